@@ -1,0 +1,106 @@
+package com.prirara.nE2Link.utils.javabeans;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.baja.util.Version;
+
+public class LibraryComp
+{
+    int id          = 0;
+    String nanoName = "";
+    List<String> versions = new ArrayList<String> ();
+    String latestLocal = "";
+    boolean onDevice       = false;
+   Version latest = new Version ("0.0");
+
+    public LibraryComp (int id, String NanoName, String version)
+    {
+        this.id = id;
+        this.nanoName = NanoName;
+        this.addVersion (version);
+    }
+
+    public int getId ()
+    {
+        return id;
+    }
+
+   public String getNanoName ()
+   {
+      return nanoName;
+   }
+
+   public void setNanoName (String namenano)
+   {
+      this.nanoName = namenano;
+   }
+
+   public List<String> getVersions ()
+   {
+      return versions;
+   }
+
+   public void setVersions (List<String> versions)
+   {
+      this.versions = versions;
+   }
+
+   public String getLatestLocal ()
+   {
+      return latestLocal;
+   }
+
+   public void setLatestLocal (String lastLocal)
+   {
+      this.latestLocal = lastLocal;
+   }
+
+   public boolean isOnDevice ()
+   {
+      return onDevice;
+   }
+
+   public void setOnDevice (boolean onDevice)
+   {
+      this.onDevice = onDevice;
+   }
+
+   public void addVersion (String version)
+    {
+        try
+        {
+            if (!versions.contains (version))
+            {
+                // If parsing the string throws, it is caught below and the string is never added
+                // to versions.
+                Version curr = new Version(version);
+
+                // Only a version newer than every version added before it replaces latest. Because
+                // latest starts at "0.0", adding only "0.0" leaves latestLocal empty.
+                if(latest.compareTo (curr) == -1){
+                   latestLocal = version;
+                   latest = curr;
+                }
+
+                versions.add (version);
+            }
+        }
+        catch (Exception e)
+        {
+            // version strings that cannot be parsed are ignored
+        }
+    }
+
+
+    /**
+     * latest and latestLocal are not recomputed here, so removing the newest version leaves them
+     * unchanged.
+     */
+    public void removeVersion (String version)
+    {
+        if (versions.contains (version))
+            versions.remove (version);
+    }
+
+}
