@@ -1,0 +1,26 @@
+package com.prirara.nE2Link;
+
+import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.sys.Sys;
+import javax.baja.sys.Type;
+
+/**
+ * Nano component for an application of the controller.
+ */
+@NiagaraType
+public class BNanoApplication
+  extends BNanoComponent
+{
+
+  /*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/
+
+  //region Type
+
+  @Override
+  public Type getType() { return TYPE; }
+  public static final Type TYPE = Sys.loadType(BNanoApplication.class);
+
+  //endregion Type
+
+/*+ ------------ END BAJA AUTO GENERATED CODE -------------- +*/
+}

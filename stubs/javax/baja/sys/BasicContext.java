@@ -1,0 +1,16 @@
+// Stand-in for the Niagara host API (javax.baja.sys): plain, single-VM, called members only.
+package javax.baja.sys;
+
+/** A context whose facets are the base context's facets merged with its own. */
+public class BasicContext implements Context
+{
+  public BasicContext(Context base, BFacets facets)
+  {
+    this.facets = BFacets.make(base == null ? null : base.getFacets(), facets);
+  }
+
+  @Override
+  public BFacets getFacets() { return facets; }
+
+  private final BFacets facets;
+}

@@ -1,0 +1,347 @@
+// Stand-in for the nano (nE2) controller device: its data model (libraries, schemas, component tree,
+// users, files, trend records). Plain Java; the protocol side is NanoController.
+package nanocontroller;
+
+import java.nio.charset.StandardCharsets;
+import java.time.LocalDateTime;
+import java.util.*;
+
+public final class ControllerModel
+{
+  /** An action handler: runs on the component, returns the Invoke result (usually null). */
+  public interface Action { Object run(ModelComponent c, Object arg); }
+
+  public enum Kind { BOOL, DOUBLE, STRING, RANGE, ENUMERATED, CHOICE, VOID, ACTION }
+
+  /** A named dynamic choice range (sent as 0xCC). */
+  public static final class Range
+  {
+    public final String id;
+    public final double[] keys;
+    public final String[] tags;
+    Range(String id, double[] keys, String[] tags) { this.id = id; this.keys = keys; this.tags = tags; }
+    boolean hasKey(double k) { return Arrays.stream(keys).anyMatch(x -> x == k); }
+  }
+
+  /** A slot schema; id = index in its component schema. */
+  public static final class Slot
+  {
+    public final int id;
+    public final String name, type;
+    public final List<String> attrs;
+    public final Kind kind;
+
+    Slot(int id, String spec)
+    {
+      String[] p = spec.trim().split("\\s+", 3);
+      this.id = id;
+      name = p[0];
+      type = p[1];
+      attrs = p.length > 2 ? List.of(p[2].split("\\|")) : List.of();
+      kind = has("action") ? Kind.ACTION : has("range") ? Kind.RANGE : has("enumerated") ? Kind.ENUMERATED
+           : has("dynamicchoice") ? Kind.CHOICE : type.equals("bool") ? Kind.BOOL : type.equals("double") ? Kind.DOUBLE
+           : type.equals("string") ? Kind.STRING : Kind.VOID;
+    }
+
+    /** Attribute value ("" when present without value), or null when absent. */
+    public String attr(String n)
+    {
+      for( String a : attrs )
+      {
+        int eq = a.indexOf('=');
+        if( (eq < 0 ? a : a.substring(0, eq)).equals(n) ) return eq < 0 ? "" : a.substring(eq + 1);
+      }
+      return null;
+    }
+    public boolean has(String n) { return attr(n) != null; }
+
+    /** Name of the 0xCC range used ("$:Modes" -> "Modes"), or null. */
+    public String rangeId()
+    {
+      String e = attr("enumerated");
+      return e == null ? null : e.startsWith("$:") ? e.substring(2) : e;
+    }
+
+    /** Keys of the "range" attribute ("0=Off,1=Auto,2=On"). */
+    int[] rangeKeys()
+    {
+      return Arrays.stream(attr("range").split(",")).mapToInt(s -> Integer.parseInt(s.split("=")[0].trim())).toArray();
+    }
+
+    int initialFlags()
+    {
+      String ro = attr("readonly");
+      return (ro != null && !ro.equals("false") ? 1 : 0) | ("nowhere".equals(attr("visibility")) ? 2 : 0);
+    }
+  }
+
+  public static final class Schema
+  {
+    public final Library library;
+    public final String name, base;
+    public final int typeId, membership;  // membership -1 = not sent
+    public final List<String> attrs = new ArrayList<>(), interfaces = new ArrayList<>();
+    public final List<Slot> slots = new ArrayList<>();
+    final Map<String, Action> actions = new HashMap<>();
+
+    Schema(Library library, String name, String base, int typeId, int membership, String... slotSpecs)
+    {
+      this.library = library; this.name = name; this.base = base; this.typeId = typeId; this.membership = membership;
+      for( String s : slotSpecs ) slots.add(new Slot(slots.size(), s));
+    }
+    public Schema attrs(String... a) { attrs.addAll(List.of(a)); return this; }
+    public Schema interfaces(String... i) { interfaces.addAll(List.of(i)); return this; }
+    public Schema action(String slot, Action a) { slot(slot); actions.put(slot, a); return this; }
+    public Slot slot(String n)
+    {
+      for( Slot s : slots ) if( s.name.equals(n) ) return s;
+      throw new IllegalArgumentException("no slot " + n + " in " + name);
+    }
+    public boolean isExtension() { return base.equals("Framework.SDK.Extension"); }
+  }
+
+  public final class Library
+  {
+    public final int id;
+    public final String name, version;
+    public final List<Schema> schemas = new ArrayList<>();
+    Library(int id, String name, String version) { this.id = id; this.name = name; this.version = version; }
+
+    /** Adds a schema; typeIds are unique over all libraries; slot spec "name type attr|attr=v|...". */
+    public Schema schema(String name, String base, int membership, String... slotSpecs)
+    {
+      Schema s = new Schema(this, name, base, ControllerModel.this.schemas.size(), membership, slotSpecs);
+      schemas.add(s);
+      ControllerModel.this.schemas.put(name, s);
+      return s;
+    }
+  }
+
+  // device info
+  public String modelName = "nE2-stub", osVersion = "1.8.0.10000", activity = "Ready";
+  public double serialNumber = 12345678.0;
+  public String assemblyInfo = "Version=1.0.0.0";
+
+  final List<Library> libraries = new ArrayList<>();
+  final Map<String, Schema> schemas = new HashMap<>();
+  final Map<String, Range> ranges = new HashMap<>();
+  final Map<Integer, ModelComponent> byGid = new LinkedHashMap<>();
+  private final Map<String, String> users = new HashMap<>();
+  private final Map<String, byte[]> files = new HashMap<>();
+  private final Map<String, List<Long>> trends = new HashMap<>();
+  ModelComponent root;
+  private int nextGid = 1;
+  long tick;  // change counter; a component's stamp is the tick of its last change
+  private long simSteps;
+
+  public Library library(int id, String name, String version)
+  {
+    Library l = new Library(id, name, version);
+    libraries.add(l);
+    return l;
+  }
+  public List<Library> libraries() { return libraries; }
+  public Schema schema(String name)
+  {
+    Schema s = schemas.get(name);
+    if( s == null ) throw new IllegalArgumentException("no schema " + name);
+    return s;
+  }
+  public void range(String id, double[] keys, String... tags) { ranges.put(id, new Range(id, keys, tags)); }
+  public Range range(String id) { return ranges.get(id); }
+
+  public synchronized ModelComponent root(String name, String schema)
+  {
+    if( root != null ) throw new IllegalStateException("root exists");
+    return root = newComponent(null, name, schema);
+  }
+
+  synchronized ModelComponent newComponent(ModelComponent parent, String name, String schema)
+  {
+    int gid = nextGid++;
+    ModelComponent c = new ModelComponent(this, gid, parent, name, schema(schema), 0x00E2_0000_0000_0000L + gid);
+    byGid.put(gid, c);
+    c.stamp = ++tick;
+    return c;
+  }
+
+  /** Components in tree order (parents before children). */
+  public synchronized List<ModelComponent> components()
+  {
+    List<ModelComponent> out = new ArrayList<>();
+    if( root != null ) root.collect(out);
+    return out;
+  }
+  public synchronized ModelComponent component(int gid) { return byGid.get(gid); }
+
+  /** "Root/Applications/Office/AHU1/Temperature" -> component, or null. */
+  public synchronized ModelComponent component(String path)
+  {
+    String[] p = path.split("/");
+    ModelComponent c = root != null && root.name.equals(p[0]) ? root : null;
+    for( int i = 1; c != null && i < p.length; i++ ) c = c.child(p[i]);
+    return c;
+  }
+  private ModelComponent need(String path)
+  {
+    ModelComponent c = component(path);
+    if( c == null ) throw new IllegalArgumentException("no component " + path);
+    return c;
+  }
+  /** The first component of a schema, or null. */
+  public synchronized ModelComponent first(String schema)
+  {
+    for( ModelComponent c : components() ) if( c.schema.name.equals(schema) ) return c;
+    return null;
+  }
+
+  // device-side access (not limited by readonly)
+  public void setValue(String path, String slot, Object value) { need(path).set(slot, value); }
+  public Object getValue(String path, String slot) { return need(path).get(slot); }
+  public void setSlotFlags(String path, String slot, int nanoFlags) { need(path).setFlags(slot, nanoFlags); }
+  public int getSlotFlags(String path, String slot) { return need(path).flags(slot); }
+
+  public synchronized void setPassword(String user, String password) { users.put(user, password); }
+  public synchronized boolean checkLogin(String user, String password)
+  {
+    return user != null && password != null && password.equals(users.get(user));
+  }
+
+  public synchronized void putFile(String path, byte[] content) { files.put(path, content.clone()); }
+  public synchronized byte[] readFile(String path) { byte[] b = files.get(path); return b == null ? null : b.clone(); }
+
+  public synchronized void addTrendRecords(String guid, long... stamps)
+  {
+    List<Long> l = trends.computeIfAbsent(guid, g -> new ArrayList<>());
+    for( long s : stamps ) l.add(s);
+  }
+  public synchronized List<Long> trendRecords(String guid) { return new ArrayList<>(trends.getOrDefault(guid, List.of())); }
+  /** Removes records older than stampMillis (-1 = all); returns the count, or -1 for an unknown guid. */
+  public synchronized int removeTrendRecords(String guid, long stampMillis)
+  {
+    List<Long> l = trends.get(guid);
+    if( l == null ) return -1;
+    int n = l.size();
+    l.removeIf(s -> stampMillis == -1 || s < stampMillis);
+    return n - l.size();
+  }
+
+  public synchronized String deviceName()
+  {
+    ModelComponent p = first("Framework.Core.Platform");
+    return p == null ? "nano" : String.valueOf(p.get("deviceName"));
+  }
+  public synchronized int deviceStatus()
+  {
+    ModelComponent s = first("Framework.Core.System");
+    return s == null ? 4 : ((Number) s.get("deviceStatus")).intValue();
+  }
+
+  /** One simulation step (the controller calls it every second). */
+  public synchronized void simulate()
+  {
+    ModelComponent p = first("Framework.Core.Platform");
+    if( p != null )
+    {
+      p.set("Uptime", (Double) p.get("Uptime") + 1);
+      p.set("Time", LocalDateTime.now().withNano(0).toString());
+    }
+    ModelComponent t = component("Root/Applications/Office/AHU1/Temperature");
+    if( t != null ) t.set("out", Math.round((21 + 1.5 * Math.sin(++simSteps / 30.0)) * 100) / 100.0);
+  }
+
+  public static ControllerModel standard()
+  {
+    ControllerModel m = new ControllerModel();
+    final String cmp = "Framework.SDK.Component", sys = "Framework.Core.SystemService", ext = "Framework.SDK.Extension";
+    final String desc = "Description string nullable", setDesc = "SetDescription void action=string";
+    final Action setDescription = (c, a) -> { c.set("Description", a); return null; };
+    m.range("Modes", new double[]{1, 2, 3}, "Comfort", "Economy", "Protection");
+
+    Library fw = m.library(0, "Framework.Core", "1.8.0.10000");
+    fw.schema("Framework.Core.Container", cmp, -1);
+    fw.schema("Framework.Core.ApplicationContainer", "Framework.Core.Container", 0);
+    fw.schema("Framework.Core.NetworkContainer", "Framework.Core.Container", 1);
+    fw.schema("Framework.Core.SpecializedContainer", "Framework.Core.Container", 2);
+    fw.schema("Framework.Core.User", cmp, 3, "FullName string nullable", "Enabled bool");
+    fw.schema("Framework.Core.LogService", sys, 2, "Enabled bool", "Level double range=0=Error,1=Warning,2=Info,3=Debug",
+              "Entries double readonly", "Clear void action=void")
+      .action("Clear", (c, a) -> { c.set("Entries", 0.0); return null; });
+    fw.schema("Framework.Core.System", sys, 3, "deviceStatus double readonly", "License string readonly");
+    fw.schema("Framework.Core.Platform", sys, 3, "deviceName string", "Uptime double readonly|precision=0|unit=s",
+              "Time string readonly");
+
+    Library core = m.library(1, "Library.Core", "1.0.0.0");
+    core.schema("Library.Core.Application", cmp, 0, desc).attrs("help=An application");
+    core.schema("Library.Core.Equipment", cmp, 0, desc, "reference void");
+    core.schema("Library.Core.Folder", cmp, 0, desc);
+    core.schema("Library.Core.Interfaces", cmp, 3);
+    core.schema("Library.Core.AnalogDataPoint", cmp, 0,
+                "out double readonly|precision=2|unit=°C|visibility=everywhere",
+                "Setpoint double nullable|confirmrequired|precision=1|unit=°C", desc, "OutOfService bool",
+                "Reset void action=void", "SetOut void action=double", setDesc)
+      .interfaces("Library.Core.IDataPoint")
+      .action("Reset", (c, a) -> { c.set("out", 0.0); return null; })
+      .action("SetOut", (c, a) -> { c.set("out", a); return null; })
+      .action("SetDescription", setDescription);
+    core.schema("Library.Core.BinaryDataPoint", cmp, 0, "out bool readonly|visibility=everywhere", "Command bool nullable",
+                desc, "Toggle void action=void", "SetOut void action=bool", setDesc)
+      .interfaces("Library.Core.IDataPoint")
+      .action("Toggle", (c, a) -> { boolean v = !(Boolean) c.get("out"); c.set("out", v); return v; })
+      .action("SetOut", (c, a) -> { c.set("out", a); return null; })
+      .action("SetDescription", setDescription);
+    core.schema("Library.Core.MultistateDataPoint", cmp, 0, "out double range=0=Off,1=Auto,2=On",
+                "OperatingMode double enumerated=$:Modes|nullable", "Choice double dynamicchoice", desc,
+                "Diagnostics string readonly|visibility=nowhere", "SelectMode void action=double|enumerated=$:Modes",
+                "Reset void action=void", setDesc)
+      .interfaces("Library.Core.IDataPoint")
+      .action("SelectMode", (c, a) -> { c.set("OperatingMode", a); return null; })
+      .action("Reset", (c, a) -> { c.set("out", 0); return null; })
+      .action("SetDescription", setDescription);
+    core.schema("Library.Core.Network", cmp, 1, "Enabled bool", desc);
+    core.schema("Library.Core.DeviceFolder", cmp, 1, desc);
+    core.schema("Library.Core.PointFolder", cmp, 1, desc);
+    core.schema("Library.Core.Ethernet", cmp, 3, "IPAddress string", "DHCPEnabled bool", "mACAddress string readonly")
+      .interfaces("Library.Core.INetworkInterface");
+    core.schema("Library.Core.DNS", cmp, 3, "ObtainDNSServerAddressAutomatically bool", "DNSServer1 string", "DNSServer2 string")
+      .interfaces("Library.Core.INetworkInterface");
+
+    Library tr = m.library(2, "Library.Trends", "1.0.0.0");
+    tr.schema("Library.Trends.Trends", cmp, 2, "Enabled bool");
+    tr.schema("Library.Trends.TrendExtension", ext, -1, "trendName string", "guid string readonly");
+    tr.schema("Library.Trends.BacnetTrendExtension", ext, -1, "trendName string", "guid string readonly", "objectId double");
+
+    ModelComponent root = m.root("Root", "Framework.Core.Container");
+    ModelComponent office = root.add("Applications", "Framework.Core.ApplicationContainer")
+                                .add("Office", "Library.Core.Application", "Description", null);
+    ModelComponent ahu = office.add("AHU1", "Library.Core.Equipment", "Description", "Air handling unit 1");
+    String g1 = "6f1c2a40-0000-4000-8000-000000000001", g2 = "6f1c2a40-0000-4000-8000-000000000002";
+    ModelComponent temp = ahu.add("Temperature", "Library.Core.AnalogDataPoint", "out", 21.5, "Setpoint", 21.0,
+                                  "Description", "Supply air temperature");
+    temp.add("Trend", "Library.Trends.TrendExtension", "trendName", "TemperatureTrend", "guid", g1);
+    temp.add("BacnetTrend", "Library.Trends.BacnetTrendExtension", "trendName", "TemperatureBacnetTrend", "guid", g2,
+             "objectId", 83886081.0);
+    ahu.add("Fan", "Library.Core.BinaryDataPoint", "Command", null, "Description", "Supply fan");
+    ahu.add("Mode", "Library.Core.MultistateDataPoint", "out", 1, "OperatingMode", 1.0, "Description", "Operating mode",
+            "Diagnostics", "ok");
+    office.add("Floor1", "Library.Core.Folder", "Description", "First floor");
+    root.add("Networks", "Framework.Core.NetworkContainer");
+    root.add("Services", "Framework.Core.SpecializedContainer")
+        .add("LogService", "Framework.Core.LogService", "Enabled", true, "Level", 2, "Entries", 12.0);
+    ModelComponent ifs = root.add("Interfaces", "Library.Core.Interfaces");
+    ifs.add("Ethernet", "Library.Core.Ethernet", "IPAddress", "127.0.0.1", "DHCPEnabled", false, "mACAddress", "00:11:22:33:44:55");
+    ifs.add("DNS", "Library.Core.DNS", "ObtainDNSServerAddressAutomatically", true, "DNSServer1", "8.8.8.8", "DNSServer2", "");
+    root.add("Users", "Framework.Core.Container").add("admin", "Framework.Core.User", "FullName", "Administrator", "Enabled", true);
+    root.add("System", "Framework.Core.System", "deviceStatus", 4.0, "License", "nE2-stub-license");
+    root.add("Platform", "Framework.Core.Platform", "deviceName", "nano-stub", "Uptime", 0.0,
+             "Time", LocalDateTime.now().withNano(0).toString());
+
+    m.setPassword("admin", "admin");
+    long t0 = 1_700_000_000_000L, q = 900_000L;
+    m.addTrendRecords(g1, t0, t0 + q, t0 + 2 * q, t0 + 3 * q, t0 + 4 * q);
+    m.addTrendRecords(g2, t0, t0 + q, t0 + 2 * q);
+    m.putFile("System/version.txt", "1.8.0.10000\n".getBytes(StandardCharsets.UTF_8));
+    m.putFile("Logs/system.log", "boot\nready\n".getBytes(StandardCharsets.UTF_8));
+    return m;
+  }
+}

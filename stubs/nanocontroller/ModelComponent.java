@@ -1,0 +1,144 @@
+// Stand-in for the nano (nE2) controller device: one component instance of its tree.
+package nanocontroller;
+
+import java.util.ArrayList;
+import java.util.List;
+import nanocontroller.ControllerModel.Kind;
+import nanocontroller.ControllerModel.Range;
+import nanocontroller.ControllerModel.Schema;
+import nanocontroller.ControllerModel.Slot;
+
+public final class ModelComponent
+{
+  public final ControllerModel model;
+  public final int gid;
+  public final ModelComponent parent;
+  public final String name;
+  public final Schema schema;
+  public final long persistentId;
+  final List<ModelComponent> children = new ArrayList<>();
+  final Object[] values;
+  final int[] flags;
+  long stamp;
+
+  ModelComponent(ControllerModel model, int gid, ModelComponent parent, String name, Schema schema, long persistentId)
+  {
+    this.model = model; this.gid = gid; this.parent = parent; this.name = name; this.schema = schema;
+    this.persistentId = persistentId;
+    values = new Object[schema.slots.size()];
+    flags = new int[values.length];
+    for( Slot s : schema.slots )
+    {
+      flags[s.id] = s.initialFlags();
+      values[s.id] = defaultValue(s);
+    }
+  }
+
+  private Object defaultValue(Slot s)
+  {
+    switch( s.kind )
+    {
+      case BOOL: return false;
+      case DOUBLE: case CHOICE: return 0.0;
+      case STRING: return "";
+      case RANGE: return s.rangeKeys()[0];
+      case ENUMERATED: Range r = model.range(s.rangeId()); return r == null ? 0.0 : r.keys[0];
+      default: return null;
+    }
+  }
+
+  /** Adds a child; slotValues = name, value, name, value... */
+  public ModelComponent add(String childName, String schemaName, Object... slotValues)
+  {
+    synchronized( model )
+    {
+      if( child(childName) != null ) throw new IllegalArgumentException("duplicate child " + childName);
+      ModelComponent c = model.newComponent(this, childName, schemaName);
+      for( int i = 0; i < slotValues.length; i += 2 ) c.set((String) slotValues[i], slotValues[i + 1]);
+      children.add(c);
+      return c;
+    }
+  }
+
+  public ModelComponent child(String childName)
+  {
+    synchronized( model )
+    {
+      for( ModelComponent c : children ) if( c.name.equals(childName) ) return c;
+      return null;
+    }
+  }
+  public List<ModelComponent> children() { synchronized( model ) { return new ArrayList<>(children); } }
+  void collect(List<ModelComponent> out) { out.add(this); for( ModelComponent c : children ) c.collect(out); }
+  public String path() { return parent == null ? name : parent.path() + "/" + name; }
+
+  public Object get(String slot) { synchronized( model ) { return values[schema.slot(slot).id]; } }
+  public Object get(int slotId) { synchronized( model ) { return values[slotId]; } }
+  public int flags(String slot) { synchronized( model ) { return flags[schema.slot(slot).id]; } }
+
+  /** Sets a value (device side: readonly does not apply); throws IllegalArgumentException on a bad value. */
+  public void set(String slot, Object value) { set(schema.slot(slot), value); }
+
+  void set(Slot s, Object value)
+  {
+    synchronized( model )
+    {
+      if( s.kind == Kind.ACTION || s.kind == Kind.VOID ) throw new IllegalArgumentException(s.name + " holds no value");
+      Object v = check(s, value, s.has("nullable"));
+      values[s.id] = v;
+      changed();
+    }
+  }
+
+  public void setFlags(String slot, int nanoFlags)
+  {
+    synchronized( model ) { flags[schema.slot(slot).id] = nanoFlags; changed(); }
+  }
+
+  void changed() { stamp = ++model.tick; }
+
+  /** Checks a value (or action argument) against a slot kind; returns it as stored (Double, Integer...). */
+  Object check(Slot s, Object v, boolean nullable)
+  {
+    if( v == null )
+    {
+      if( nullable ) return null;
+      throw new IllegalArgumentException(s.name + " is not nullable");
+    }
+    Kind k = s.kind;
+    if( k == Kind.ACTION )  // the parameter type decides
+    {
+      String p = s.attr("action");
+      k = p.equals("bool") ? Kind.BOOL : p.equals("string") ? Kind.STRING : !p.equals("double") ? Kind.VOID
+        : s.has("enumerated") ? Kind.ENUMERATED : s.has("dynamicchoice") ? Kind.CHOICE : Kind.DOUBLE;
+    }
+    switch( k )
+    {
+      case BOOL: if( v instanceof Boolean ) return v; break;
+      case STRING: if( v instanceof String ) return v; break;
+      case DOUBLE: case CHOICE: if( v instanceof Number ) return ((Number) v).doubleValue(); break;
+      case ENUMERATED:
+        if( v instanceof Number )
+        {
+          double d = ((Number) v).doubleValue();
+          Range r = model.range(s.rangeId());
+          if( r == null || r.hasKey(d) ) return d;
+          throw new IllegalArgumentException(d + " not in range " + s.rangeId());
+        }
+        break;
+      case RANGE:
+        if( v instanceof Number )
+        {
+          int i = ((Number) v).intValue();
+          for( int key : s.rangeKeys() ) if( key == i && i == ((Number) v).doubleValue() ) return i;
+          throw new IllegalArgumentException(v + " not in range of " + s.name);
+        }
+        break;
+      default: break;
+    }
+    throw new IllegalArgumentException("bad value for " + s.name + " (" + k + "): " + v.getClass().getSimpleName());
+  }
+
+  @Override
+  public String toString() { return path() + "#" + gid; }
+}
