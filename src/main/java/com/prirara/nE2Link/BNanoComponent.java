@@ -1060,7 +1060,7 @@ public class BNanoComponent extends BNanoBaseComponent {
       //get new choice from value
       BDynamicChoice newDynamicChoice;
       if (isInteger(value)) {
-        newDynamicChoice = BDynamicChoice.make((double) Integer.parseInt(value));
+        newDynamicChoice = BDynamicChoice.make((double) Integer.parseInt(value), oldDynamicChoice.getRange());
       } else {
         value = SlotPath.escape(value);
         newDynamicChoice = oldDynamicChoice.getRange().getChoiceForTag(value);

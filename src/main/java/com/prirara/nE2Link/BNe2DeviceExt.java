@@ -653,7 +653,7 @@ public class BNe2DeviceExt
 
   /**
    * Sets the Niagara slot to the new value (unless it already holds it) and writes the value to
-   * the controller; a value the controller refuses comes back with the next poll.
+   * the controller; when the controller refuses it, the slot gets its old value back.
    */
   public void handleNanoPropertyValueChange(BNanoPropertyChangedArg arg)
   {
@@ -663,7 +663,11 @@ public class BNe2DeviceExt
     try
     {
       SerializableForm r = request("SetValue", (short) globalIdOf(source, prop), BNanoBaseComponent.getNanoSlotId(prop.getFacets()).shortValue(), toWire(arg.getNewValue()));
-      if ((int) r.data[1] != BResponseCode.OK) LOGGER.warning(LEX.getText("Ne2DeviceExt.writeRefused", new Object[]{ prop.getName(), r.data[2] }));
+      if ((int) r.data[1] != BResponseCode.OK)
+      {
+        LOGGER.warning(LEX.getText("Ne2DeviceExt.writeRefused", new Object[]{ prop.getName(), r.data[2] }));
+        if (arg.getOldValue() != null) source.set(prop, arg.getOldValue().newCopy(), arg.getContext());
+      }
     }
     catch (IOException e)
     {

@@ -1,0 +1,103 @@
+package com.prirara.nE2Link;
+
+import com.prirara.nE2Link.trends.BTrendObject;
+import com.prirara.nE2Link.trends.BTrendObjectsList;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.baja.agent.AgentList;
+import javax.baja.sys.Flags;
+import javax.baja.sys.Slot;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import static com.prirara.nE2Link.NanoTestStation.AHU;
+import static com.prirara.nE2Link.NanoTestStation.await;
+import static org.junit.jupiter.api.Assertions.*;
+
+class NanoComponentTest
+{
+  NanoTestStation s;
+
+  @BeforeEach
+  void start() throws Exception
+  {
+    s = new NanoTestStation();
+    s.connect("admin");
+  }
+
+  @AfterEach
+  void stop()
+  {
+    s.close();
+  }
+
+  @Test
+  void viewOrderByKind()
+  {
+    AgentList point = ((BNanoComponent) s.nano(AHU + "/Temperature")).getAgents(null);
+    assertEquals("workbench:PropertySheet", point.get(0).getAgentId());
+    assertNotNull(point.get("nE2Link:WireSheet"));
+    assertNull(point.get("wiresheet:WireSheet"));
+    assertEquals("nE2Link:WireSheet", ((BNanoComponent) s.nano("Root/Applications/Office")).getAgents(null).get(0).getAgentId());
+  }
+
+  @Test
+  void dhcpDecidesWhetherDnsIsAutomatic() throws Exception
+  {
+    BNanoComponent dns = s.nano("Root/Interfaces/DNS");
+    Slot automatic = dns.getSlot("ObtainDNSServerAddressAutomatically");
+    s.subscribe(s.nano("Root/Interfaces/Ethernet"));
+    s.controller.model().setValue("Root/Interfaces/Ethernet", "DHCPEnabled", true);
+    await("DHCP on", () -> !Flags.isReadonly(dns, automatic) && s.nano("Root/Interfaces/Ethernet").get("DHCPEnabled").toString().startsWith("true"));
+    s.controller.model().setValue("Root/Interfaces/Ethernet", "DHCPEnabled", false);
+    await("DHCP off", () -> Flags.isReadonly(dns, automatic));
+  }
+
+  @Test
+  void webEditorSavesEachKindOfValue()
+  {
+    BNanoComponent temperature = s.nano(AHU + "/Temperature");
+    BNanoComponent fan = s.nano(AHU + "/Fan");
+    BNanoComponent mode = s.nano(AHU + "/Mode");
+    temperature.saveNanoStatusValue("Setpoint", "nE2Link:NanoStatusNumeric", Map.of("value", 19.5), null);
+    fan.saveNanoStatusValue("Command", "baja:StatusBoolean", Map.of("value", true), null);
+    fan.saveNanoStatusValue("Description", "baja:StatusString", Map.of("value", "web"), null);
+    HashMap<String, Object> range = new HashMap<>(Map.of("$byOrdinal", new HashMap<>(Map.of("0", "Off", "1", "Auto", "2", "On"))));
+    mode.saveNanoStatusValue("out", "baja:StatusEnum", Map.of("value", new HashMap<>(Map.of("$ordinal", 2, "$range", range))), null);
+    String modePath = AHU + "/Mode";
+    assertEquals(19.5, s.controller.model().getValue(AHU + "/Temperature", "Setpoint"));
+    assertEquals(true, s.controller.model().getValue(AHU + "/Fan", "Command"));
+    assertEquals("web", s.controller.model().getValue(AHU + "/Fan", "Description"));
+    assertEquals(2, ((Number) s.controller.model().getValue(modePath, "out")).intValue());
+
+    mode.saveNanoStatusValue("OperatingMode", "nE2Link:StatusDynamicChoice", Map.of("value", "Protection"), null);
+    assertEquals(3.0, s.controller.model().getValue(modePath, "OperatingMode"));
+    mode.saveNanoStatusValue("OperatingMode", "nE2Link:StatusDynamicChoice", Map.of("value", 2), null);
+    assertEquals(2.0, s.controller.model().getValue(modePath, "OperatingMode"));
+    assertEquals("Economy {ok}", mode.get("OperatingMode").toString());
+  }
+
+  @Test
+  void trendRecordsAreListedAndCleared() throws Exception
+  {
+    BNanoComponent temperature = s.nano(AHU + "/Temperature");
+    BTrendObjectsList trends = temperature.getAllRecords(null);
+    BTrendObject trend = trends.getChildren(BTrendObject.class)[0];
+    assertEquals(1, trends.getChildren(BTrendObject.class).length);
+    assertEquals("TemperatureTrend_BacnetId:83886081", trend.getTrendName());
+    String guid = trend.getGuid();
+    assertEquals(5, s.controller.model().trendRecords(guid).size());
+
+    List<Object> ords = new ArrayList<>(List.of(new HashMap<>(Map.of("$ord", trend.getNavOrd().toString()))));
+    assertTrue(temperature.clearOldRecords(List.of(ords, new HashMap<>(Map.of("$millis", 1700000000000L + 2 * 900000L))), null));
+    assertEquals(3, s.controller.model().trendRecords(guid).size());
+    assertTrue(temperature.clearAllRecords(List.of(ords), null));
+    assertEquals(0, s.controller.model().trendRecords(guid).size());
+  }
+}
