@@ -132,6 +132,7 @@ public final class ControllerModel
   ModelComponent root;
   private int nextGid = 1;
   long tick;  // change counter; a component's stamp is the tick of its last change
+  final List<Integer> structure = new ArrayList<>();  // tree changes in order: +gid added, -gid removed
   private long simSteps;
 
   public Library library(int id, String name, String version)

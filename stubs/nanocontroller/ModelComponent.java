@@ -56,7 +56,21 @@ public final class ModelComponent
       ModelComponent c = model.newComponent(this, childName, schemaName);
       for( int i = 0; i < slotValues.length; i += 2 ) c.set((String) slotValues[i], slotValues[i + 1]);
       children.add(c);
+      model.structure.add(c.gid);
       return c;
+    }
+  }
+
+  /** Removes this component and its subtree from the tree. */
+  public void remove()
+  {
+    synchronized( model )
+    {
+      List<ModelComponent> subtree = new ArrayList<>();
+      collect(subtree);
+      for( ModelComponent c : subtree ) model.byGid.remove(c.gid);
+      parent.children.remove(this);
+      model.structure.add(-gid);
     }
   }
 

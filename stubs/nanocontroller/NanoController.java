@@ -89,6 +89,7 @@ public final class NanoController
     final Socket socket;
     boolean loggedIn;
     final Map<Integer, Long> subscribed = new LinkedHashMap<>();  // gid -> model tick at its last delivery
+    int structureSeen;  // tree changes up to here are known to the session
 
     Session(Socket socket) { this.socket = socket; }
 
@@ -145,6 +146,7 @@ public final class NanoController
           return r;
         case "GetTree":
           for( ModelComponent c : model.components() ) r.elements.Add(instanceForm(c));
+          structureSeen = model.structure.size();
           return r;
         case "Subscribe":
         case "Unsubscribe":
@@ -156,6 +158,15 @@ public final class NanoController
           }
           return r;
         case "Poll":
+          // tree changes first: an added component with its values, a removed one by its gid
+          for( ; structureSeen < model.structure.size(); structureSeen++ )
+          {
+            int g = model.structure.get(structureSeen);
+            ModelComponent c = model.component(Math.abs(g));
+            if( g < 0 ) r.elements.Add(form(DataMarker.Removed, (short) -g));
+            else if( c != null ) r.elements.Add(instanceForm(c));
+          }
+          subscribed.keySet().retainAll(model.byGid.keySet());
           for( Map.Entry<Integer, Long> e : subscribed.entrySet() )
           {
             ModelComponent c = model.component(e.getKey());

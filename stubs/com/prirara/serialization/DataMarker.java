@@ -27,6 +27,7 @@ public final class DataMarker
   public static final DataMarker Tag = named(0x74, "Tag");
   public static final DataMarker TagValue = named(0x76, "TagValue");
   public static final DataMarker ExistingLink = named(0x44, "ExistingLink");
+  public static final DataMarker Removed = named(0x58, "Removed");
 
   private final byte value;
   private String name;

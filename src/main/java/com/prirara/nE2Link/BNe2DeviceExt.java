@@ -49,6 +49,7 @@ import javax.baja.status.BStatusString;
 import javax.baja.status.BStatusValue;
 import javax.baja.sys.Action;
 import javax.baja.sys.BBoolean;
+import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BEnum;
 import javax.baja.sys.BFacets;
@@ -455,18 +456,51 @@ public class BNe2DeviceExt
     BNanoBaseComponent root = null;
     for (SerializableForm instance : request("GetTree").elements.toSerializableForms())
     {
-      BNanoBaseComponent component = makeInstance(instance);
-      if (component == null) continue;
-      int parentId = (short) instance.data[1];
-      if (parentId < 0) root = component;
-      else componentCache.get(parentId).add(SlotPath.escape(component.getNanoName()), component);
-      if (component instanceof BNanoExtension) mirrorExtensionSlots((BNanoExtension) component);
-      componentCache.put(component.getGlobalIndex(), component);
-      SerializableForm initialValues = instance.elements.First();
-      if (initialValues != null) PollData.parse(initialValues, this).updateNiagaraComponent(this);
-      component.setInitComplete(true);
+      BNanoBaseComponent component = addInstance(instance);
+      if (component != null && (short) instance.data[1] < 0) root = component;
     }
     if (root != null) add("Root", root);
+  }
+
+  /**
+   * Builds the component of an instance record, puts it under its parent (the root has none) and
+   * gives it its initial values.
+   *
+   * @return the component, or null when its type or its parent is unknown.
+   */
+  private BNanoBaseComponent addInstance(SerializableForm instance)
+  {
+    int parentId = (short) instance.data[1];
+    BNanoBaseComponent parent = parentId < 0 ? null : componentCache.get(parentId);
+    BNanoBaseComponent component = parentId < 0 || parent != null ? makeInstance(instance) : null;
+    if (component == null) return null;
+    if (parent != null) parent.add(SlotPath.escape(component.getNanoName()), component);
+    if (component instanceof BNanoExtension) mirrorExtensionSlots((BNanoExtension) component);
+    componentCache.put(component.getGlobalIndex(), component);
+    SerializableForm initialValues = instance.elements.First();
+    if (initialValues != null) PollData.parse(initialValues, this).updateNiagaraComponent(this);
+    component.setInitComplete(true);
+    return component;
+  }
+
+  /**
+   * Takes a component that was removed on the controller, with its subtree, out of the tree.
+   */
+  private void removeInstance(int globalId)
+  {
+    BNanoBaseComponent component = componentCache.get(globalId);
+    if (component == null) return;
+    componentCache.values().removeIf(c -> c == component || isDescendant(c, component));
+    ((BComponent) component.getParent()).remove(component);
+  }
+
+  private static boolean isDescendant(BComponent c, BComponent ancestor)
+  {
+    for (BComplex p = c.getParent(); p != null; p = p.getParent())
+    {
+      if (p == ancestor) return true;
+    }
+    return false;
   }
 
   /**
@@ -785,7 +819,7 @@ public class BNe2DeviceExt
         try
         {
           Thread.sleep(POLL_MILLIS);
-          if (socket == polled && !subscriptions.isEmpty()) poll();
+          if (socket == polled) poll();
         }
         catch (InterruptedException e)
         {
@@ -802,13 +836,16 @@ public class BNe2DeviceExt
   }
 
   /**
-   * Applies the controller's changes of subscribed components.
+   * Applies the controller's changes: components added to or removed from its tree, and the
+   * values of subscribed components.
    */
   void poll() throws IOException
   {
     for (SerializableForm update : request("Poll").elements.toSerializableForms())
     {
-      PollData.parse(update, this).updateNiagaraComponent(this);
+      if (update.marker == DataMarker.Instance) addInstance(update);
+      else if (update.marker == DataMarker.Removed) removeInstance(Short.toUnsignedInt((short) update.data[0]));
+      else PollData.parse(update, this).updateNiagaraComponent(this);
     }
   }
 

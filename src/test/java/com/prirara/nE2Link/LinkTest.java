@@ -114,6 +114,20 @@ class LinkTest
   }
 
   @Test
+  void componentsAddedOrRemovedOnTheControllerFollow() throws Exception
+  {
+    s.connect("admin");
+    BNanoComponent ahu = s.nano(AHU);
+    s.controller.model().component(AHU).add("Humidity", "Library.Core.AnalogDataPoint", "Description", "new");
+    s.controller.model().component(AHU + "/Fan").remove();
+    await("the new data point", () -> ahu.get("Humidity") != null);
+    await("the removed data point", () -> ahu.get("Fan") == null);
+    BNanoComponent humidity = s.nano(AHU + "/Humidity");
+    assertEquals("new {ok}", humidity.get("Description").toString());
+    assertSame(humidity, s.ext.getComponentCache().get(humidity.getGlobalIndex()));
+  }
+
+  @Test
   void writesReachTheControllerAndRefusedOnesAreUndone() throws Exception
   {
     s.connect("admin");
