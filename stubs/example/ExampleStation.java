@@ -7,6 +7,7 @@ import com.prirara.nE2Link.BNe2DeviceExt;
 import com.prirara.nE2Link.actions.BNanoAction;
 import com.prirara.nE2Link.actions.BNanoPermanentSubscriptionArg;
 import com.prirara.nE2Link.security.BNanoPassword;
+import com.prirara.nE2Link.services.BNe2LinkService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,6 +45,7 @@ public final class ExampleStation
     BServiceContainer services = new BServiceContainer();
     station.add("Services", services);
     services.add("JobService", new BJobService());
+    services.add("Ne2LinkService", new BNe2LinkService());
     BComponent device = new BComponent();
     station.add("Nano1", device);
     BNe2DeviceExt ext = new BNe2DeviceExt();

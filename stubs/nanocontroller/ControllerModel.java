@@ -2,6 +2,7 @@
 // users, files, trend records). Plain Java; the protocol side is NanoController.
 package nanocontroller;
 
+import com.prirara.serialization.*;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.util.*;
@@ -134,6 +135,7 @@ public final class ControllerModel
   long tick;  // change counter; a component's stamp is the tick of its last change
   final List<Integer> structure = new ArrayList<>();  // tree changes in order: +gid added, -gid removed
   private long simSteps;
+  public final Map<String, Bus> buses = new LinkedHashMap<>();  // field buses by network path, see Bus
 
   public Library library(int id, String name, String version)
   {
@@ -211,6 +213,36 @@ public final class ControllerModel
   public synchronized void putFile(String path, byte[] content) { files.put(path, content.clone()); }
   public synchronized byte[] readFile(String path) { byte[] b = files.get(path); return b == null ? null : b.clone(); }
 
+  /** Where CreateBackup writes the backup, and how long a backup takes (ms). */
+  public static final String BACKUP_FILE = "Backups/backup.nbk";
+  public volatile long backupMillis = 7000;
+
+  /**
+   * CreateBackup of the Backups component: "action" goes to 1 (running); after backupMillis the
+   * backup of the model is written to BACKUP_FILE and "action" goes back to 0. Refused while one runs.
+   * The file: FormCodec bytes of a form 0x42 with data [deviceName, model, osVersion, Long createdMillis]
+   * and elements = the 0x49 instance forms of the tree (parents first).
+   */
+  synchronized Object createBackup(ModelComponent backups)
+  {
+    if( ((Number) backups.get("action")).intValue() == 1 ) throw new IllegalArgumentException("a backup is running");
+    backups.set("action", 1);
+    Thread t = new Thread(() -> {
+      try { Thread.sleep(backupMillis); } catch( InterruptedException e ) { return; }
+      synchronized( this )
+      {
+        SerializableForm backup = new SerializableForm(DataMarker.of(0x42),
+          new Object[]{ deviceName(), modelName, osVersion, System.currentTimeMillis() }, new SerializableCollection());
+        for( ModelComponent c : components() ) backup.elements.Add(NanoController.instanceForm(c));
+        putFile(BACKUP_FILE, FormCodec.encode(backup));
+        backups.set("action", 0);
+      }
+    }, "nano-backup");
+    t.setDaemon(true);
+    t.start();
+    return null;
+  }
+
   public synchronized void addTrendRecords(String guid, long... stamps)
   {
     List<Long> l = trends.computeIfAbsent(guid, g -> new ArrayList<>());
@@ -249,6 +281,7 @@ public final class ControllerModel
     }
     ModelComponent t = component("Root/Applications/Office/AHU1/Temperature");
     if( t != null ) t.set("out", Math.round((21 + 1.5 * Math.sin(++simSteps / 30.0)) * 100) / 100.0);
+    for( Bus b : buses.values() ) b.step();
   }
 
   public static ControllerModel standard()
@@ -271,6 +304,9 @@ public final class ControllerModel
     fw.schema("Framework.Core.System", sys, 3, "deviceStatus double readonly", "License string readonly");
     fw.schema("Framework.Core.Platform", sys, 3, "deviceName string", "Uptime double readonly|precision=0|unit=s",
               "Time string readonly");
+    fw.schema("Framework.Core.SystemServices.BackupService", sys, 2,
+              "action double readonly|range=0=Idle,1=Running,2=Failed,3=Aborted,4=NoSpace", "CreateBackup void action=void")
+      .action("CreateBackup", (c, a) -> m.createBackup(c));
 
     Library core = m.library(1, "Library.Core", "1.0.0.0");
     core.schema("Library.Core.Application", cmp, 0, desc).attrs("help=An application");
@@ -322,6 +358,10 @@ public final class ControllerModel
     temp.add("Trend", "Library.Trends.TrendExtension", "trendName", "TemperatureTrend", "guid", g1);
     temp.add("BacnetTrend", "Library.Trends.BacnetTrendExtension", "trendName", "TemperatureBacnetTrend", "guid", g2,
              "objectId", 83886081.0);
+    temp.setTag("hs", "temp", 1, "marker", null);  // auto
+    temp.setTag("hs", "dis", 0, "string", "Supply air temperature");
+    temp.setTag("hs", "maxVal", 2, "number", 35.0);  // read-only
+    ahu.setTag("hs", "equip", 0, "marker", null);
     ahu.add("Fan", "Library.Core.BinaryDataPoint", "Command", null, "Description", "Supply fan");
     ahu.add("Mode", "Library.Core.MultistateDataPoint", "out", 1, "OperatingMode", 1.0, "Description", "Operating mode",
             "Diagnostics", "ok");
@@ -329,6 +369,7 @@ public final class ControllerModel
     root.add("Networks", "Framework.Core.NetworkContainer");
     root.add("Services", "Framework.Core.SpecializedContainer")
         .add("LogService", "Framework.Core.LogService", "Enabled", true, "Level", 2, "Entries", 12.0);
+    m.component("Root/Services").add("Backups", "Framework.Core.SystemServices.BackupService");
     ModelComponent ifs = root.add("Interfaces", "Library.Core.Interfaces");
     ifs.add("Ethernet", "Library.Core.Ethernet", "IPAddress", "127.0.0.1", "DHCPEnabled", false, "mACAddress", "00:11:22:33:44:55");
     ifs.add("DNS", "Library.Core.DNS", "ObtainDNSServerAddressAutomatically", true, "DNSServer1", "8.8.8.8", "DNSServer2", "");
@@ -343,6 +384,7 @@ public final class ControllerModel
     m.addTrendRecords(g2, t0, t0 + q, t0 + 2 * q);
     m.putFile("System/version.txt", "1.8.0.10000\n".getBytes(StandardCharsets.UTF_8));
     m.putFile("Logs/system.log", "boot\nready\n".getBytes(StandardCharsets.UTF_8));
+    Bus.install(m);
     return m;
   }
 }

@@ -20,6 +20,20 @@ public final class ModelComponent
   final Object[] values;
   final int[] flags;
   long stamp;
+  final List<Tag> tags = new ArrayList<>();
+  long tagsStamp = Long.MIN_VALUE;  // tick of the last tag change (MIN_VALUE = never tagged)
+
+  /** A tag: namespace, name, nano flags (bit0 auto, bit1 read-only), type ("marker", "string", "number", "boolean") and value. */
+  public static final class Tag
+  {
+    public final String namespace, name, type;
+    public final long flags;
+    public final Object value;
+    Tag(String namespace, String name, long flags, String type, Object value)
+    {
+      this.namespace = namespace; this.name = name; this.flags = flags; this.type = type; this.value = value;
+    }
+  }
 
   ModelComponent(ControllerModel model, int gid, ModelComponent parent, String name, Schema schema, long persistentId)
   {
@@ -110,6 +124,34 @@ public final class ModelComponent
   }
 
   void changed() { stamp = ++model.tick; }
+
+  /** Adds a tag or replaces the one with the same namespace and name. */
+  public void setTag(String namespace, String name, long nanoFlags, String type, Object value)
+  {
+    synchronized( model )
+    {
+      Tag t = new Tag(namespace, name, nanoFlags, type, value);
+      int i = tagIndex(namespace, name);
+      if( i < 0 ) tags.add(t);
+      else tags.set(i, t);
+      tagsChanged();
+    }
+  }
+
+  public void removeTag(String namespace, String name)
+  {
+    synchronized( model ) { int i = tagIndex(namespace, name); if( i >= 0 ) { tags.remove(i); tagsChanged(); } }
+  }
+
+  /** The tag with that namespace and name, or null. */
+  public Tag tag(String namespace, String name) { synchronized( model ) { int i = tagIndex(namespace, name); return i < 0 ? null : tags.get(i); } }
+  public List<Tag> tags() { synchronized( model ) { return new ArrayList<>(tags); } }
+  int tagIndex(String namespace, String name)
+  {
+    for( int i = 0; i < tags.size(); i++ ) if( tags.get(i).namespace.equals(namespace) && tags.get(i).name.equals(name) ) return i;
+    return -1;
+  }
+  void tagsChanged() { changed(); tagsStamp = stamp; }
 
   /** Checks a value (or action argument) against a slot kind; returns it as stored (Double, Integer...). */
   Object check(Slot s, Object v, boolean nullable)

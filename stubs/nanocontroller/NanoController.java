@@ -170,7 +170,7 @@ public final class NanoController
           for( Map.Entry<Integer, Long> e : subscribed.entrySet() )
           {
             ModelComponent c = model.component(e.getKey());
-            if( c != null && c.stamp > e.getValue() ) r.elements.Add(pollForm(c));
+            if( c != null && c.stamp > e.getValue() ) r.elements.Add(pollForm(c, e.getValue()));
             e.setValue(model.tick);
           }
           return r;
@@ -197,6 +197,30 @@ public final class NanoController
             return reply(id, OK, "OK", h.run(c, arg));
           }
           catch( IllegalArgumentException | ClassCastException e ) { return reply(id, INVALID, String.valueOf(e.getMessage())); }
+        }
+        case "SetTags":
+        {
+          // adds or replaces tags by namespace and name; the controller keeps its own flags
+          ModelComponent c = model.component(u16(a[0]));
+          SerializableForm set = (SerializableForm) a[1];
+          if( c == null ) return reply(id, NOT_FOUND, "no component " + u16(a[0]));
+          if( set.marker != DataMarker.SetOfTags || ((BUInt64) set.data[0]).getLong() != c.persistentId ) return reply(id, INVALID, "not a set of tags of " + c.name);
+          List<SerializableForm> tags = set.elements.toSerializableForms();
+          for( SerializableForm t : tags )
+          {
+            ModelComponent.Tag old = c.tag((String) t.data[0], (String) t.data[1]);
+            SerializableForm v = t.elements.First();
+            if( v == null || !validTagValue((String) v.data[0], v.data[1]) ) return reply(id, INVALID, "bad value of tag " + t.data[1]);
+            if( old != null && (old.flags & 2) != 0 && !(old.type.equals(v.data[0]) && Objects.equals(old.value, v.data[1])) )
+              return reply(id, INVALID, "tag " + t.data[1] + " is read-only");
+          }
+          for( SerializableForm t : tags )
+          {
+            ModelComponent.Tag old = c.tag((String) t.data[0], (String) t.data[1]);
+            SerializableForm v = t.elements.First();
+            c.setTag((String) t.data[0], (String) t.data[1], old == null ? 0 : old.flags, (String) v.data[0], v.data[1]);
+          }
+          return r;
         }
         case "ReadFile":
         {
@@ -255,8 +279,38 @@ public final class NanoController
     SerializableForm f = form(DataMarker.Instance, (short) c.gid, (short) (c.parent == null ? -1 : c.parent.gid), c.name,
                               (byte) c.schema.library.id, (short) c.schema.typeId, BUInt64.make(c.persistentId),
                               c.model.assemblyInfo);
-    f.elements.Add(pollForm(c));
+    f.elements.Add(pollForm(c, -1));
     return f;
+  }
+
+  /** A 0x50 poll, with the 0xFE tags when they changed after the tick since. */
+  static SerializableForm pollForm(ModelComponent c, long since)
+  {
+    SerializableForm f = pollForm(c);
+    if( c.tagsStamp <= since ) return f;
+    SerializableForm set = form(DataMarker.SetOfTags, BUInt64.make(c.persistentId));
+    for( ModelComponent.Tag t : c.tags )
+    {
+      SerializableForm tag = form(DataMarker.Tag, t.namespace, t.name, t.flags);
+      tag.elements.Add(form(DataMarker.TagValue, t.type, t.value));
+      set.elements.Add(tag);
+    }
+    SerializableForm cud = form(DataMarker.CustomUserData, "Tags");
+    cud.elements.Add(set);
+    f.elements.Add(cud);
+    return f;
+  }
+
+  private static boolean validTagValue(String type, Object v)
+  {
+    switch( type )
+    {
+      case "marker": return v == null;
+      case "string": return v instanceof String;
+      case "number": return v instanceof Double;
+      case "boolean": return v instanceof Boolean;
+      default: return false;
+    }
   }
 
   /** 0x50: values and meta for all slots, plus the 0xCC ranges its enumerated slots use. */

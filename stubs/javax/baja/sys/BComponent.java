@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
 import javax.baja.data.BIDataValue;
+import javax.baja.naming.BISession;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.SlotPath;
 import javax.baja.security.BPermissions;
@@ -306,7 +307,40 @@ public class BComponent extends BComplex implements BIPropertyContainer
   {
     if (running) try { changed(p, cx); } catch (RuntimeException e) { warn("changed() failed in " + getSlotPath(), e); }
     fire(BComponentEvent.PROPERTY_CHANGED, p, get(p), old, cx);
+    propagate(p, get(p), cx);
   }
+
+  /** Fires a topic: subscribers get TOPIC_FIRED and the slots linked to it are driven. */
+  public void fire(Topic t, BValue event, Context cx)
+  {
+    fire(BComponentEvent.TOPIC_FIRED, t, event, null, cx);
+    propagate(t, event, cx);
+  }
+
+  /**
+   * Links a property or topic of source to a slot of this: a change or firing invokes the target
+   * action (with the value if it takes an argument), fires the target topic or sets the target property.
+   */
+  public void linkTo(String name, BComponent source, Slot sourceSlot, Slot targetSlot)
+  {
+    source.links.add(new Link(sourceSlot, this, targetSlot));
+  }
+
+  private void propagate(Slot s, BValue v, Context cx)
+  {
+    for (Link l : links)
+    {
+      if (l.src != s && (l.src.getName() == null || !l.src.getName().equals(s.getName()))) continue;
+      if (l.dst instanceof Topic) l.target.fire((Topic) l.dst, v, cx);
+      else if (l.dst.isAction()) l.target.invoke(l.dst.asAction(), l.dst.asAction().getParameterType() == null ? null : v, cx);
+      else l.target.set(l.dst.asProperty(), v == null ? null : v.newCopy(), cx);
+    }
+  }
+
+  private record Link(Slot src, BComponent target, Slot dst) {}
+
+  /** No session: components here are never proxies of another VM. */
+  public BISession getSession() { return null; }
 
   void slotEvent(int id, Slot s, Context cx)
   {
@@ -329,6 +363,7 @@ public class BComponent extends BComplex implements BIPropertyContainer
 
   private static final BIcon ICON = BIcon.make("module://icons/x16/object.png");
   final List<Subscriber> subs = new CopyOnWriteArrayList<>();
+  private final List<Link> links = new CopyOnWriteArrayList<>();
   BComponentSpace space;
   int handle;
   volatile boolean running;

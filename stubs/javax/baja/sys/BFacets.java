@@ -6,7 +6,7 @@ import java.util.Map;
 import javax.baja.data.BIDataValue;
 
 /** Immutable ordered name/value map describing a slot or value; values are BIDataValues. */
-public final class BFacets extends BSimple
+public final class BFacets extends BSimple implements Context
 {
   public static final BFacets NULL = new BFacets(new LinkedHashMap<>());
   public static final BFacets DEFAULT = NULL;
@@ -51,6 +51,10 @@ public final class BFacets extends BSimple
   public BObject get(String name, BObject def) { return map.getOrDefault(name, def); }
 
   public BObject getFacet(String name) { return map.get(name); }
+
+  /** Facets are a context too (passed where a context is expected). */
+  @Override
+  public BFacets getFacets() { return this; }
 
   public String gets(String name, String def) { BObject v = map.get(name); return v == null ? def : v.toString(); }
 

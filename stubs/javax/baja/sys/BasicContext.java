@@ -10,7 +10,7 @@ public class BasicContext implements Context
   }
 
   @Override
-  public BFacets getFacets() { return facets; }
+  public BFacets getFacets() { return facets != null ? facets : BFacets.NULL; } // null only while BFacets initialises
 
   private final BFacets facets;
 }

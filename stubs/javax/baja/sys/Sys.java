@@ -82,6 +82,8 @@ public final class Sys
 
   public static BModule getModule(String name) { return MODULES.computeIfAbsent(name, BModule::new); }
 
+  public static BModule getModuleForClass(Class<?> cls) { return getModule(moduleOf(cls.getPackageName())); }
+
   /** The started station, or null. */
   public static BStation getStation() { return station; }
 

@@ -39,11 +39,18 @@ public final class Lexicon
   /** The text with {0}, {1}... replaced by the arguments; a missing key gives the key itself. */
   public String getText(String key) { return getText(key, null); }
 
-  public String getText(String key, Object[] args)
+  public String getText(String key, Object... args)
   {
     String s = props.getProperty(key, key);
     if (args != null) for (int i = 0; i < args.length; i++) s = s.replace("{" + i + "}", String.valueOf(args[i]));
     return s;
+  }
+
+  /** Stand-in plumbing: texts of a host module that ships no lexicon file here (file texts win). */
+  public Lexicon withDefaults(String... keysAndTexts)
+  {
+    for (int i = 0; i + 1 < keysAndTexts.length; i += 2) props.putIfAbsent(keysAndTexts[i], keysAndTexts[i + 1]);
+    return this;
   }
 
   public final BModule module;

@@ -133,7 +133,7 @@ public abstract class BNanoBaseComponent
       Map<String, Property> actions = new LinkedHashMap<>();
       for (Property p : getPropertiesArray())
       {
-        if (get(p) instanceof BNanoAction) actions.put(getOriginNameFromProperty(p), p);
+        if (BNanoBaseComponent.this.get(p) instanceof BNanoAction) actions.put(getOriginNameFromProperty(p), p);
       }
       return actions.entrySet();
     }
@@ -216,6 +216,14 @@ public abstract class BNanoBaseComponent
       }
     }
     return null;
+  }
+
+  /**
+   * @return whether a discover extension is a child of this component.
+   */
+  public boolean hasDiscoverExtension()
+  {
+    return getChildren(BNanoDiscoverExtension.class).length > 0;
   }
 
   public boolean isPermanentlySubscribed()

@@ -525,7 +525,7 @@ public class BNe2DeviceExt
       LOGGER.warning(LEX.getText("Ne2DeviceExt.unknownType", new Object[]{ instance.data[2], libraryId, typeId }));
       return null;
     }
-    BNanoBaseComponent component = EXTENSION_BASE_NAME.equals(template.getBaseName()) ? copyInto(template, new BNanoExtension()) : (BNanoBaseComponent) template.newCopy();
+    BNanoBaseComponent component = EXTENSION_BASE_NAME.equals(template.getBaseName()) ? copyInto(template, template.getOriginNameFromLibrary().endsWith("DiscoverExtension") ? new BNanoDiscoverExtension() : new BNanoExtension()) : (BNanoBaseComponent) template.newCopy();
     component.setNanoName((String) instance.data[2]);
     component.setIsLibraryComponent(false);
     component.setGlobalIndex(Short.toUnsignedInt((short) instance.data[0]));
@@ -729,6 +729,24 @@ public class BNe2DeviceExt
   }
 
   /**
+   * Sends a set of tags (BSetOfNanoTags.getSerializableForm()) to the controller, which adds or
+   * replaces them on the component; they come back on the component's next poll.
+   */
+  public BResponseResults syncNanoTags(BNanoBaseComponent component, SerializableForm setOfTags)
+  {
+    try
+    {
+      SerializableForm r = request("SetTags", (short) component.getGlobalIndex(), setOfTags);
+      return new BResponseResults(BResponseCode.make((int) r.data[1]), (String) r.data[2]);
+    }
+    catch (IOException e)
+    {
+      connectionLost(e);
+      return new BResponseResults(BResponseCode.failed, e.toString());
+    }
+  }
+
+  /**
    * Deletes the records of a trend on the controller: those older than the stamp, or all for -1.
    */
   public void handleNanoTrendRemoving(BTrendRemovingArgs args)
@@ -741,6 +759,16 @@ public class BNe2DeviceExt
     {
       connectionLost(e);
     }
+  }
+
+  /**
+   * @return the content of that file of the controller; throws when it is missing.
+   */
+  public byte[] readFile(String path) throws IOException
+  {
+    SerializableForm r = request("ReadFile", path);
+    if ((int) r.data[1] != BResponseCode.OK) throw new IOException(path + ": " + r.data[2]);
+    return (byte[]) r.data[3];
   }
 
   /**

@@ -447,7 +447,7 @@ public class BNanoBackupJob extends BSimpleJob implements IStatusJob
 							log().message(LEX.getText("NanoBackupJob.downloadIssue", new Object[] { addressPort }));
 						}
 
-						incrementProgress(BACKUP_PROGRESS_DELTA);
+						incrementProgress(DOWNLOAD_PROGRESS_DELTA);
 						this.device.set(backupPropName, BBackupStatusEnum.Finished_Successfully);
 					}
 					else // device not ready

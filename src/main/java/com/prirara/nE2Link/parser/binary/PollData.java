@@ -213,12 +213,8 @@ public class PollData extends AbstractNanoData
             // Only the first tag set child is used.
             BSetOfNanoTags existingSetOfNanoTags = existingSetsOfNanoTags.length > 0 ? existingSetsOfNanoTags[0] : null;
 
-            //Clean pre-existing tags
-            if( existingSetOfNanoTags != null )
-            {
-                // Clearing first means a poll without tag data leaves the component with no tags.
-                existingSetOfNanoTags.updateTags(null);
-            }
+            // A poll carries the tags only when they changed; updateTags keeps unchanged tags as
+            // they are and removes the ones the new set lacks.
 
             for( CustomUserData customUserData : getCustomUserData() )
             {

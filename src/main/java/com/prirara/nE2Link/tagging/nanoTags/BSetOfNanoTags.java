@@ -78,9 +78,9 @@ public class BSetOfNanoTags extends BVector {
 
   public static final String DEFAULT_PROPERTY_NAME = "NanoTags";
   /**
-   * Maps tag id to child and is kept in step by added and removed. Tags added outside a station or
-   * in the decoding context are not indexed, so lookups by id, contains and updateTags do not see
-   * them.
+   * Maps tag id to child and is kept in step by add(BNanoTag) and remove(BNanoTag), as the host
+   * calls added and removed only while the set is running. Children added otherwise (a decoded
+   * station) are not indexed, so lookups by id, contains and updateTags do not see them.
    */
   private final HashMap<Id, BNanoTag> tagsById = new HashMap<>();
 
@@ -252,7 +252,7 @@ public class BSetOfNanoTags extends BVector {
     }
 
     // A null argument removes every tag. The removal pass iterates over a copy of tagsById because
-    // each remove updates the map through removed().
+    // each remove updates the map.
     if (newTags != null) {
       // Copied first because each add below writes the Niagara tag only when the owner id matches
       // the host's persistent id, and a mismatch throws.
@@ -285,6 +285,7 @@ public class BSetOfNanoTags extends BVector {
     // A null name lets the vector pick the slot name. failSilent lets an unparented set accept
     // tags without a host.
     Property p = add(null, nanoTag);
+    tagsById.put(nanoTag.getTagId(), nanoTag);
     createNiagaraTag(nanoTag, true);
     return p;
   }
@@ -295,10 +296,11 @@ public class BSetOfNanoTags extends BVector {
    * @param nanoTag the tag to remove
    */
   public void remove(BNanoTag nanoTag) {
-    // Removing the child triggers removed, which drops the index entry. The host's tag slot is
-    // removed afterwards, and that step throws IllegalStateException when the set has no parent.
+    // The index entry is dropped with the child. The host's tag slot is removed afterwards, and
+    // that step throws IllegalStateException when the set has no parent.
     if (nanoTag != null) {
       super.remove((BComplex) nanoTag);
+      tagsById.remove(nanoTag.getTagId());
     }
     removeNiagaraTag(nanoTag);
   }
