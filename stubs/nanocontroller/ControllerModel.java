@@ -92,6 +92,8 @@ public final class ControllerModel
     }
     public Schema attrs(String... a) { attrs.addAll(List.of(a)); return this; }
     public Schema interfaces(String... i) { interfaces.addAll(List.of(i)); return this; }
+    /** Appends slots (before any component of the schema is made). */
+    public Schema slots(String... specs) { for( String s : specs ) slots.add(new Slot(slots.size(), s)); return this; }
     public Schema action(String slot, Action a) { slot(slot); actions.put(slot, a); return this; }
     public Slot slot(String n)
     {
@@ -216,6 +218,8 @@ public final class ControllerModel
   /** Where CreateBackup writes the backup, and how long a backup takes (ms). */
   public static final String BACKUP_FILE = "Backups/backup.nbk";
   public volatile long backupMillis = 7000;
+  /** How long the controller boots after a restore (ms), see Restore. */
+  public volatile long rebootMillis = 10000;
 
   /**
    * CreateBackup of the Backups component: "action" goes to 1 (running); after backupMillis the
@@ -273,40 +277,102 @@ public final class ControllerModel
   /** One simulation step (the controller calls it every second). */
   public synchronized void simulate()
   {
-    ModelComponent p = first("Framework.Core.Platform");
-    if( p != null )
-    {
-      p.set("Uptime", (Double) p.get("Uptime") + 1);
-      p.set("Time", LocalDateTime.now().withNano(0).toString());
-    }
+    ModelComponent p = first("Framework.Core.Schema.PlatformPerformance");
+    if( p != null ) p.set("uptime", (Double) p.get("uptime") + 1);
+    computeSystem();
     ModelComponent t = component("Root/Applications/Office/AHU1/Temperature");
     if( t != null ) t.set("out", Math.round((21 + 1.5 * Math.sin(++simSteps / 30.0)) * 100) / 100.0);
     for( Bus b : buses.values() ) b.step();
+  }
+
+  /** Time now; CPU load, free memory and available data points from the tree. */
+  synchronized void computeSystem()
+  {
+    int size = components().size();
+    ModelComponent p = first("Framework.Core.Schema.PlatformPerformance");
+    if( p != null )
+    {
+      p.set("cpuUsage", 5 + size * 0.5);
+      p.set("availableFrameworkMemory", 8388608.0 - 40000.0 * size);
+    }
+    ModelComponent time = first("Framework.Core.Schema.PlatformTime");
+    if( time != null ) time.set("currentTime", LocalDateTime.now().withNano(0).toString());
+    ModelComponent license = first("Framework.Core.Schema.License");
+    if( license != null )
+    {
+      long used = components().stream().filter(c -> c.schema.interfaces.contains("Library.Core.IDataPoint")).count();
+      license.set("availableDataPoints", (Double) license.get("dataPoints") - used);
+    }
+  }
+
+  /** For the manager views: Local IO, a Modbus network, BACnet and Modbus point extensions, the trends and tagging services. */
+  private static void managerViews(ControllerModel m)
+  {
+    final String cmp = "Framework.SDK.Component", ext = "Framework.SDK.Extension";
+    final String status = "status double readonly|range=0=OK,1=Fault,2=Offline", enabled = "enabled bool";
+    Library io = m.library(5, "Library.IO", "1.0.0.0"), modbus = m.library(6, "Library.Modbus", "1.0.0.0");
+    io.schema("Library.IO.Device", cmp, -1);
+    io.schema("Library.IO.DigitalInput", cmp, -1, "out bool readonly", "units string visibility=nowhere", status, "address double", enabled);
+    io.schema("Library.IO.AnalogOutput", cmp, -1, "out double", "units string readonly", status, "address double", enabled);
+    modbus.schema("Library.Modbus.Modbus", cmp, -1);
+    modbus.schema("Library.Modbus.Device", cmp, -1, status, "address double", enabled);
+    modbus.schema("Library.Modbus.ModbusPoint", ext, -1, "expose bool", "address double");
+    m.libraries().stream().filter(l -> l.name.equals("Library.BACnet")).findFirst().get()
+     .schema("Library.BACnet.BacnetPoint", ext, -1, "expose bool", "objectId double");
+    m.library(7, "Library.Tagging", "1.0.0.0").schema("Library.Tagging.TaggingService", "Framework.Core.SystemService", 2);
+
+    ModelComponent localIo = m.component("Root/Networks").add("LocalIO", "Library.IO.Device");
+    localIo.add("DI1", "Library.IO.DigitalInput", "address", 1.0, "enabled", true);
+    localIo.add("AO1", "Library.IO.AnalogOutput", "out", 5.0, "units", "V", "address", 1.0, "enabled", true);
+    m.component("Root/Networks").add("Modbus", "Library.Modbus.Modbus").add("Network", "Library.Core.Network", "Enabled", true)
+     .add("Meter1", "Library.Modbus.Device", "address", 1.0, "enabled", true);
+    ModelComponent office = m.component("Root/Applications/Office");
+    ModelComponent outside = office.add("OutsideTemperature", "Library.Core.AnalogDataPoint", "out", 8.5,
+                                        "Description", "Outside air temperature", "enabled", true);
+    outside.add("BacnetPoint", "Library.BACnet.BacnetPoint", "expose", true, "objectId", 3.0);
+    outside.add("ModbusPoint", "Library.Modbus.ModbusPoint", "address", 40001.0);
+    office.add("Setpoints", "Library.Core.Parameter", "out", 21.0).add("ConfigurationData", "Library.Core.ConfigurationDataExtension");
+    m.component("Root/Services").add("Trends", "Library.Trends.Trends", "Enabled", true);
+    m.component("Root/Services").add("Tagging", "Library.Tagging.TaggingService");
   }
 
   public static ControllerModel standard()
   {
     ControllerModel m = new ControllerModel();
     final String cmp = "Framework.SDK.Component", sys = "Framework.Core.SystemService", ext = "Framework.SDK.Extension";
-    final String desc = "Description string nullable", setDesc = "SetDescription void action=string";
+    final String desc = "Description string nullable=true", setDesc = "SetDescription void action=string";
     final Action setDescription = (c, a) -> { c.set("Description", a); return null; };
     m.range("Modes", new double[]{1, 2, 3}, "Comfort", "Economy", "Protection");
+    m.range("Presets", new double[0]);  // none defined yet
 
     Library fw = m.library(0, "Framework.Core", "1.8.0.10000");
     fw.schema("Framework.Core.Container", cmp, -1);
     fw.schema("Framework.Core.ApplicationContainer", "Framework.Core.Container", 0);
     fw.schema("Framework.Core.NetworkContainer", "Framework.Core.Container", 1);
     fw.schema("Framework.Core.SpecializedContainer", "Framework.Core.Container", 2);
-    fw.schema("Framework.Core.User", cmp, 3, "FullName string nullable", "Enabled bool");
+    fw.schema("Framework.Core.User", cmp, 3, "FullName string nullable=true", "Enabled bool");
     fw.schema("Framework.Core.LogService", sys, 2, "Enabled bool", "Level double range=0=Error,1=Warning,2=Info,3=Debug",
               "Entries double readonly", "Clear void action=void")
       .action("Clear", (c, a) -> { c.set("Entries", 0.0); return null; });
-    fw.schema("Framework.Core.System", sys, 3, "deviceStatus double readonly", "License string readonly");
-    fw.schema("Framework.Core.Platform", sys, 3, "deviceName string", "Uptime double readonly|precision=0|unit=s",
-              "Time string readonly");
+    fw.schema("Framework.Core.System", sys, 3, "deviceStatus double readonly|range=0=Off,1=Booting,2=Loading,3=Starting,4=Running,5=Error");
+    String[] platformSlots = { "deviceName string", "analogOutputs", "digitalOutputs", "triacOutputs", "universalInputs", "digitalInputs",
+                          "SSROutputs", "serialPorts", "ethernetInterfaces", "daliPorts", "mbusPorts" };
+    for( int i = 1; i < platformSlots.length; i++ ) platformSlots[i] += " string readonly";  // I/O and interface counts, "n (which)"
+    fw.schema("Framework.Core.Platform", sys, 3, platformSlots);
+    fw.schema("Framework.Core.Schema.PlatformPerformance", cmp, 3, "uptime double readonly|precision=0|unit=s",
+              "cpuUsage double readonly|unit=%", "availableFrameworkMemory double readonly|unit=B",
+              "lowMemoryThreshold double readonly|unit=B", "noMemoryThreshold double readonly|unit=B");
+    fw.schema("Framework.Core.Schema.PlatformTime", cmp, 3, "currentTime string readonly");
+    fw.schema("Framework.Core.Schema.License", cmp, 3, "dataPoints double readonly", "availableDataPoints double readonly");
     fw.schema("Framework.Core.SystemServices.BackupService", sys, 2,
               "action double readonly|range=0=Idle,1=Running,2=Failed,3=Aborted,4=NoSpace", "CreateBackup void action=void")
       .action("CreateBackup", (c, a) -> m.createBackup(c));
+    fw.schema("Framework.ConfigurationData.ConfigurationDataService", sys, 2,
+              "SaveConfigurationData void action=void", "LoadConfigurationData void action=void")
+      .action("SaveConfigurationData", (c, a) -> Restore.save(m))
+      .action("LoadConfigurationData", (c, a) -> Restore.load(m))
+      .slots("ClearConfigurationData void action=void")  // the saved configuration data become empty
+      .action("ClearConfigurationData", (c, a) -> { m.putFile(Restore.CONFIGURATION_FILE, FormCodec.encode(new SerializableForm(DataMarker.of(0x43), new Object[0], new SerializableCollection()))); return null; });
 
     Library core = m.library(1, "Library.Core", "1.0.0.0");
     core.schema("Library.Core.Application", cmp, 0, desc).attrs("help=An application");
@@ -315,22 +381,22 @@ public final class ControllerModel
     core.schema("Library.Core.Interfaces", cmp, 3);
     core.schema("Library.Core.AnalogDataPoint", cmp, 0,
                 "out double readonly|precision=2|unit=°C|visibility=everywhere",
-                "Setpoint double nullable|confirmrequired|precision=1|unit=°C", desc, "OutOfService bool",
+                "Setpoint double nullable=true|confirmrequired|precision=1|unit=°C", desc, "OutOfService bool",
                 "Reset void action=void", "SetOut void action=double", setDesc)
       .interfaces("Library.Core.IDataPoint")
       .action("Reset", (c, a) -> { c.set("out", 0.0); return null; })
       .action("SetOut", (c, a) -> { c.set("out", a); return null; })
       .action("SetDescription", setDescription);
-    core.schema("Library.Core.BinaryDataPoint", cmp, 0, "out bool readonly|visibility=everywhere", "Command bool nullable",
+    core.schema("Library.Core.BinaryDataPoint", cmp, 0, "out bool readonly|visibility=everywhere", "Command bool nullable=true",
                 desc, "Toggle void action=void", "SetOut void action=bool", setDesc)
       .interfaces("Library.Core.IDataPoint")
       .action("Toggle", (c, a) -> { boolean v = !(Boolean) c.get("out"); c.set("out", v); return v; })
       .action("SetOut", (c, a) -> { c.set("out", a); return null; })
       .action("SetDescription", setDescription);
     core.schema("Library.Core.MultistateDataPoint", cmp, 0, "out double range=0=Off,1=Auto,2=On",
-                "OperatingMode double enumerated=$:Modes|nullable", "Choice double dynamicchoice", desc,
+                "OperatingMode double enumerated=$:Modes|nullable=true", "Choice double dynamicchoice", desc,
                 "Diagnostics string readonly|visibility=nowhere", "SelectMode void action=double|enumerated=$:Modes",
-                "Reset void action=void", setDesc)
+                "Reset void action=void", setDesc, "Preset double enumerated=$:Presets|nullable=true")
       .interfaces("Library.Core.IDataPoint")
       .action("SelectMode", (c, a) -> { c.set("OperatingMode", a); return null; })
       .action("Reset", (c, a) -> { c.set("out", 0); return null; })
@@ -339,14 +405,19 @@ public final class ControllerModel
     core.schema("Library.Core.DeviceFolder", cmp, 1, desc);
     core.schema("Library.Core.PointFolder", cmp, 1, desc);
     core.schema("Library.Core.Ethernet", cmp, 3, "IPAddress string", "DHCPEnabled bool", "mACAddress string readonly")
-      .interfaces("Library.Core.INetworkInterface");
+      .interfaces("Library.Core.INetworkInterface", Restore.CONFIGURATION_DATA);
     core.schema("Library.Core.DNS", cmp, 3, "ObtainDNSServerAddressAutomatically bool", "DNSServer1 string", "DNSServer2 string")
-      .interfaces("Library.Core.INetworkInterface");
+      .interfaces("Library.Core.INetworkInterface", Restore.CONFIGURATION_DATA);
 
     Library tr = m.library(2, "Library.Trends", "1.0.0.0");
     tr.schema("Library.Trends.Trends", cmp, 2, "Enabled bool");
-    tr.schema("Library.Trends.TrendExtension", ext, -1, "trendName string", "guid string readonly");
+    tr.schema("Library.Trends.Trend", ext, -1, "trendName string", "guid string readonly");
     tr.schema("Library.Trends.BacnetTrendExtension", ext, -1, "trendName string", "guid string readonly", "objectId double");
+    // for the manager views: data points' enabled and autotagging slots, a component with configuration data
+    for( String t : new String[]{ "AnalogDataPoint", "BinaryDataPoint", "MultistateDataPoint", "Application", "Equipment" } )
+      m.schema("Library.Core." + t).slots(t.endsWith("Point") ? new String[]{ "enabled bool", "ne2AutoTagging bool" } : new String[]{ "ne2AutoTagging bool" });
+    core.schema("Library.Core.Parameter", cmp, 0, "out double", desc).interfaces(Restore.CONFIGURATION_DATA);
+    core.schema("Library.Core.ConfigurationDataExtension", ext, -1, "saved bool readonly");
 
     ModelComponent root = m.root("Root", "Framework.Core.Container");
     ModelComponent office = root.add("Applications", "Framework.Core.ApplicationContainer")
@@ -355,7 +426,7 @@ public final class ControllerModel
     String g1 = "6f1c2a40-0000-4000-8000-000000000001", g2 = "6f1c2a40-0000-4000-8000-000000000002";
     ModelComponent temp = ahu.add("Temperature", "Library.Core.AnalogDataPoint", "out", 21.5, "Setpoint", 21.0,
                                   "Description", "Supply air temperature");
-    temp.add("Trend", "Library.Trends.TrendExtension", "trendName", "TemperatureTrend", "guid", g1);
+    temp.add("Trend", "Library.Trends.Trend", "trendName", "TemperatureTrend", "guid", g1);
     temp.add("BacnetTrend", "Library.Trends.BacnetTrendExtension", "trendName", "TemperatureBacnetTrend", "guid", g2,
              "objectId", 83886081.0);
     temp.setTag("hs", "temp", 1, "marker", null);  // auto
@@ -370,13 +441,20 @@ public final class ControllerModel
     root.add("Services", "Framework.Core.SpecializedContainer")
         .add("LogService", "Framework.Core.LogService", "Enabled", true, "Level", 2, "Entries", 12.0);
     m.component("Root/Services").add("Backups", "Framework.Core.SystemServices.BackupService");
+    m.component("Root/Services").add("Configuration Data Service", "Framework.ConfigurationData.ConfigurationDataService");
     ModelComponent ifs = root.add("Interfaces", "Library.Core.Interfaces");
     ifs.add("Ethernet", "Library.Core.Ethernet", "IPAddress", "127.0.0.1", "DHCPEnabled", false, "mACAddress", "00:11:22:33:44:55");
     ifs.add("DNS", "Library.Core.DNS", "ObtainDNSServerAddressAutomatically", true, "DNSServer1", "8.8.8.8", "DNSServer2", "");
     root.add("Users", "Framework.Core.Container").add("admin", "Framework.Core.User", "FullName", "Administrator", "Enabled", true);
-    root.add("System", "Framework.Core.System", "deviceStatus", 4.0, "License", "nE2-stub-license");
-    root.add("Platform", "Framework.Core.Platform", "deviceName", "nano-stub", "Uptime", 0.0,
-             "Time", LocalDateTime.now().withNano(0).toString());
+    ModelComponent system = root.add("System", "Framework.Core.System", "deviceStatus", 4.0);
+    ModelComponent platform = system.add("Platform", "Framework.Core.Platform", "deviceName", "nano-stub",
+      "analogOutputs", "4 (0-10 V)", "digitalOutputs", "6 (relay)", "triacOutputs", "", "universalInputs", "8 (0-10 V, NTC, PT1000)",
+      "digitalInputs", "4 (dry contact)", "SSROutputs", "2 (24 VAC)", "serialPorts", "1 (RS-485)", "ethernetInterfaces", "1",
+      "daliPorts", "1 (DALI-2)", "mbusPorts", "");
+    platform.add("Performance", "Framework.Core.Schema.PlatformPerformance", "uptime", 93784.0,
+                 "lowMemoryThreshold", 1388608.0, "noMemoryThreshold", 388608.0);
+    platform.add("Time", "Framework.Core.Schema.PlatformTime", "currentTime", LocalDateTime.now().withNano(0).toString());
+    system.add("License", "Framework.Core.Schema.License", "dataPoints", 500.0);
 
     m.setPassword("admin", "admin");
     long t0 = 1_700_000_000_000L, q = 900_000L;
@@ -385,6 +463,13 @@ public final class ControllerModel
     m.putFile("System/version.txt", "1.8.0.10000\n".getBytes(StandardCharsets.UTF_8));
     m.putFile("Logs/system.log", "boot\nready\n".getBytes(StandardCharsets.UTF_8));
     Bus.install(m);
+    // DALI group bits, and packed DALI colours: mode 1 (CCT) | I<<8 | K<<16, mode 2 (RGBW) | I<<8 | R<<16 | G<<24 | B<<32 | W<<40
+    String groups = "groups double flag=" + String.join(",", java.util.stream.IntStream.range(0, 16).mapToObj(i -> "Group" + i).toArray(String[]::new));
+    m.schema("Library.DALI.ControlGear").slots(groups);
+    for( String t : new String[]{ "DT8_CCT", "DT8_RGBW" } )
+      m.schema("Library.DALI." + t).slots(groups, "scene0Value double dalivalueconverter", "scene1Value double dalivalueconverter");
+    managerViews(m);
+    m.computeSystem();
     return m;
   }
 }

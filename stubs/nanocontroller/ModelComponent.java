@@ -12,7 +12,7 @@ public final class ModelComponent
 {
   public final ControllerModel model;
   public final int gid;
-  public final ModelComponent parent;
+  public ModelComponent parent;  // changes on a move
   public final String name;
   public final Schema schema;
   public final long persistentId;
@@ -56,7 +56,7 @@ public final class ModelComponent
       case DOUBLE: case CHOICE: return 0.0;
       case STRING: return "";
       case RANGE: return s.rangeKeys()[0];
-      case ENUMERATED: Range r = model.range(s.rangeId()); return r == null ? 0.0 : r.keys[0];
+      case ENUMERATED: Range r = model.range(s.rangeId()); return r == null || r.keys.length == 0 ? 0.0 : r.keys[0];
       default: return null;
     }
   }
@@ -85,6 +85,21 @@ public final class ModelComponent
       for( ModelComponent c : subtree ) model.byGid.remove(c.gid);
       parent.children.remove(this);
       model.structure.add(-gid);
+    }
+  }
+
+  /** Moves this component, with its subtree, under another; recorded as removed and added again (parents first). */
+  public void moveTo(ModelComponent newParent)
+  {
+    synchronized( model )
+    {
+      parent.children.remove(this);
+      parent = newParent;
+      newParent.children.add(this);
+      model.structure.add(-gid);
+      List<ModelComponent> subtree = new ArrayList<>();
+      collect(subtree);
+      for( ModelComponent c : subtree ) model.structure.add(c.gid);
     }
   }
 

@@ -64,6 +64,13 @@ public final class NanoController
     server = null;
   }
 
+  /** The restart after a restore: every connection drops, the device boots (see Restore.reboot). */
+  private void reboot()
+  {
+    Restore.reboot(model);
+    for( Socket s : clients ) try { s.close(); } catch( IOException ignore ) {}
+  }
+
   private static Thread daemon(String name, Runnable r)
   {
     Thread t = new Thread(r, name);
@@ -88,6 +95,7 @@ public final class NanoController
   {
     final Socket socket;
     boolean loggedIn;
+    boolean rebooting;  // after a restore: the answer goes out, then the controller restarts
     final Map<Integer, Long> subscribed = new LinkedHashMap<>();  // gid -> model tick at its last delivery
     int structureSeen;  // tree changes up to here are known to the session
 
@@ -99,7 +107,11 @@ public final class NanoController
       {
         InputStream in = new BufferedInputStream(s.getInputStream());
         OutputStream out = new BufferedOutputStream(s.getOutputStream());
-        while( true ) FormCodec.write(out, handle(FormCodec.read(in)));
+        while( true )
+        {
+          FormCodec.write(out, handle(FormCodec.read(in)));
+          if( rebooting ) reboot();
+        }
       }
       catch( IOException e ) { /* connection closed */ }
       finally { clients.remove(socket); }
@@ -222,6 +234,14 @@ public final class NanoController
           }
           return r;
         }
+        case "RestoreBackup":
+        {
+          // args: String backupName, Boolean configuration, byte[] backup file
+          String refused = Restore.restore(model, (byte[]) a[2], (Boolean) a[1]);
+          if( refused != null ) return reply(id, FAILED, refused);
+          rebooting = true;
+          return r;
+        }
         case "ReadFile":
         {
           byte[] b = model.readFile((String) a[0]);
@@ -231,6 +251,34 @@ public final class NanoController
         {
           int n = model.removeTrendRecords((String) a[0], (Long) a[1]);
           return n < 0 ? reply(id, NOT_FOUND, "no trend " + a[0]) : reply(id, OK, "OK", n);
+        }
+        case "CreateComponent":
+        {
+          // [parentGid, libraryId, typeId, name, Array "slot", value...] -> [gid]; the new component is a tree change
+          ModelComponent parent = model.component(u16(a[0]));
+          Schema schema = null;
+          for( Schema x : model.schemas.values() ) if( x.library.id == (Byte) a[1] && x.typeId == u16(a[2]) ) schema = x;
+          if( parent == null || schema == null ) return reply(id, NOT_FOUND, "no parent or type");
+          Array<?> values = (Array<?>) a[4];
+          Object[] pairs = new Object[values.size()];
+          for( int i = 0; i < pairs.length; i++ ) pairs[i] = values.get(i);
+          try { return reply(id, OK, "OK", (short) parent.add((String) a[3], schema.name, pairs).gid); }
+          catch( IllegalArgumentException e ) { return reply(id, INVALID, e.getMessage()); }
+        }
+        case "MoveComponents":
+        {
+          // [destinationGid, gid...]: each goes, with its subtree, under the destination
+          ModelComponent dest = model.component(u16(a[0]));
+          List<ModelComponent> moved = new ArrayList<>();
+          for( int i = 1; i < a.length; i++ ) moved.add(model.component(u16(a[i])));
+          if( dest == null || moved.contains(null) ) return reply(id, NOT_FOUND, "no such component");
+          for( ModelComponent c : moved )
+          {
+            for( ModelComponent p = dest; p != null; p = p.parent ) if( p == c ) return reply(id, INVALID, "cannot move " + c.name + " under itself");
+            if( dest.child(c.name) != null ) return reply(id, INVALID, dest.name + " has a " + c.name);
+          }
+          for( ModelComponent c : moved ) c.moveTo(dest);
+          return r;
         }
         default:
           return reply(id, INVALID, "unknown command " + cmd);

@@ -4,12 +4,13 @@ package javax.baja.sys;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import javax.baja.data.BIDataValue;
 import javax.baja.naming.SlotPath;
 import javax.baja.nre.annotations.NiagaraEnum;
 import javax.baja.nre.annotations.Range;
 
 /** Ordinal/tag pairs; either dynamic, or the range of a frozen enum class (from @NiagaraEnum). */
-public final class BEnumRange extends BSimple
+public final class BEnumRange extends BSimple implements BIDataValue
 {
   public static final BEnumRange DEFAULT = new BEnumRange(new int[0], new String[0], null);
   public static final Type TYPE = Sys.loadType(BEnumRange.class);

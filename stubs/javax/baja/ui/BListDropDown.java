@@ -20,6 +20,8 @@ public class BListDropDown extends BWidget
   {
     public void addItem(Object item) { list.add(item); }
 
+    public void removeAllItems() { list.clear(); }
+
     public Object getItem(int i) { return list.get(i); }
 
     public int getItemCount() { return list.size(); }

@@ -27,11 +27,23 @@ public final class BFormat extends BSimple
       if (i % 2 == 0) { sb.append(parts[i]); continue; }
       if (parts[i].isEmpty()) { sb.append('%'); continue; }
       Object v = obj;
-      for (String name : parts[i].split("\\."))
-        v = v instanceof BComplex ? ((BComplex) v).get(name) : null;
-      sb.append(v instanceof BObject ? ((BObject) v).toString(cx) : "%err:" + parts[i] + "%");
+      for (String name : parts[i].split("\\.")) v = step(v, name, cx);
+      sb.append(v instanceof BObject ? ((BObject) v).toString(cx) : v instanceof String ? v : "%err:" + parts[i] + "%");
     }
     return sb.toString();
+  }
+
+  /** The slot of that name, else what the method name(cx), name(), getName(cx) or getName() gives; null if none. */
+  private static Object step(Object v, String name, Context cx)
+  {
+    if (v == null) return null;
+    if (v instanceof BComplex && ((BComplex) v).getSlot(name) != null) return ((BComplex) v).get(name);
+    for (String m : new String[] {name, "get" + Character.toUpperCase(name.charAt(0)) + name.substring(1)})
+    {
+      try { return v.getClass().getMethod(m, Context.class).invoke(v, cx); } catch (ReflectiveOperationException | RuntimeException e) { /* next form */ }
+      try { return v.getClass().getMethod(m).invoke(v); } catch (ReflectiveOperationException | RuntimeException e) { /* next form */ }
+    }
+    return null;
   }
 
   @Override

@@ -7,6 +7,7 @@ import javax.baja.sys.BObject;
 import javax.baja.sys.ServiceNotFoundException;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
+import javax.baja.ui.BDialog;
 import javax.baja.ui.BWidget;
 import javax.baja.workbench.BWbEditor;
 import javax.baja.workbench.BWbShell;
@@ -27,11 +28,11 @@ public final class WbUtil
 
   /**
    * The nearest object of the type holding the value edited by an editor at or above the widget
-   * (that value itself when includeSelf), or null.
+   * (that value itself when includeSelf), or null. Above a dialog comes its owner.
    */
   public static BObject findAncenstorViaWidgetTree(BWidget widget, Type type, boolean includeSelf)
   {
-    for (BWidget w = widget; w != null; w = w.getParentWidget())
+    for (BWidget w = widget; w != null; w = w.getParentWidget() == null && w instanceof BDialog ? ((BDialog) w).getOwner() : w.getParentWidget())
     {
       if (!(w instanceof BWbEditor) || !(((BWbEditor) w).getCurrentValue() instanceof BComplex)) continue;
       BComplex v = (BComplex) ((BWbEditor) w).getCurrentValue();

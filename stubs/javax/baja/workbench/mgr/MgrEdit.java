@@ -53,7 +53,9 @@ public class MgrEdit
       grid.add(grid.getSlot(n) == null ? n : null, eds[i]);
     }
     if (BDialog.open(manager, title, grid, BDialog.OK_CANCEL) != BDialog.OK) return null;
+    BDialog shown = new BDialog(manager, title, true, grid);  // the editors save while in their dialog
     for (int i = 0; i < cs.length; i++) if (eds[i] != null) cs[i].fromEditor(rs, i, eds[i]);
+    shown.setContent(null);
     BComponent parent = manager.getModel().getTarget();
     for (MgrEditRow r : rs)
     {

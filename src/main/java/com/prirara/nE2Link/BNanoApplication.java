@@ -1,5 +1,7 @@
 package com.prirara.nE2Link;
 
+import com.prirara.nE2Link.interfaces.BINanoManagerViewContainer;
+
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -10,6 +12,7 @@ import javax.baja.sys.Type;
 @NiagaraType
 public class BNanoApplication
   extends BNanoComponent
+  implements BINanoManagerViewContainer
 {
 
   /*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/

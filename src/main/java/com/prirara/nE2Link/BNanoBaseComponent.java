@@ -2,6 +2,7 @@ package com.prirara.nE2Link;
 
 import com.prirara.nE2Link.actions.BNanoAction;
 import com.prirara.nE2Link.datatypes.BUInt64;
+import com.prirara.nE2Link.interfaces.BINanoManagerViewComponent;
 import com.prirara.nE2Link.parser.binary.AttributeData;
 import com.prirara.nE2Link.tagging.nanoTags.BSetOfNanoTags;
 
@@ -14,10 +15,12 @@ import javax.baja.naming.SlotPath;
 import javax.baja.nre.annotations.NiagaraProperties;
 import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BObject;
+import javax.baja.sys.Context;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
@@ -49,6 +52,7 @@ import javax.baja.util.Version;
 })
 public abstract class BNanoBaseComponent
   extends BNanoBaseNamed
+  implements BINanoManagerViewComponent
 {
 
   /*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/
@@ -226,6 +230,29 @@ public abstract class BNanoBaseComponent
     return getChildren(BNanoDiscoverExtension.class).length > 0;
   }
 
+  /**
+   * @return whether this component may be moved to another place on the controller: it lies in an
+   * application (equipment, folders, data points), and is no extension or library template.
+   */
+  public boolean isMoveSupported()
+  {
+    if (getIsLibraryComponent() || this instanceof BNanoExtension) return false;
+    for (BComplex p = getParent(); p instanceof BNanoBaseComponent && !(p instanceof BNanoApplicationContainer); p = p.getParent())
+    {
+      if (p instanceof BNanoApplication) return true;
+    }
+    return false;
+  }
+
+  /**
+   * @return whether the user may reorder this component's children: an application, or a
+   * component that may be moved.
+   */
+  public boolean isReorderSupported()
+  {
+    return this instanceof BNanoApplication && !getIsLibraryComponent() || isMoveSupported();
+  }
+
   public boolean isPermanentlySubscribed()
   {
     BNe2DeviceExt ext = getNe2DeviceExt();
@@ -243,6 +270,18 @@ public abstract class BNanoBaseComponent
     String minVersion = facets.gets(FACET_ATTRIBUTE_PREFIX + "minosversion", "");
     return !minVersion.isEmpty() && osVersion != null && !osVersion.isEmpty() &&
       new Version(osVersion).compareTo(new Version(minVersion)) < 0;
+  }
+
+  /**
+   * A nano component put under this one from the station (New, paste, duplicate, add from a
+   * library) is created on the controller too.
+   */
+  @Override
+  public void added(Property property, Context context)
+  {
+    super.added(property, context);
+    BNe2DeviceExt ext = getNe2DeviceExt();
+    if (ext != null && get(property) instanceof BNanoBaseComponent) ext.createOnController((BNanoBaseComponent) get(property));
   }
 
   /**

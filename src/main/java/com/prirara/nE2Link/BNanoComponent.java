@@ -187,6 +187,7 @@ public class BNanoComponent extends BNanoBaseComponent {
           agents.remove(DALI_COMMAND_MANAGER);
           agents.remove(DALI_NETWORK_MANAGER);
           break;
+        case "Library.Core.Application":
         case "Library.Core.Equipment":
         case "Library.Core.Folder":
           agents.remove(SHARED_MANAGER_VIEW);

@@ -1,5 +1,7 @@
 package com.prirara.nE2Link;
 
+import com.prirara.nE2Link.actions.BBackupRestoreArgs;
+import com.prirara.nE2Link.actions.BNanoComponentsMoveArg;
 import com.prirara.nE2Link.actions.BNanoInvocationArg;
 import com.prirara.nE2Link.actions.BNanoPermanentSubscriptionArg;
 import com.prirara.nE2Link.actions.BNanoPermanentUnsubscriptionArg;
@@ -13,8 +15,10 @@ import com.prirara.nE2Link.parser.binary.BResponseResults;
 import com.prirara.nE2Link.parser.binary.ComponentSchema;
 import com.prirara.nE2Link.parser.binary.PollData;
 import com.prirara.nE2Link.trends.BTrendRemovingArgs;
+import com.prirara.nE2Link.ui.BDisconnectDialog;
 import com.prirara.nE2Link.utils.BConnectionStatus;
 import com.prirara.nE2Link.utils.BSoftwareManager;
+import com.prirara.nE2Link.utils.BackupHelper;
 import com.prirara.serialization.DataMarker;
 import com.prirara.serialization.FormCodec;
 import com.prirara.serialization.SerializableCollection;
@@ -27,6 +31,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
+import java.nio.file.Files;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -36,12 +41,14 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Logger;
 
+import javax.baja.naming.BOrd;
 import javax.baja.naming.SlotPath;
 import javax.baja.nre.annotations.NiagaraAction;
 import javax.baja.nre.annotations.NiagaraActions;
 import javax.baja.nre.annotations.NiagaraProperties;
 import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.nre.util.Array;
 import javax.baja.status.BStatusBoolean;
 import javax.baja.status.BStatusEnum;
 import javax.baja.status.BStatusNumeric;
@@ -49,6 +56,7 @@ import javax.baja.status.BStatusString;
 import javax.baja.status.BStatusValue;
 import javax.baja.sys.Action;
 import javax.baja.sys.BBoolean;
+import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BEnum;
@@ -95,7 +103,8 @@ import javax.baja.util.Lexicon;
   @NiagaraAction(name = "autoDisconnect", flags = Flags.HIDDEN),
   @NiagaraAction(name = "requestNanoPermanentSubscription", parameterType = "BNanoPermanentSubscriptionArg", defaultValue = "new BNanoPermanentSubscriptionArg()", flags = Flags.HIDDEN),
   @NiagaraAction(name = "requestNanoPermanentUnsubscription", parameterType = "BNanoPermanentUnsubscriptionArg", defaultValue = "new BNanoPermanentUnsubscriptionArg()", flags = Flags.HIDDEN),
-  @NiagaraAction(name = "getNanoComponentByName", parameterType = "BString", defaultValue = "BString.DEFAULT", returnType = "BComponent", flags = Flags.HIDDEN)
+  @NiagaraAction(name = "getNanoComponentByName", parameterType = "BString", defaultValue = "BString.DEFAULT", returnType = "BComponent", flags = Flags.HIDDEN),
+  @NiagaraAction(name = "verifyPasswordChange", flags = Flags.HIDDEN)
 })
 public class BNe2DeviceExt
   extends BComponent
@@ -166,6 +175,9 @@ public class BNe2DeviceExt
   public static final Action getNanoComponentByName = newAction(Flags.HIDDEN, BString.DEFAULT, null);
   public BComponent getNanoComponentByName(BString parameter) { return (BComponent)invoke(getNanoComponentByName, parameter, null); }
 
+  public static final Action verifyPasswordChange = newAction(Flags.HIDDEN, null);
+  public void verifyPasswordChange() { invoke(verifyPasswordChange, null, null); }
+
   //region Type
 
   @Override
@@ -179,7 +191,7 @@ public class BNe2DeviceExt
   /** Controllers one station may be connected to at the same time. */
   public static final int CONNECTION_LIMIT = 5;
   static final String EXTENSION_BASE_NAME = "Framework.SDK.Extension";
-  static final String TREND_EXTENSION = "Library.Trends.TrendExtension";
+  static final String TREND_EXTENSION = "Library.Trends.Trend";
   private static final int CONNECT_TIMEOUT_MILLIS = 5000;
   private static final int READ_TIMEOUT_MILLIS = 15000;
   private static final long POLL_MILLIS = 500;
@@ -386,6 +398,15 @@ public class BNe2DeviceExt
     return LEX;
   }
 
+  /**
+   * Before a user's password is changed on the controller: this device must keep a password to
+   * log in with, else the change is refused.
+   */
+  public void doVerifyPasswordChange() throws Exception
+  {
+    if (getConfig().getAuthenticationSettings().getUser().getPassword().getValue().isEmpty()) throw new Exception(LEX.getText("Ne2DeviceExt.passwordChangeFailed.empty"));
+  }
+
 ////////////////////////////////////////////////////////////////
 // Auto disconnect
 ////////////////////////////////////////////////////////////////
@@ -415,6 +436,12 @@ public class BNe2DeviceExt
     {
       setIsAboutToDisconnect(true);
       autoDisconnectTicket = Clock.schedule(this, getAutoDisconnectWarning(), autoDisconnect, null);
+      // the warning (modal) opens on a thread of its own, so the countdown goes on
+      BAbsTime disconnectTime = BAbsTime.now().add(getAutoDisconnectWarning());
+      Thread warning = new Thread(() -> BDisconnectDialog.open(null, LEX.getText("DisconnectDialog.title"), this, disconnectTime, null),
+        "nE2Link disconnect warning " + getIp());
+      warning.setDaemon(true);
+      warning.start();
     }
     else
     {
@@ -471,12 +498,20 @@ public class BNe2DeviceExt
   private BNanoBaseComponent addInstance(SerializableForm instance)
   {
     int parentId = (short) instance.data[1];
+    BNanoBaseComponent created = componentCache.get(Short.toUnsignedInt((short) instance.data[0]));
+    if (created != null)
+    {
+      // created from the station (createOnController): it is in the tree with its values
+      created.setPersistentId((BUInt64) instance.data[5]);
+      created.setAssemblyInfo((String) instance.data[6]);
+      return created;
+    }
     BNanoBaseComponent parent = parentId < 0 ? null : componentCache.get(parentId);
     BNanoBaseComponent component = parentId < 0 || parent != null ? makeInstance(instance) : null;
     if (component == null) return null;
+    componentCache.put(component.getGlobalIndex(), component);
     if (parent != null) parent.add(SlotPath.escape(component.getNanoName()), component);
     if (component instanceof BNanoExtension) mirrorExtensionSlots((BNanoExtension) component);
-    componentCache.put(component.getGlobalIndex(), component);
     SerializableForm initialValues = instance.elements.First();
     if (initialValues != null) PollData.parse(initialValues, this).updateNiagaraComponent(this);
     component.setInitComplete(true);
@@ -729,6 +764,89 @@ public class BNe2DeviceExt
   }
 
   /**
+   * Creates on the controller a nano component put in this tree from the station (New, paste,
+   * duplicate, add from a library) that the controller does not hold yet, then its nano children.
+   * Each takes the global id the controller gives, and keeps its name and values; its instance
+   * record on the next poll finds it in place. One the controller refuses is left unlinked (global
+   * index -1).
+   */
+  void createOnController(BNanoBaseComponent c)
+  {
+    if (socket == null || componentCache.get(c.getGlobalIndex()) == c) return;
+    BNanoBaseComponent parent = (BNanoBaseComponent) c.getParent();
+    BNanoBaseComponent holder = c.getNanoSlotHolder();
+    int oldId = c.getGlobalIndex();
+    Array<Object> values = new Array<>();
+    for (Property p : holder.getPropertiesArray())
+    {
+      BObject extId = p.getFacets().get(BNanoBaseComponent.FACET_EXT_ID);
+      Object value = toWire(holder.get(p));
+      if (holder.isNanoSlot(p) && value != null && (c == holder ? extId == null : extId != null && ((BInteger) extId).getInt() == oldId))
+      {
+        values.add(BNanoBaseComponent.getOriginNameFromProperty(p));
+        values.add(value);
+      }
+    }
+    try
+    {
+      synchronized (linkLock)
+      {
+        SerializableForm r = request("CreateComponent", (short) parent.getGlobalIndex(), (byte) c.getLibraryId(), (short) c.getTypeId(), SlotPath.unescape(c.getName()), values);
+        if ((int) r.data[1] != BResponseCode.OK)
+        {
+          LOGGER.warning(LEX.getText("Ne2DeviceExt.createRefused", new Object[]{ c.getSlotPath(), r.data[2] }));
+          c.setGlobalIndex(-1);
+          return;
+        }
+        c.setGlobalIndex(Short.toUnsignedInt((short) r.data[3]));
+        componentCache.put(c.getGlobalIndex(), c);
+      }
+    }
+    catch (IOException e)
+    {
+      connectionLost(e);
+      return;
+    }
+    c.setNanoName(SlotPath.unescape(c.getName()));
+    c.setIsLibraryComponent(false);
+    c.setInitComplete(true);
+    if (c != holder)
+    {
+      // the copied extension's slots on the host now belong to its new id
+      for (Property p : holder.getDynamicPropertiesArray())
+      {
+        BObject extId = p.getFacets().get(BNanoBaseComponent.FACET_EXT_ID);
+        if (extId == null || ((BInteger) extId).getInt() != oldId) continue;
+        holder.setFacets(p, BFacets.make(p.getFacets(), BNanoBaseComponent.FACET_EXT_ID, BInteger.make(c.getGlobalIndex())));
+        holder.rename(p, BNanoExtension.hostSlotName(c.getGlobalIndex(), BNanoBaseComponent.getOriginNameFromProperty(p)));
+      }
+    }
+    for (BNanoBaseComponent kid : c.getChildren(BNanoBaseComponent.class)) createOnController(kid);
+  }
+
+  /**
+   * Moves components on the controller under the component of the destination's global index.
+   * The controller reports each moved component as removed and added again, so the next poll puts
+   * it, with its subtree, in its new place here.
+   */
+  public BResponseResults syncNanoComponentsMoveRequest(BNanoComponentsMoveArg arg)
+  {
+    List<Object> ids = new ArrayList<>();
+    ids.add((short) arg.getDestinationGlobalIndex());
+    for (BOrd ord : arg.getComponents()) ids.add((short) ((BNanoBaseComponent) ord.get(this)).getGlobalIndex());
+    try
+    {
+      SerializableForm r = request("MoveComponents", ids.toArray());
+      return new BResponseResults(BResponseCode.make((int) r.data[1]), (String) r.data[2]);
+    }
+    catch (IOException e)
+    {
+      connectionLost(e);
+      return new BResponseResults(BResponseCode.failed, e.toString());
+    }
+  }
+
+  /**
    * Sends a set of tags (BSetOfNanoTags.getSerializableForm()) to the controller, which adds or
    * replaces them on the component; they come back on the component's next poll.
    */
@@ -769,6 +887,17 @@ public class BNe2DeviceExt
     SerializableForm r = request("ReadFile", path);
     if ((int) r.data[1] != BResponseCode.OK) throw new IOException(path + ": " + r.data[2]);
     return (byte[]) r.data[3];
+  }
+
+  /**
+   * Sends a stored backup (BackupHelper) to the controller, which restores it and then reboots,
+   * dropping the connection. A refusal throws with the lexicon text of the controller's reason.
+   */
+  public void doRestoreBackup(BBackupRestoreArgs args) throws Exception
+  {
+    byte[] content = Files.readAllBytes(BackupHelper.getDirectory().resolve(args.getBackupName() + BackupHelper.EXTENSION));
+    SerializableForm r = request("RestoreBackup", args.getBackupName(), args.getConfiguration(), content);
+    if ((int) r.data[1] != BResponseCode.OK) throw new IOException(LEX.getText((String) r.data[2]));
   }
 
   /**

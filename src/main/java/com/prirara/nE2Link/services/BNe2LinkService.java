@@ -2,10 +2,13 @@ package com.prirara.nE2Link.services;
 
 import com.prirara.nE2Link.jobs.backup.BNanoBackupJob;
 import com.prirara.nE2Link.jobs.backup.BNanoBackupParam;
+import com.prirara.nE2Link.jobs.restore.BNanoRestoreJob;
+import com.prirara.nE2Link.jobs.restore.BNanoRestoreParam;
 
 import javax.baja.job.BJobService;
 import javax.baja.naming.BOrd;
 import javax.baja.nre.annotations.NiagaraAction;
+import javax.baja.nre.annotations.NiagaraActions;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
@@ -18,7 +21,10 @@ import javax.baja.sys.Type;
  * service and returns the ord of each job. Its Workbench view is BNe2LinkServiceView.
  */
 @NiagaraType
-@NiagaraAction(name = "submitBackupJob", parameterType = "BNanoBackupParam", defaultValue = "new BNanoBackupParam()", returnType = "BOrd")
+@NiagaraActions({
+  @NiagaraAction(name = "submitBackupJob", parameterType = "BNanoBackupParam", defaultValue = "new BNanoBackupParam()", returnType = "BOrd"),
+  @NiagaraAction(name = "submitRestoreJob", parameterType = "BNanoRestoreParam", defaultValue = "new BNanoRestoreParam()", returnType = "BOrd")
+})
 public class BNe2LinkService
   extends BComponent
 {
@@ -27,6 +33,9 @@ public class BNe2LinkService
 
   public static final Action submitBackupJob = newAction(0, new BNanoBackupParam(), null);
   public BOrd submitBackupJob(BNanoBackupParam parameter) { return (BOrd)invoke(submitBackupJob, parameter, null); }
+
+  public static final Action submitRestoreJob = newAction(0, new BNanoRestoreParam(), null);
+  public BOrd submitRestoreJob(BNanoRestoreParam parameter) { return (BOrd)invoke(submitRestoreJob, parameter, null); }
 
   //region Type
 
@@ -42,5 +51,11 @@ public class BNe2LinkService
   {
     BJobService jobService = (BJobService) Sys.getService(BJobService.TYPE);
     return jobService.submit(new BNanoBackupJob(param), cx);
+  }
+
+  public BOrd doSubmitRestoreJob(BNanoRestoreParam param, Context cx)
+  {
+    BJobService jobService = (BJobService) Sys.getService(BJobService.TYPE);
+    return jobService.submit(new BNanoRestoreJob(param), cx);
   }
 }

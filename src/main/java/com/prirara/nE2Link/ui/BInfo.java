@@ -295,6 +295,7 @@ public class BInfo extends BSwitchableView
 			timeComp = null;
 			performanceComp = null;
 			licenseComp = null;
+			softwareManager = null;
 			noMemoryThreshold = 0;
 			lowMemoryThreshold = 0;
 		}
@@ -354,9 +355,10 @@ public class BInfo extends BSwitchableView
 	public void doStartPollingValues()
 	{
 		// A null performanceComp means registration has not succeeded yet. Registration is retried
-		// on every poll until the device is connected and done loading. If the device has no
-		// Performance child, this happens on every poll.
-		if(performanceComp == null)
+		// on every poll until the device is connected and done loading, and runs again once it is
+		// not, which clears the references. If the device has no Performance child, this happens
+		// on every poll.
+		if(performanceComp == null || !isApplicationLoaded())
 			registerRequiredComponents();
 
 		updateCommunicationStatus();
@@ -648,8 +650,8 @@ public class BInfo extends BSwitchableView
 
 		try
 		{
-			if(performanceComp != null)
-				memoryFree = ((BStatusNumeric) performanceComp.get("availableFrameworkMemory")).getValue();
+			// With no Performance component the catch below shows "--".
+			memoryFree = ((BStatusNumeric) performanceComp.get("availableFrameworkMemory")).getValue();
 
 			lblMemoryUsage.setText(LEX.getText("Info.memory", GetPercentUsage(memoryFree)));
 

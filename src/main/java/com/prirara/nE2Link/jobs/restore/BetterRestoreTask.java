@@ -460,13 +460,14 @@ public class BetterRestoreTask implements Runnable {
         // Each static step runs as soon as its argument expression is evaluated, so the steps
         // execute in this order while the chain is being built, before block(). This is why
         // configSaved and wasConnectedRef already hold their values when read below. Later steps
-        // skip their work once the status ordinal has reached 7, and block() rethrows the first
-        // error in the chain.
+        // skip their work once the status ordinal has reached 7. A failed step has set the
+        // device's status, so its error ends only this device's chain and not the whole job.
         ConnectToDevice(parent, device, wasConnectedRef, connectViaUSB, context)
                 .then(SaveDeviceConfiguration(parent, device, saveConfiguration, configSaved))
                 .then(RestoreBackup(device, backupName, parent, ipSettings, context))
                 .then(LoadDeviceConfiguration(60, device, parent, loadConfiguration, configSaved.get(), connectViaUSB, context).timeout(Duration.ofMinutes(20)))
                 .then(Finish(device, parent, wasConnectedRef.get()))
+                .onErrorReturn(false)
                 .block();
     }
 }

@@ -14,6 +14,8 @@ import com.prirara.nE2Link.BNanoLogService;
 import com.prirara.nE2Link.BNanoNetworkContainer;
 import com.prirara.nE2Link.BNanoSpecializedContainer;
 import com.prirara.nE2Link.BNe2DeviceExt;
+import com.prirara.nE2Link.schedules.BNanoCalendar;
+import com.prirara.nE2Link.schedules.BNanoSchedule;
 import com.prirara.nE2Link.security.BNanoUser;
 import com.prirara.serialization.DataMarker;
 import com.prirara.serialization.SerializableForm;
@@ -110,6 +112,14 @@ public class ComponentSchema extends AbstractNanoData {
               break;
             case "Framework.Core.User":
               component = new BNanoUser();
+              break;
+            case "Library.Schedules.Calendar":
+              component = new BNanoCalendar();
+              break;
+            case "Library.Schedules.AnalogSchedule":
+            case "Library.Schedules.BinarySchedule":
+            case "Library.Schedules.MultistateSchedule":
+              component = new BNanoSchedule();
               break;
             default:
               component = new BNanoComponent();

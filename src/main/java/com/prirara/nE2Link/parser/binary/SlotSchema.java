@@ -112,6 +112,8 @@ public class SlotSchema extends AbstractNanoData
 
         // now go through the supplied nano attributes and add them to BFacets
         facets = null != getAttributes() ? BFacets.make(facets, getAttributes().getAttributesAsFacets()) : facets;
+        // an enum slot's range goes under the standard "range" facet, which the views read
+        facets = isNiagaraEnum() ? BFacets.make(facets, "range", getAttributes().getNiagaraRange()) : facets;
 
         // ensure the 'allowNull' facet is properly set if supplied
         final String attrValue = (null != getAttributes()) ? getAttributes().getAttributeValue("nullable", "false") : "false";

@@ -6,6 +6,8 @@ import com.prirara.nE2Link.services.BNe2LinkService;
 import com.prirara.nE2Link.ui.BNanoComponentTable;
 import com.prirara.nE2Link.ui.Ne2DeviceExtParentTableCellRenderer;
 import com.prirara.nE2Link.ui.Ne2DeviceExtParentTableModel;
+import com.prirara.nE2Link.ui.jobs.restore.BRestoreBackupChooserDialog;
+import com.prirara.nE2Link.utils.BackupHelper;
 import com.prirara.nE2Link.utils.BSoftwareManager;
 
 import java.util.ArrayList;
@@ -29,7 +31,7 @@ import javax.baja.workbench.view.BWbComponentView;
 
 /**
  * Workbench view of the nE2Link service: the table of the station's devices that hold a
- * BNe2DeviceExt, and the commands on the selected devices (backup).
+ * BNe2DeviceExt, and the commands on the selected devices (backup, restore).
  */
 @NiagaraType(agent = @AgentOn(types = "nE2Link:Ne2LinkService"))
 public class BNe2LinkServiceView
@@ -63,8 +65,9 @@ public class BNe2LinkServiceView
     collectDevices(((BComponent) value).getComponentSpace().getRootComponent(), devices);
     model.addRows(devices.toArray(new BComponent[0]));
 
-    BGridPane buttons = new BGridPane(1);
+    BGridPane buttons = new BGridPane(2);
     buttons.add(null, new BButton(backupCommand));
+    buttons.add(null, new BButton(restoreCommand));
     BEdgePane pane = new BEdgePane();
     pane.setCenter(table);
     pane.setBottom(buttons);
@@ -79,6 +82,11 @@ public class BNe2LinkServiceView
   public Command getBackupCommand()
   {
     return backupCommand;
+  }
+
+  public Command getRestoreCommand()
+  {
+    return restoreCommand;
   }
 
   private static void collectDevices(BComponent component, List<BComponent> devices)
@@ -125,9 +133,29 @@ public class BNe2LinkServiceView
     }
   }
 
+  /**
+   * Restores one of the stored backups onto the selected devices: the chooser lists the backups.
+   */
+  class RestoreCommand
+    extends Command
+  {
+    RestoreCommand()
+    {
+      super(BNe2LinkServiceView.this, LEX, "Ne2LinkServiceView.restore");
+    }
+
+    @Override
+    public CommandArtifact doInvoke() throws Exception
+    {
+      BRestoreBackupChooserDialog.open(BNe2LinkServiceView.this, getTable().getSelectedComponents(), BackupHelper.getBackupFiles(), getCurrentContext());
+      return null;
+    }
+  }
+
   private static final Lexicon LEX = Lexicon.make(BNe2LinkServiceView.class);
 
   private final Command backupCommand = new BackupCommand();
+  private final Command restoreCommand = new RestoreCommand();
   private Ne2DeviceExtParentTableModel model;
   private BNanoComponentTable table;
 }

@@ -57,7 +57,7 @@ public class BBacnetDeviceManager extends BSharedManager {
 	
     public BBacnetDeviceManager()
     {
-        typeIdsList = new ArrayList<String>();
+        typeIdsList = new ArrayList<>();
         extColumnId = 1;
 
     }

@@ -24,7 +24,7 @@ public class BBacnetNetworkManager extends BSharedManager {
  
       public BBacnetNetworkManager()
       {
-          typeIdsList = new ArrayList<String>();
+          typeIdsList = new ArrayList<>();
 
           // Only core networks can be added from this view; the list is set here, before the
           // controller constructor calls createLibraryIdsList().

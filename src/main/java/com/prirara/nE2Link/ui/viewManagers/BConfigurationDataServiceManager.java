@@ -118,7 +118,7 @@ public class BConfigurationDataServiceManager extends BNanoFolderManager {
         return new MgrColumn[]{
                 new MgrColumn.Name(),
                 new NanoFormattedStringColumn("Type", "originNameFromLibrary", new TypeColumnFormat(), 4),
-                new NanoPropColumn("Out", "out", "valueValueToString, valueToString, toString", 4),
+                new BSharedManager.NanoPropColumn("Out", "out", "valueValueToString, valueToString, toString", 4),
                 new NanoConfigurationDataColumn("Configuration Data", 4)
         };
     }

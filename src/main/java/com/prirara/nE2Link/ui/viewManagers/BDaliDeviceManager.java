@@ -61,7 +61,7 @@ public class BDaliDeviceManager extends BSharedManager {
 	public static final Type TYPE = Sys.loadType(BDaliDeviceManager.class);
   
   public BDaliDeviceManager() {
-    typeIdsList = new ArrayList<String>();
+    typeIdsList = new ArrayList<>();
     // Index 1 matches the position of the ext column in DiscoverModel.makeColumns.
     extColumnId = 1;
   }

@@ -37,7 +37,7 @@ public class BDaliGroupsManager extends BSharedManager {
 	public static final Type TYPE = Sys.loadType(BDaliGroupsManager.class);
   
   public BDaliGroupsManager() {
-    typeIdsList = new ArrayList<String>();
+    typeIdsList = new ArrayList<>();
     // Only these library types are offered for adding in this view.
     typeNanoNameForAdd = new String[] {"Library.DALI.ControlGear", "Library.DALI.DT8_CCT", "Library.DALI.DT8_RGBW"};
   }

@@ -59,7 +59,7 @@ public class BDaliInstanceManager extends BSharedManager {
 	
 	public BDaliInstanceManager() {
 		// The id list starts empty for every instance.
-		typeIdsList = new ArrayList<String>();
+		typeIdsList = new ArrayList<>();
 	}
 	
 	

@@ -24,7 +24,7 @@ public class BDaliNetworkManager extends BBacnetNetworkManager {
 	public static final Type TYPE = Sys.loadType(BDaliNetworkManager.class);
 	
 	public BDaliNetworkManager() {
-		typeIdsList = new ArrayList<String>();
+		typeIdsList = new ArrayList<>();
 		// Only the core network library type is offered in the Add list.
 		typeNanoNameForAdd = new String[] { 
 				"Library.Core.Network",

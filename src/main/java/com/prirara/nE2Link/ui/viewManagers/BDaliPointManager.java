@@ -26,7 +26,7 @@ public class BDaliPointManager extends BSharedManager {
 	public static final Type TYPE = Sys.loadType(BDaliPointManager.class);
 	
 	public BDaliPointManager()	{
-		typeIdsList = new ArrayList<String>();
+		typeIdsList = new ArrayList<>();
 		// Types offered in the Add list; createLibraryIdsList in the controller works from these
 		// names.
 		typeNanoNameForAdd = new String[] { 

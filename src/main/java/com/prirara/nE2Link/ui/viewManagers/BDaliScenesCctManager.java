@@ -39,7 +39,7 @@ public class BDaliScenesCctManager extends BSharedManager {
 	public static final Type TYPE = Sys.loadType(BDaliScenesCctManager.class);
 	
 	public BDaliScenesCctManager() {
-		typeIdsList = new ArrayList<String>();
+		typeIdsList = new ArrayList<>();
 		// Only DT8 CCT objects can be added from this manager.
 		typeNanoNameForAdd = new String[] { "Library.DALI.DT8_CCT" };	
 	}

@@ -39,7 +39,7 @@ public class BDaliScenesManager extends BSharedManager
 
 	public BDaliScenesManager()
 	{
-		typeIdsList = new ArrayList<String>();
+		typeIdsList = new ArrayList<>();
 		// createLibraryIdsList in the controller builds its ids from these library names.
 		typeNanoNameForAdd = new String[]{"Library.DALI.ControlGear"};
 	}

@@ -44,7 +44,7 @@ public class BDaliScenesRgbwManager extends BSharedManager
 
 	public BDaliScenesRgbwManager()
 	{
-		typeIdsList = new ArrayList<String>();
+		typeIdsList = new ArrayList<>();
 		typeNanoNameForAdd = new String[]{"Library.DALI.DT8_RGBW"};
 	}
 	

@@ -33,7 +33,7 @@ public class BLocalIoManager extends BSharedManager
 	public BLocalIoManager()
 	{
 		// No library names are set here. The controller sets them.
-		typeIdsList = new ArrayList<String>();		
+		typeIdsList = new ArrayList<>();		
 	}
 	
 	@Override

@@ -36,7 +36,7 @@ public class BModbusDeviceManager extends BSharedManager
 	
 	public BModbusDeviceManager()
 	{
-		typeIdsList = new ArrayList<String>();
+		typeIdsList = new ArrayList<>();
 		// Same value as the index of the Exts column in makeColumns, directly after Name.
 		extColumnId=1;
 	}

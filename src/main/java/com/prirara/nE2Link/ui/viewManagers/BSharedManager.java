@@ -916,7 +916,8 @@ public class BSharedManager extends BPointManager {
 
 		      BValue value = row[0].getCell(col);
 		      BNanoBaseComponent device =((BNanoBaseComponent)c);
-		     
+		      // a row without the column's slot (or extension) gets no editor
+		      if (slotNameOnHost == null || device.getProperty(slotNameOnHost) == null) return null;
 		      BFacets curSlotFacet = device.getSlot(slotNameOnHost).getFacets();
 		      String curVisibility = curSlotFacet.get("nano_attr_visibility") == null?"":curSlotFacet.get("nano_attr_visibility").toString();
 		      String curReadOnly = curSlotFacet.get("nano_attr_readonly") == null?"":curSlotFacet.get("nano_attr_readonly").toString();
@@ -932,7 +933,7 @@ public class BSharedManager extends BPointManager {
 		          return null;
 		        }
 		        if (!(row[i].getTarget() instanceof BNanoBaseComponent)) return null;
-		        Property readOnlyTest = row[i].getTarget().getSlot(getEffectiveSlotName(row[i].getTarget()));
+		        Property readOnlyTest = row[i].getTarget().getProperty(getEffectiveSlotName(row[i].getTarget()));
 		        int readOnlyFlags = readOnlyTest.getDefaultFlags();
 		        // read-only slots get no editor
 		        if((readOnlyFlags & 1) == 1) {     

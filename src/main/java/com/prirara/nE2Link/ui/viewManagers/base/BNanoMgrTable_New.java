@@ -3,6 +3,7 @@ package com.prirara.nE2Link.ui.viewManagers.base;
 import com.prirara.nE2Link.BNanoBaseComponent;
 import com.prirara.nE2Link.ui.agents.BContextMenuAgent;
 import com.prirara.nE2Link.ui.viewManagers.BSharedManager;
+import com.tridium.workbench.transfer.TransferUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,6 +26,9 @@ import javax.baja.sys.BObject;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.CommandArtifact;
+import javax.baja.ui.transfer.Clipboard;
+import javax.baja.ui.transfer.TransferEnvelope;
+import javax.baja.ui.transfer.TransferFormat;
 import javax.baja.workbench.mgr.BAbstractManager;
 import javax.baja.workbench.mgr.BMgrTable;
 import javax.baja.workbench.mgr.MgrModel;
@@ -96,13 +100,21 @@ public class BNanoMgrTable_New extends BMgrTable {
     public CommandArtifact doPaste() throws Exception {
         // Repeats the check so paste is refused even when called directly, not only from the menu.
         if (!isPasteEnabled()) return null;
-        return super.doPaste();
+        return paste(Clipboard.getDefault().getContents());
     }
 
     @Override
     public CommandArtifact doDuplicate() throws Exception {
         if (!isDuplicateEnabled()) return null;
-        return super.doDuplicate();
+        return paste(getTransferData());
+    }
+
+    /**
+     * Inserts the envelope's components where getPasteTarget says.
+     */
+    private CommandArtifact paste(TransferEnvelope envelope) throws Exception {
+        Mark mark = (Mark) envelope.getData(TransferFormat.mark);
+        return TransferUtil.insert(this, makeTransferContext(null, COPY_ACTION, envelope), getPasteTarget(mark), null);
     }
 
     /**
