@@ -328,7 +328,7 @@ public final class ControllerModel
      .add("Meter1", "Library.Modbus.Device", "address", 1.0, "enabled", true);
     ModelComponent office = m.component("Root/Applications/Office");
     ModelComponent outside = office.add("OutsideTemperature", "Library.Core.AnalogDataPoint", "out", 8.5,
-                                        "Description", "Outside air temperature", "enabled", true);
+                                        "description", "Outside air temperature", "enabled", true);
     outside.add("BacnetPoint", "Library.BACnet.BacnetPoint", "expose", true, "objectId", 3.0);
     outside.add("ModbusPoint", "Library.Modbus.ModbusPoint", "address", 40001.0);
     office.add("Setpoints", "Library.Core.Parameter", "out", 21.0).add("ConfigurationData", "Library.Core.ConfigurationDataExtension");
@@ -340,8 +340,8 @@ public final class ControllerModel
   {
     ControllerModel m = new ControllerModel();
     final String cmp = "Framework.SDK.Component", sys = "Framework.Core.SystemService", ext = "Framework.SDK.Extension";
-    final String desc = "Description string nullable=true", setDesc = "SetDescription void action=string";
-    final Action setDescription = (c, a) -> { c.set("Description", a); return null; };
+    final String desc = "description string nullable=true", setDesc = "SetDescription void action=string";
+    final Action setDescription = (c, a) -> { c.set("description", a); return null; };
     m.range("Modes", new double[]{1, 2, 3}, "Comfort", "Economy", "Protection");
     m.range("Presets", new double[0]);  // none defined yet
 
@@ -421,11 +421,11 @@ public final class ControllerModel
 
     ModelComponent root = m.root("Root", "Framework.Core.Container");
     ModelComponent office = root.add("Applications", "Framework.Core.ApplicationContainer")
-                                .add("Office", "Library.Core.Application", "Description", null);
-    ModelComponent ahu = office.add("AHU1", "Library.Core.Equipment", "Description", "Air handling unit 1");
+                                .add("Office", "Library.Core.Application", "description", null);
+    ModelComponent ahu = office.add("AHU1", "Library.Core.Equipment", "description", "Air handling unit 1");
     String g1 = "6f1c2a40-0000-4000-8000-000000000001", g2 = "6f1c2a40-0000-4000-8000-000000000002";
     ModelComponent temp = ahu.add("Temperature", "Library.Core.AnalogDataPoint", "out", 21.5, "Setpoint", 21.0,
-                                  "Description", "Supply air temperature");
+                                  "description", "Supply air temperature");
     temp.add("Trend", "Library.Trends.Trend", "trendName", "TemperatureTrend", "guid", g1);
     temp.add("BacnetTrend", "Library.Trends.BacnetTrendExtension", "trendName", "TemperatureBacnetTrend", "guid", g2,
              "objectId", 83886081.0);
@@ -433,10 +433,10 @@ public final class ControllerModel
     temp.setTag("hs", "dis", 0, "string", "Supply air temperature");
     temp.setTag("hs", "maxVal", 2, "number", 35.0);  // read-only
     ahu.setTag("hs", "equip", 0, "marker", null);
-    ahu.add("Fan", "Library.Core.BinaryDataPoint", "Command", null, "Description", "Supply fan");
-    ahu.add("Mode", "Library.Core.MultistateDataPoint", "out", 1, "OperatingMode", 1.0, "Description", "Operating mode",
+    ahu.add("Fan", "Library.Core.BinaryDataPoint", "Command", null, "description", "Supply fan");
+    ahu.add("Mode", "Library.Core.MultistateDataPoint", "out", 1, "OperatingMode", 1.0, "description", "Operating mode",
             "Diagnostics", "ok");
-    office.add("Floor1", "Library.Core.Folder", "Description", "First floor");
+    office.add("Floor1", "Library.Core.Folder", "description", "First floor");
     root.add("Networks", "Framework.Core.NetworkContainer");
     root.add("Services", "Framework.Core.SpecializedContainer")
         .add("LogService", "Framework.Core.LogService", "Enabled", true, "Level", 2, "Entries", 12.0);

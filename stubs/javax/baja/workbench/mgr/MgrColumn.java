@@ -14,7 +14,8 @@ import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 /** A column of a manager table: the cell value of a row, its text, and its editing. */
 public class MgrColumn
 {
-  public static final int EDITABLE = 0x01, UNSEEN = 0x02;
+  /** EDITABLE: edited as a cell; EDIT_VALUE: the columns showing a slot's value, edited too. */
+  public static final int EDITABLE = 0x01, UNSEEN = 0x02, EDIT_VALUE = 0x04;
 
   public MgrColumn(String displayName, int flags) { this(displayName, flags, null); }
 
@@ -26,7 +27,7 @@ public class MgrColumn
 
   public String getDisplayName() { return displayName; }
 
-  public boolean isEditable() { return (flags & EDITABLE) != 0; }
+  public boolean isEditable() { return (flags & (EDITABLE | EDIT_VALUE)) != 0; }
 
   /** The cell value of a row. */
   public Object get(Object row) { return null; }

@@ -111,10 +111,10 @@ class FieldEditorTest
     assertTrue(editor(temperature, "Setpoint") instanceof BNanoStatusValueFE);
     edit(temperature, "Setpoint", "19.5", false);
     edit(fan, "Command", "true", false);
-    edit(fan, "Description", "Exhaust fan", false);
+    edit(fan, "description", "Exhaust fan", false);
     assertEquals(19.5, model.getValue(AHU + "/Temperature", "Setpoint"));
     assertEquals(true, model.getValue(AHU + "/Fan", "Command"));
-    assertEquals("Exhaust fan", model.getValue(AHU + "/Fan", "Description"));
+    assertEquals("Exhaust fan", model.getValue(AHU + "/Fan", "description"));
     assertEquals("19.5 {ok}", temperature.get("Setpoint").toString());
 
     edit(temperature, "Setpoint", null, true);
@@ -122,9 +122,9 @@ class FieldEditorTest
     assertTrue(temperature.get("Setpoint").toString().contains("null"));
 
     // Not subscribed, the station keeps the old text; a save of it unchanged sends nothing.
-    model.setValue(AHU + "/Fan", "Description", "set on the device");
-    edit(fan, "Description", null, false);
-    assertEquals("set on the device", model.getValue(AHU + "/Fan", "Description"));
+    model.setValue(AHU + "/Fan", "description", "set on the device");
+    edit(fan, "description", null, false);
+    assertEquals("set on the device", model.getValue(AHU + "/Fan", "description"));
   }
 
   @Test

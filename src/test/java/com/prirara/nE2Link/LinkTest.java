@@ -105,12 +105,12 @@ class LinkTest
     BNanoComponent fan = s.nano(AHU + "/Fan");
     BNanoComponent mode = s.nano(AHU + "/Mode");
     s.subscribe(fan);
-    s.controller.model().setValue(AHU + "/Mode", "Description", "not subscribed");
-    s.controller.model().setValue(AHU + "/Fan", "Description", "changed on the controller");
+    s.controller.model().setValue(AHU + "/Mode", "description", "not subscribed");
+    s.controller.model().setValue(AHU + "/Fan", "description", "changed on the controller");
     s.controller.model().setSlotFlags(AHU + "/Fan", "Command", 1);
-    await("the new value", () -> fan.get("Description").toString().startsWith("changed on the controller"));
+    await("the new value", () -> fan.get("description").toString().startsWith("changed on the controller"));
     await("the read-only flag", () -> Flags.isReadonly(fan, fan.getSlot("Command")));
-    assertEquals("Operating mode {ok}", mode.get("Description").toString());
+    assertEquals("Operating mode {ok}", mode.get("description").toString());
   }
 
   @Test
@@ -118,12 +118,12 @@ class LinkTest
   {
     s.connect("admin");
     BNanoComponent ahu = s.nano(AHU);
-    s.controller.model().component(AHU).add("Humidity", "Library.Core.AnalogDataPoint", "Description", "new");
+    s.controller.model().component(AHU).add("Humidity", "Library.Core.AnalogDataPoint", "description", "new");
     s.controller.model().component(AHU + "/Fan").remove();
     await("the new data point", () -> ahu.get("Humidity") != null);
     await("the removed data point", () -> ahu.get("Fan") == null);
     BNanoComponent humidity = s.nano(AHU + "/Humidity");
-    assertEquals("new {ok}", humidity.get("Description").toString());
+    assertEquals("new {ok}", humidity.get("description").toString());
     assertSame(humidity, s.ext.getComponentCache().get(humidity.getGlobalIndex()));
   }
 

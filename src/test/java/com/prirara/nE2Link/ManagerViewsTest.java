@@ -15,7 +15,10 @@ import java.util.stream.Collectors;
 import javax.baja.naming.SlotPath;
 import javax.baja.space.Mark;
 import javax.baja.status.BStatusBoolean;
+import javax.baja.status.BStatusEnum;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BDynamicEnum;
+import javax.baja.sys.BEnumRange;
 import javax.baja.ui.BDialog;
 import javax.baja.ui.BListDropDown;
 import javax.baja.ui.BTextField;
@@ -92,7 +95,16 @@ class ManagerViewsTest
   void editedCellsReachTheControllerAndReadOnlyOrHiddenSlotsGetNoEditor() throws Exception
   {
     BDataPointManager dpm = open(new BDataPointManager(), AHU);
-    select(dpm, "Fan", "Mode");
+    select(dpm, "Mode");
+    BDialog.setUser(d -> {
+      BWbFieldEditor out = (BWbFieldEditor) ((BGridPane) d.getContent()).get("Out");
+      out.loadValue(new BStatusEnum(BDynamicEnum.make(2, BEnumRange.make(new int[]{ 0, 1, 2 }, new String[]{ "Off", "Auto", "On" }))), out.getCurrentContext());
+      return BDialog.OK;
+    });
+    dpm.getController().edit.invoke();
+    assertEquals(2, model.getValue(AHU + "/Mode", "out"));
+
+    select(dpm, "Fan", "Mode");  // Fan's Out is read-only
     List<String> editors = new ArrayList<>();
     BDialog.setUser(d -> {
       BGridPane grid = (BGridPane) d.getContent();
@@ -203,7 +215,7 @@ class ManagerViewsTest
     table.doDuplicate();
 
     await("the copies on the controller", () -> model.component(OFFICE + "/Floor1/Fan") != null && model.component(OFFICE + "/OutsideTemperature1") != null);
-    assertEquals("Supply fan", model.getValue(OFFICE + "/Floor1/Fan", "Description"));
+    assertEquals("Supply fan", model.getValue(OFFICE + "/Floor1/Fan", "description"));
     assertEquals(40001.0, model.getValue(OFFICE + "/OutsideTemperature1/ModbusPoint", "address"));
     BNanoComponent copy = s.nano(OFFICE + "/OutsideTemperature1");
     assertEquals(model.component(OFFICE + "/OutsideTemperature1").gid, copy.getGlobalIndex());

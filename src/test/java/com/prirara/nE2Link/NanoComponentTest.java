@@ -67,13 +67,13 @@ class NanoComponentTest
     BNanoComponent mode = s.nano(AHU + "/Mode");
     temperature.saveNanoStatusValue("Setpoint", "nE2Link:NanoStatusNumeric", Map.of("value", 19.5), null);
     fan.saveNanoStatusValue("Command", "baja:StatusBoolean", Map.of("value", true), null);
-    fan.saveNanoStatusValue("Description", "baja:StatusString", Map.of("value", "web"), null);
+    fan.saveNanoStatusValue("description", "baja:StatusString", Map.of("value", "web"), null);
     HashMap<String, Object> range = new HashMap<>(Map.of("$byOrdinal", new HashMap<>(Map.of("0", "Off", "1", "Auto", "2", "On"))));
     mode.saveNanoStatusValue("out", "baja:StatusEnum", Map.of("value", new HashMap<>(Map.of("$ordinal", 2, "$range", range))), null);
     String modePath = AHU + "/Mode";
     assertEquals(19.5, s.controller.model().getValue(AHU + "/Temperature", "Setpoint"));
     assertEquals(true, s.controller.model().getValue(AHU + "/Fan", "Command"));
-    assertEquals("web", s.controller.model().getValue(AHU + "/Fan", "Description"));
+    assertEquals("web", s.controller.model().getValue(AHU + "/Fan", "description"));
     assertEquals(2, ((Number) s.controller.model().getValue(modePath, "out")).intValue());
 
     mode.saveNanoStatusValue("OperatingMode", "nE2Link:StatusDynamicChoice", Map.of("value", "Protection"), null);
