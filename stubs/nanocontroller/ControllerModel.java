@@ -305,7 +305,7 @@ public final class ControllerModel
     }
   }
 
-  /** For the manager views: Local IO, a Modbus network, BACnet and Modbus point extensions, the trends and tagging services. */
+  /** For the manager views: Local IO, a Modbus network, BACnet and Modbus point extensions, the trends, tagging and web services. */
   private static void managerViews(ControllerModel m)
   {
     final String cmp = "Framework.SDK.Component", ext = "Framework.SDK.Extension";
@@ -324,7 +324,7 @@ public final class ControllerModel
     ModelComponent localIo = m.component("Root/Networks").add("LocalIO", "Library.IO.Device");
     localIo.add("DI1", "Library.IO.DigitalInput", "address", 1.0, "enabled", true);
     localIo.add("AO1", "Library.IO.AnalogOutput", "out", 5.0, "units", "V", "address", 1.0, "enabled", true);
-    m.component("Root/Networks").add("Modbus", "Library.Modbus.Modbus").add("Network", "Library.Core.Network", "Enabled", true)
+    m.component("Root/Networks").add("Modbus", "Library.Modbus.Modbus").add("Network", "Library.Core.Network", "enabled", true)
      .add("Meter1", "Library.Modbus.Device", "address", 1.0, "enabled", true);
     ModelComponent office = m.component("Root/Applications/Office");
     ModelComponent outside = office.add("OutsideTemperature", "Library.Core.AnalogDataPoint", "out", 8.5,
@@ -334,6 +334,11 @@ public final class ControllerModel
     office.add("Setpoints", "Library.Core.Parameter", "out", 21.0).add("ConfigurationData", "Library.Core.ConfigurationDataExtension");
     m.component("Root/Services").add("Trends", "Library.Trends.Trends", "Enabled", true);
     m.component("Root/Services").add("Tagging", "Library.Tagging.TaggingService");
+    // the web service (its view, the Web Tags Manager, orders the web pages) and the web order of the office's children
+    m.library(8, "Library.Web", "1.0.0.0").schema("Library.Web.WebService", "Framework.Core.SystemService", 2);
+    m.component("Root/Services").add("Web", "Library.Web.WebService");
+    String[] webOrder = { "AHU1", "Floor1", "OutsideTemperature" };
+    for( int i = 0; i < webOrder.length; i++ ) m.component("Root/Applications/Office/" + webOrder[i]).setTag("web", "order", 0, "number", (double) i);
   }
 
   public static ControllerModel standard()
@@ -350,7 +355,12 @@ public final class ControllerModel
     fw.schema("Framework.Core.ApplicationContainer", "Framework.Core.Container", 0);
     fw.schema("Framework.Core.NetworkContainer", "Framework.Core.Container", 1);
     fw.schema("Framework.Core.SpecializedContainer", "Framework.Core.Container", 2);
-    fw.schema("Framework.Core.User", cmp, 3, "FullName string nullable=true", "Enabled bool");
+    fw.schema("Framework.Core.User", cmp, 3, "FullName string nullable=true", "Enabled bool", "ChangePassword void action=string")
+      .action("ChangePassword", (c, a) -> {
+        if( ((String) a).isEmpty() ) throw new IllegalArgumentException("a password must not be empty");
+        m.setPassword(c.name, (String) a);
+        return null;
+      });
     fw.schema("Framework.Core.LogService", sys, 2, "Enabled bool", "Level double range=0=Error,1=Warning,2=Info,3=Debug",
               "Entries double readonly", "Clear void action=void")
       .action("Clear", (c, a) -> { c.set("Entries", 0.0); return null; });
@@ -375,14 +385,14 @@ public final class ControllerModel
       .action("ClearConfigurationData", (c, a) -> { m.putFile(Restore.CONFIGURATION_FILE, FormCodec.encode(new SerializableForm(DataMarker.of(0x43), new Object[0], new SerializableCollection()))); return null; });
 
     Library core = m.library(1, "Library.Core", "1.0.0.0");
-    core.schema("Library.Core.Application", cmp, 0, desc).attrs("help=An application");
+    core.schema("Library.Core.Application", cmp, 0, desc).attrs("help=https://help.example.org/nano/Library.Core.Application.html");
     core.schema("Library.Core.Equipment", cmp, 0, desc, "reference void");
     core.schema("Library.Core.Folder", cmp, 0, desc);
     core.schema("Library.Core.Interfaces", cmp, 3);
     core.schema("Library.Core.AnalogDataPoint", cmp, 0,
                 "out double readonly|precision=2|unit=°C|visibility=everywhere",
                 "Setpoint double nullable=true|confirmrequired|precision=1|unit=°C", desc, "OutOfService bool",
-                "Reset void action=void", "SetOut void action=double", setDesc)
+                "Reset void action=void", "SetOut void action=double|confirmrequired=Write this value to the output?", setDesc)
       .interfaces("Library.Core.IDataPoint")
       .action("Reset", (c, a) -> { c.set("out", 0.0); return null; })
       .action("SetOut", (c, a) -> { c.set("out", a); return null; })
@@ -401,13 +411,24 @@ public final class ControllerModel
       .action("SelectMode", (c, a) -> { c.set("OperatingMode", a); return null; })
       .action("Reset", (c, a) -> { c.set("out", 0); return null; })
       .action("SetDescription", setDescription);
-    core.schema("Library.Core.Network", cmp, 1, "Enabled bool", desc);
+    core.schema("Library.Core.Network", cmp, 1, "enabled bool", desc);
     core.schema("Library.Core.DeviceFolder", cmp, 1, desc);
     core.schema("Library.Core.PointFolder", cmp, 1, desc);
     core.schema("Library.Core.Ethernet", cmp, 3, "IPAddress string", "DHCPEnabled bool", "mACAddress string readonly")
       .interfaces("Library.Core.INetworkInterface", Restore.CONFIGURATION_DATA);
     core.schema("Library.Core.DNS", cmp, 3, "ObtainDNSServerAddressAutomatically bool", "DNSServer1 string", "DNSServer2 string")
       .interfaces("Library.Core.INetworkInterface", Restore.CONFIGURATION_DATA);
+    // the iFnet interface: its port (the link's) and the HTTP port; a new port takes effect after a restart
+    Schema ifnet = core.schema("Library.Core.IFnet", cmp, 3, "port double readonly|precision=0", "httpPort double readonly|precision=0",
+                               "SetIfnetPort void action=double", "SetHTTPPort void action=double");
+    for( String[] p : new String[][]{ { "SetIfnetPort", "port", "httpPort", "HTTP" }, { "SetHTTPPort", "httpPort", "port", "iFnet" } } )
+      ifnet.action(p[0], (c, a) -> {
+        double port = (Double) a;
+        if( port < 1 || port > 65535 || port != Math.rint(port) ) throw new IllegalArgumentException("no port: " + a);
+        if( port == (Double) c.get(p[2]) ) throw new IllegalArgumentException("port " + (int) port + " is the " + p[3] + " port");
+        c.set(p[1], port);
+        return null;
+      });
 
     Library tr = m.library(2, "Library.Trends", "1.0.0.0");
     tr.schema("Library.Trends.Trends", cmp, 2, "Enabled bool");
@@ -445,6 +466,7 @@ public final class ControllerModel
     ModelComponent ifs = root.add("Interfaces", "Library.Core.Interfaces");
     ifs.add("Ethernet", "Library.Core.Ethernet", "IPAddress", "127.0.0.1", "DHCPEnabled", false, "mACAddress", "00:11:22:33:44:55");
     ifs.add("DNS", "Library.Core.DNS", "ObtainDNSServerAddressAutomatically", true, "DNSServer1", "8.8.8.8", "DNSServer2", "");
+    ifs.add("iFnet", "Library.Core.IFnet", "port", 8800.0, "httpPort", 80.0);
     root.add("Users", "Framework.Core.Container").add("admin", "Framework.Core.User", "FullName", "Administrator", "Enabled", true);
     ModelComponent system = root.add("System", "Framework.Core.System", "deviceStatus", 4.0);
     ModelComponent platform = system.add("Platform", "Framework.Core.Platform", "deviceName", "nano-stub",
@@ -463,11 +485,6 @@ public final class ControllerModel
     m.putFile("System/version.txt", "1.8.0.10000\n".getBytes(StandardCharsets.UTF_8));
     m.putFile("Logs/system.log", "boot\nready\n".getBytes(StandardCharsets.UTF_8));
     Bus.install(m);
-    // DALI group bits, and packed DALI colours: mode 1 (CCT) | I<<8 | K<<16, mode 2 (RGBW) | I<<8 | R<<16 | G<<24 | B<<32 | W<<40
-    String groups = "groups double flag=" + String.join(",", java.util.stream.IntStream.range(0, 16).mapToObj(i -> "Group" + i).toArray(String[]::new));
-    m.schema("Library.DALI.ControlGear").slots(groups);
-    for( String t : new String[]{ "DT8_CCT", "DT8_RGBW" } )
-      m.schema("Library.DALI." + t).slots(groups, "scene0Value double dalivalueconverter", "scene1Value double dalivalueconverter");
     managerViews(m);
     m.computeSystem();
     return m;

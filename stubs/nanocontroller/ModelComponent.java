@@ -103,6 +103,18 @@ public final class ModelComponent
     }
   }
 
+  /** Puts those children first, in that order; the others follow in their order. */
+  public void reorder(List<ModelComponent> first)
+  {
+    synchronized( model )
+    {
+      List<ModelComponent> order = new ArrayList<>(first);
+      for( ModelComponent c : children ) if( !order.contains(c) ) order.add(c);
+      children.clear();
+      children.addAll(order);
+    }
+  }
+
   public ModelComponent child(String childName)
   {
     synchronized( model )

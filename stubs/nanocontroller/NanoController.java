@@ -280,6 +280,27 @@ public final class NanoController
           for( ModelComponent c : moved ) c.moveTo(dest);
           return r;
         }
+        case "DeleteComponents":
+        {
+          // [gid...]: each goes with its subtree; the root stays
+          List<ModelComponent> gone = new ArrayList<>();
+          for( Object g : a ) gone.add(model.component(u16(g)));
+          if( gone.contains(null) ) return reply(id, NOT_FOUND, "no such component");
+          if( gone.contains(model.root) ) return reply(id, INVALID, "the root cannot be deleted");
+          for( ModelComponent c : gone ) if( model.component(c.gid) != null ) c.remove();
+          return r;
+        }
+        case "ReorderComponents":
+        {
+          // [parentGid, gid...]: those children first, in that order; the others after them
+          ModelComponent parent = model.component(u16(a[0]));
+          if( parent == null ) return reply(id, NOT_FOUND, "no such component");
+          List<ModelComponent> order = new ArrayList<>();
+          for( int i = 1; i < a.length; i++ ) order.add(model.component(u16(a[i])));
+          for( ModelComponent c : order ) if( c == null || c.parent != parent ) return reply(id, INVALID, "not a child of " + parent.name);
+          parent.reorder(order);
+          return r;
+        }
         default:
           return reply(id, INVALID, "unknown command " + cmd);
       }
@@ -355,7 +376,7 @@ public final class NanoController
     {
       case "marker": return v == null;
       case "string": return v instanceof String;
-      case "number": return v instanceof Double;
+      case "number": return v instanceof Double || v instanceof Integer;  // an Integer: a whole number the station gave as one
       case "boolean": return v instanceof Boolean;
       default: return false;
     }

@@ -20,6 +20,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BObject;
+import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
@@ -282,6 +283,29 @@ public abstract class BNanoBaseComponent
     super.added(property, context);
     BNe2DeviceExt ext = getNe2DeviceExt();
     if (ext != null && get(property) instanceof BNanoBaseComponent) ext.createOnController((BNanoBaseComponent) get(property));
+  }
+
+  /**
+   * A nano component taken out from under this one in the station (delete, cut and paste) is
+   * deleted on the controller too.
+   */
+  @Override
+  public void removed(Property property, BValue oldValue, Context context)
+  {
+    super.removed(property, oldValue, context);
+    BNe2DeviceExt ext = getNe2DeviceExt();
+    if (ext != null && oldValue instanceof BNanoBaseComponent) ext.deleteOnController((BNanoBaseComponent) oldValue);
+  }
+
+  /**
+   * The user's order of the nano children goes to the controller.
+   */
+  @Override
+  public void reordered(Context context)
+  {
+    super.reordered(context);
+    BNe2DeviceExt ext = getNe2DeviceExt();
+    if (ext != null) ext.reorderOnController(this);
   }
 
   /**

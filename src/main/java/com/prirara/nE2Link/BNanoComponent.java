@@ -105,6 +105,7 @@ public class BNanoComponent extends BNanoBaseComponent {
   private static final String PROP_NAME_IFNET = "iFnet";
   private static final String PROP_NAME_SET_IFNET_PORT = "SetIfnetPort";
   private static final String PROP_NAME_SSROUTPUT = "SSROutput";
+  private static final String PROP_NAME_CHANGE_PASSWORD = "ChangePassword";
 
   @Override
   public void changed(Property property, Context context){
@@ -1143,6 +1144,8 @@ public class BNanoComponent extends BNanoBaseComponent {
         return LEX.get("SlotName.SetIfnetPort", "Set iFNet Port");
       case PROP_NAME_SSROUTPUT:
         return LEX.get("SlotName.SSROutput", "SSR Output");
+      case PROP_NAME_CHANGE_PASSWORD:
+        return LEX.get("SlotName.ChangePassword", "Change Password");
       default:
         return super.getDisplayName(slot, cx);
     }

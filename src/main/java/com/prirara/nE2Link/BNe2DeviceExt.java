@@ -825,6 +825,46 @@ public class BNe2DeviceExt
   }
 
   /**
+   * Deletes on the controller, with its subtree, a nano component taken out of this tree from the
+   * station (delete, a cut pasted elsewhere). One the controller removed itself (a poll) has
+   * already left the cache.
+   */
+  void deleteOnController(BNanoBaseComponent c)
+  {
+    if (socket == null || componentCache.get(c.getGlobalIndex()) != c) return;
+    componentCache.values().removeIf(k -> k == c || isDescendant(k, c));
+    try
+    {
+      SerializableForm r = request("DeleteComponents", (short) c.getGlobalIndex());
+      if ((int) r.data[1] != BResponseCode.OK) LOGGER.warning(LEX.getText("Ne2DeviceExt.deleteRefused", new Object[]{ c.getNanoName(), r.data[2] }));
+    }
+    catch (IOException e)
+    {
+      connectionLost(e);
+    }
+  }
+
+  /**
+   * Gives the nano children of a component the station's order on the controller too.
+   */
+  void reorderOnController(BNanoBaseComponent parent)
+  {
+    if (socket == null || componentCache.get(parent.getGlobalIndex()) != parent) return;
+    List<Object> ids = new ArrayList<>();
+    ids.add((short) parent.getGlobalIndex());
+    for (BNanoBaseComponent kid : parent.getChildren(BNanoBaseComponent.class)) ids.add((short) kid.getGlobalIndex());
+    try
+    {
+      SerializableForm r = request("ReorderComponents", ids.toArray());
+      if ((int) r.data[1] != BResponseCode.OK) LOGGER.warning(LEX.getText("Ne2DeviceExt.reorderRefused", new Object[]{ parent.getNanoName(), r.data[2] }));
+    }
+    catch (IOException e)
+    {
+      connectionLost(e);
+    }
+  }
+
+  /**
    * Moves components on the controller under the component of the destination's global index.
    * The controller reports each moved component as removed and added again, so the next poll puts
    * it, with its subtree, in its new place here.

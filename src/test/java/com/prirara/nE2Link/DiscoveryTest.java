@@ -34,7 +34,7 @@ import static org.junit.jupiter.api.Assertions.*;
 /** The jobs of a network's discover extension, submitted and read as the device managers do. */
 class DiscoveryTest
 {
-  static final String DALI = "Root/Networks/DALI", BACNET = "Root/Networks/BACnet";
+  static final String DALI = "Root/Networks/DALI/Network", BACNET = "Root/Networks/BACnet/Network";
 
   NanoTestStation s;
 
@@ -128,10 +128,10 @@ class DiscoveryTest
 
     ModelComponent gear = s.controller.model().component(DALI + "/ControlGear_0");
     assertEquals("Library.DALI.ControlGear", gear.schema.name);
-    assertEquals(0.0, gear.get("ShortAddress"));
+    assertEquals(0.0, gear.get("shortAddress"));
     assertEquals(found[0].get("UniqueId").toString(), gear.get("UniqueId"));
     assertEquals("Library.DALI.DT8_RGBW", s.controller.model().component(DALI + "/DT8_RGBW_2").schema.name);
-    assertEquals(2 + 1, s.controller.model().component(DALI).children().size());
+    assertEquals(2 + 6, s.controller.model().component(DALI).children().size());  // extension and 5 devices before
 
     await("the new components in the station", () -> dali.get("ControlGear_0") != null && dali.get("DT8_RGBW_2") != null);
     assertEquals("Library.DALI.ControlGear", ((BNanoComponent) dali.get("ControlGear_0")).getOriginNameFromLibrary());

@@ -3,13 +3,27 @@ package com.prirara.nE2Link;
 import com.prirara.nE2Link.parser.binary.BResponseCode;
 import com.prirara.nE2Link.tagging.nanoTags.BNanoTag;
 import com.prirara.nE2Link.tagging.nanoTags.BSetOfNanoTags;
+import com.prirara.nE2Link.ui.BTagReorderPad;
+import com.prirara.nE2Link.ui.viewManagers.BWebTagsManager;
+import com.tridium.workbench.util.BReorderPad;
 
 import javax.baja.data.BMarker;
+import javax.baja.sys.BComponent;
 import javax.baja.sys.BDouble;
+import javax.baja.sys.BInteger;
 import javax.baja.sys.BString;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.tag.Id;
+import javax.baja.ui.BDialog;
+import javax.baja.ui.BListDropDown;
+import javax.baja.ui.BMenuItem;
+import javax.baja.ui.BTextField;
+import javax.baja.ui.pane.BGridPane;
+import javax.baja.workbench.BWbShell;
+import javax.baja.workbench.fieldeditor.BWbFieldEditor;
+import javax.baja.workbench.nav.menu.NavMenuUtil;
+import javax.baja.workbench.nav.tree.BNavTree;
 
 import nanocontroller.ModelComponent;
 
@@ -37,6 +51,7 @@ class TagTest
   @AfterEach
   void stop()
   {
+    BDialog.setUser(null);
     s.close();
   }
 
@@ -80,5 +95,66 @@ class TagTest
     BSetOfNanoTags nanoTags = temp.getChildren(BSetOfNanoTags.class)[0];
     assertTrue(nanoTags.contains(Id.newId("hs", "sensor")));
     assertTrue(BNanoTag.isNanoTag(temp, sensor));
+  }
+
+  @Test
+  void editTagsOnADataPointChangesAndAddsTagsOnTheController() throws Exception
+  {
+    BNanoComponent temp = s.nano(TEMPERATURE);
+    s.subscribe(temp);
+    BNavTree tree = new BNavTree();
+    shell().add("tree", tree);
+    BDialog.setUser(d -> {
+      BGridPane grid = (BGridPane) d.getContent();
+      ((BTextField) ((BWbFieldEditor) grid.get("hs$3adis")).getContent()).setText("Supply air");
+      ((BTextField) grid.get("newTagId")).setText("hs:minVal");
+      ((BListDropDown) grid.get("newTagType")).setSelectedIndex(2);  // number
+      ((BTextField) grid.get("newTagValue")).setText("5");
+      return BDialog.OK;
+    });
+    ((BMenuItem) NavMenuUtil.makeMenu(tree, temp).get("editTags")).press();
+
+    ModelComponent c = s.controller.model().component(TEMPERATURE);
+    assertEquals("Supply air", c.tag("hs", "dis").value);
+    assertEquals(5.0, c.tag("hs", "minVal").value);
+    await("the tags back from the controller", () -> BDouble.make(5).equals(temp.get("hs$3aminVal")) && BString.make("Supply air").equals(temp.get("hs$3adis")));
+    assertTrue(BNanoTag.isNanoTag(temp, temp.getProperty("hs$3aminVal")));
+  }
+
+  @Test
+  void webOrderInTheWebTagsManagerSetsTheOrderOfTheChildrenOnTheController() throws Exception
+  {
+    String office = "Root/Applications/Office";
+    BComponent web = s.nano("Root/Services/Web");
+    assertEquals("nE2Link:WebTagsManager", web.getAgents(null).get(0).getAgentId());
+    BWebTagsManager wm = new BWebTagsManager();
+    shell().add(null, wm);
+    wm.loadValue(web);
+    assertEquals("0.0", ManagerViewsTest.cell(wm, "AHU1", "Web Order"));
+    BNanoComponent[] children = { s.nano(office + "/Floor1"), s.nano(office + "/AHU1"), s.nano(office + "/OutsideTemperature") };
+    s.subscribe(children);
+
+    BMenuItem reorder = (BMenuItem) NavMenuUtil.makeMenu(wm.getModel().getTable(), s.nano(office)).get("reorder");
+    assertEquals("Web Order", reorder.getText());
+    BDialog.setUser(d -> { ((BReorderPad) ((BTagReorderPad) d.getContent()).getContent()).move(0, 1); return BDialog.OK; });
+    reorder.press();  // AHU1, Floor1, OutsideTemperature, Setpoints -> Floor1, AHU1, ...
+
+    for (int i = 0; i < children.length; i++)
+    {
+      BNanoComponent child = children[i];
+      String order = String.valueOf(i);
+      assertEquals(i, s.controller.model().component(office + "/" + child.getName()).tag("web", "order").value);
+      await("the web order back from the controller", () -> child.getChildren(BSetOfNanoTags.class)[0].getNanoTag(Id.newId("web", "order")).getTagValue().getData().equals(order));
+      assertEquals(BInteger.make(i), child.get("web$3aorder"));
+      assertEquals(order, ManagerViewsTest.cell(wm, child.getName(), "Web Order"));
+    }
+    assertNull(s.controller.model().component(office + "/Setpoints").tag("web", "order"));
+  }
+
+  BWbShell shell()
+  {
+    BWbShell shell = new BWbShell();
+    s.station.add("shell", shell);
+    return shell;
   }
 }

@@ -13,6 +13,7 @@ import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.BBoolean;
 import javax.baja.sys.BDouble;
+import javax.baja.sys.BInteger;
 import javax.baja.sys.BNumber;
 import javax.baja.sys.BString;
 import javax.baja.sys.BStruct;
@@ -25,7 +26,8 @@ import javax.baja.tag.Id;
 
 /**
  * The value of a nano tag: its nano tag type (marker, string, number, boolean) and its value as
- * text. On the wire it is a TagValue record [tagType, value].
+ * text. On the wire it is a TagValue record [tagType, value]; a whole number given as an integer
+ * travels as an Integer and comes back as a BInteger, any other number as a Double (BDouble).
  */
 @NiagaraType
 @NiagaraProperties({
@@ -106,12 +108,18 @@ public class BNanoTagValue
     Object wireValue;
     switch (getTagType())
     {
-      case NUMBER: wireValue = Double.parseDouble(getData()); break;
+      case NUMBER: wireValue = number(); break;
       case BOOLEAN: wireValue = Boolean.parseBoolean(getData()); break;
       case MARKER: wireValue = null; break;
       default: wireValue = getData();
     }
     return new SerializableForm(DataMarker.TagValue, new Object[]{ getTagType(), wireValue }, new SerializableCollection());
+  }
+
+  private Number number()
+  {
+    try { return Integer.valueOf(getData()); }
+    catch (NumberFormatException e) { return Double.valueOf(getData()); }
   }
 
   public BNanoTagValue getValue()
@@ -127,7 +135,7 @@ public class BNanoTagValue
     switch (getTagType())
     {
       case MARKER: return BMarker.MARKER;
-      case NUMBER: return BDouble.make(Double.parseDouble(getData()));
+      case NUMBER: return number() instanceof Integer ? BInteger.make(number().intValue()) : BDouble.make(number().doubleValue());
       case BOOLEAN: return BBoolean.make(Boolean.parseBoolean(getData()));
       default: return BString.make(getData());
     }

@@ -72,7 +72,8 @@ public InvokeNanoAction(BWidget owner, BComponent target, Action action,
        String title = target.getDisplayName(action, null);
         
        BValue arg = actionArg;
-        if (arg == null)
+        // Change Password takes its own branch below, with its argument or without.
+        if (arg == null && !title.equals("Change Password"))
         {
             arg = target.getActionParameterDefault(action);
             if (arg != null)
@@ -117,8 +118,7 @@ public InvokeNanoAction(BWidget owner, BComponent target, Action action,
         }
         else
         {
-        	// Only taken when an argument was passed in and the action's display name is exactly
-        	// "Change Password".
+        	// Taken when the action's display name is exactly "Change Password".
         	if (title.equals("Change Password"))
         	{
         		
@@ -133,15 +133,17 @@ public InvokeNanoAction(BWidget owner, BComponent target, Action action,
                     try
                     {
                     BValue res = (BValue)dialog.invoke(null, new Object[] {getShell(), title, arg, facets});
-                      // On acceptance the controller is asked to verify the password change.
+                      // On acceptance the device extension verifies the change, which is then
+                      // made with the entered password.
                       if (res != null)
                       {
                     	  BNe2DeviceExt controller = ((BNanoUser)target).getNe2DeviceExt();
                     	  controller.invoke(BNe2DeviceExt.verifyPasswordChange, null);
+                    	  arg = res;
                     	  break;
                       }else{
-                    	  // In this branch actionArg is never null, so a cancel always shows the
-                    	  // failure message and disconnects.
+                    	  // A cancel from the menu (no argument passed in) changes nothing; with an
+                    	  // argument passed in it shows the failure message and disconnects.
                     	  if (actionArg!= null)
                     	  {
                               BDialog.open(getShell(), LEX.getText("Ne2DeviceExt.passwordChangeFailed.title"), 

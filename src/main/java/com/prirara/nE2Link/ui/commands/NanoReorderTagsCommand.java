@@ -2,6 +2,9 @@ package com.prirara.nE2Link.ui.commands;
 
 import com.prirara.nE2Link.BNanoBaseComponent;
 import com.prirara.nE2Link.BNanoConfigComms;
+import com.prirara.nE2Link.parser.binary.BResponseCode;
+import com.prirara.nE2Link.parser.binary.BResponseResults;
+import com.prirara.nE2Link.tagging.nanoTags.BSetOfNanoTags;
 import com.prirara.nE2Link.ui.BTagReorderPad;
 
 import javax.baja.naming.SlotPath;
@@ -18,7 +21,8 @@ import javax.baja.workbench.mgr.MgrController;
 /**
  * NanoReorderTagsCommand allows the user to change the web order
  * of Nano components via a custom dialog that displays BTagReorderPad
- * and stores the new position in each component's "web:order" slot.
+ * and stores the new position in each component's "web:order" slot,
+ * on the controller too.
  *
  */
 public class NanoReorderTagsCommand extends MgrController.MgrCommand 
@@ -75,6 +79,8 @@ public class NanoReorderTagsCommand extends MgrController.MgrCommand
       if(null != webOrder)
       {
         newOrder[i].set(webOrder, BInteger.make(i));
+        BResponseResults res = newOrder[i].getNe2DeviceExt().syncNanoTags(newOrder[i], BSetOfNanoTags.make(newOrder[i], webOrder).getSerializableForm());
+        if (!res.getResponseCode().equals(BResponseCode.ok)) BDialog.error(getOwner(), title, res.toString());
       }
     }
 

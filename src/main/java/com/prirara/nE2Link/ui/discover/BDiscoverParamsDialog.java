@@ -8,6 +8,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.sys.BBoolean;
+import javax.baja.sys.BFacets;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
@@ -61,8 +63,10 @@ public class BDiscoverParamsDialog
       Object extId = p.getFacets().get(BNanoBaseComponent.FACET_EXT_ID);
       if (exts.length == 0 || !BInteger.make(exts[0].getExtensionId()).equals(extId) || p.isAction()
           || (target.getFlags(p) & (Flags.READONLY | Flags.HIDDEN)) != 0) continue;
-      BWbFieldEditor fe = BWbFieldEditor.makeFor(target.get(p), target.getSlotFacets(p));
-      fe.loadValue(target.get(p), target.getSlotFacets(p));
+      // the editor writes nothing itself: changed values are written on OK below
+      BFacets facets = BFacets.make(target.getSlotFacets(p), BFacets.make("suppressWrite", BBoolean.TRUE));
+      BWbFieldEditor fe = BWbFieldEditor.makeFor(target.get(p), facets);
+      fe.loadValue(target.get(p), facets);
       pane.add(null, new BLabel(target.getDisplayName(p, cx)));
       pane.add(p.getName(), fe);
       editors.put(p, fe);

@@ -4,6 +4,7 @@ import com.prirara.nE2Link.BNanoBaseComponent;
 import com.prirara.nE2Link.parser.binary.BResponseCode;
 import com.prirara.nE2Link.parser.binary.BResponseResults;
 import com.prirara.nE2Link.tagging.nanoTags.BNanoTag;
+import com.prirara.nE2Link.tagging.nanoTags.BNanoTagValue;
 import com.prirara.nE2Link.tagging.nanoTags.BSetOfNanoTags;
 
 import java.util.LinkedHashMap;
@@ -12,21 +13,28 @@ import java.util.Map;
 import javax.baja.data.BMarker;
 import javax.baja.naming.SlotPath;
 import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.sys.BBoolean;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BDouble;
+import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BDialog;
+import javax.baja.tag.Id;
 import javax.baja.ui.BLabel;
+import javax.baja.ui.BListDropDown;
+import javax.baja.ui.BTextField;
 import javax.baja.ui.pane.BGridPane;
+import javax.baja.util.Lexicon;
 import javax.baja.workbench.BWbShell;
 import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 
 /**
- * Edits the values of the tags of a nano component: one row per tag, an editor for each tag that
- * is neither a marker nor read-only. On OK the changed tags are sent to the controller, and come
- * back on the component's next poll.
+ * Edits the tags of a nano component: one row per tag, an editor for each tag that is neither a
+ * marker nor read-only, and a new tag (its id such as "hs:sensor", type and value). On OK the
+ * changed and the new tags are sent to the controller, and come back on the component's next poll.
  */
 @NiagaraType
 public class BEditNanoTagDialog
@@ -73,6 +81,16 @@ public class BEditNanoTagDialog
       pane.add(p.getName(), fe);
       editors.put(p, fe);
     }
+    BTextField newId = new BTextField(), newValue = new BTextField();
+    BListDropDown newType = new BListDropDown();
+    for (String t : TYPES) newType.getList().addItem(t);
+    newType.setSelectedIndex(0);
+    pane.add(null, new BLabel(LEX.getText("EditNanoTagDialog.newTag")));
+    pane.add("newTagId", newId);
+    pane.add(null, new BLabel(LEX.getText("EditNanoTagDialog.newTagType")));
+    pane.add("newTagType", newType);
+    pane.add(null, new BLabel(LEX.getText("EditNanoTagDialog.newTagValue")));
+    pane.add("newTagValue", newValue);
     int result = BDialog.open(shell, title, pane, BDialog.OK_CANCEL);
     if (result != BDialog.OK) return result;
     BSetOfNanoTags changed = new BSetOfNanoTags(host.getPersistentId());
@@ -83,6 +101,10 @@ public class BEditNanoTagDialog
         BValue value = (BValue) e.getValue().saveValue();
         if (!value.equivalent(host.get(e.getKey()))) changed.add(BNanoTag.makeFromNiagaraTag(host, e.getKey().getName(), value));
       }
+      String type = (String) newType.getSelectedItem(), text = newValue.getText();
+      if (!newId.getText().trim().isEmpty())
+        changed.add(BNanoTag.make(host, Id.newId(newId.getText().trim()), BNanoTagValue.MARKER.equals(type) ? BMarker.MARKER :
+          BNanoTagValue.NUMBER.equals(type) ? BDouble.make(text.trim()) : BNanoTagValue.BOOLEAN.equals(type) ? BBoolean.make(text.trim()) : BString.make(text), type));
     }
     catch (Exception ex)
     {
@@ -94,4 +116,7 @@ public class BEditNanoTagDialog
     if (!r.getResponseCode().equals(BResponseCode.ok)) BDialog.error(shell, title, r.toString());
     return result;
   }
+
+  private static final String[] TYPES = { BNanoTagValue.MARKER, BNanoTagValue.STRING, BNanoTagValue.NUMBER, BNanoTagValue.BOOLEAN };
+  private static final Lexicon LEX = Lexicon.make(BEditNanoTagDialog.class);
 }

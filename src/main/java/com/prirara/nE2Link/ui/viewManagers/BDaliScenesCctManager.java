@@ -187,10 +187,10 @@ public class BDaliScenesCctManager extends BSharedManager {
 			final long val = (long)(((BNanoStatusNumeric)value).getValue());
             final int[] b = new int[2];
             // Bits 8 to 15 and bits 16 to 31; bits 0 to 7 are not shown. Example: 0x0FA02A00 gives
-            // 42 and 4000, shown as "Int: 42Temp: 4000K".
+            // 42 and 4000, shown as "Int: 42, Temp: 4000K".
             b[0] = (int) (val >>> 8) & 0xff;
             b[1] = (int) (val >>> 16) & 0xffff;
-			return "Int: " + b[0] + "Temp: " + b[1] + "K";
+			return "Int: " + b[0] + ", Temp: " + b[1] + "K";
 		}
 		
 		protected String getEffectiveSlotName(final Object rowObject) {
