@@ -19,15 +19,11 @@ import javax.baja.sys.Sys;
 import javax.baja.ui.BDialog;
 import javax.baja.ui.BLabel;
 import javax.baja.ui.table.TableCellRenderer;
-import javax.baja.workbench.BWbShell;
 import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 import javax.baja.workbench.mgr.BAbstractManager;
 import javax.baja.workbench.mgr.BLearnTable;
 
-import nanocontroller.ControllerModel;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import static com.prirara.nE2Link.ManagerViewsTest.cell;
@@ -38,29 +34,10 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * The BACnet network, device and point managers on the controller's BACnet network, played as a user would.
  */
-class BacnetManagersTest
+class BacnetManagersTest extends ManagerTestBase
 {
   static final String BACNET = "Root/Networks/BACnet", NETWORK = BACNET + "/Network", BOILER = NETWORK + "/Boiler";
 
-  NanoTestStation s;
-  ControllerModel model;
-  final BWbShell shell = new BWbShell();
-
-  @BeforeEach
-  void start() throws Exception
-  {
-    s = new NanoTestStation();
-    s.connect("admin");
-    s.station.add("shell", shell);
-    model = s.controller.model();
-  }
-
-  @AfterEach
-  void stop()
-  {
-    BDialog.setUser(null);
-    s.close();
-  }
 
   @Test
   void networkManagerListsTheNetworksAndDeviceManagerTheDevices()
@@ -158,12 +135,6 @@ class BacnetManagersTest
 
   // ---- the user's part
 
-  <T extends BAbstractManager> T open(T mgr, String path)
-  {
-    shell.add(null, mgr);
-    mgr.loadValue(s.nano(path));
-    return mgr;
-  }
 
   static List<String> cells(BAbstractManager mgr, String row, String... columns)
   {

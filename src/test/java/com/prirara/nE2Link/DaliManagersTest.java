@@ -28,20 +28,15 @@ import javax.baja.ui.BCheckBox;
 import javax.baja.ui.BDialog;
 import javax.baja.ui.BListDropDown;
 import javax.baja.ui.BTextField;
-import javax.baja.ui.Command;
 import javax.baja.ui.pane.BGridPane;
 import javax.baja.ui.table.TableCellRenderer;
 import javax.baja.util.Lexicon;
-import javax.baja.workbench.BWbShell;
 import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 import javax.baja.workbench.mgr.BAbstractManager;
 import javax.baja.workbench.mgr.BLearnTable;
 
 import nanocontroller.Bus;
-import nanocontroller.ControllerModel;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import static com.prirara.nE2Link.FieldEditorTest.button;
@@ -58,30 +53,11 @@ import static com.prirara.nE2Link.NanoTestStation.await;
 import static org.junit.jupiter.api.Assertions.*;
 
 /** The DALI manager views on the DALI line of a connected device, played as a user would. */
-class DaliManagersTest
+class DaliManagersTest extends ManagerTestBase
 {
   static final String LINE = "Root/Networks/DALI/Network", SENSOR = LINE + "/Sensor1";
   static final BBrush GREY = BBrush.makeSolid(BColor.dimGray);
 
-  NanoTestStation s;
-  ControllerModel model;
-  final BWbShell shell = new BWbShell();
-
-  @BeforeEach
-  void start() throws Exception
-  {
-    s = new NanoTestStation();
-    s.connect("admin");
-    s.station.add("shell", shell);
-    model = s.controller.model();
-  }
-
-  @AfterEach
-  void stop()
-  {
-    BDialog.setUser(null);
-    s.close();
-  }
 
   @Test
   void deviceManagerDiscoversSetsAShortAddressIdentifiesAndAdds() throws Exception
@@ -234,12 +210,6 @@ class DaliManagersTest
 
   // ---- the user's part
 
-  <T extends BAbstractManager> T open(T mgr, String path)
-  {
-    shell.add(null, mgr);
-    mgr.loadValue(s.nano(path));
-    return mgr;
-  }
 
   /** The learn table's rows, their cells joined by "|". */
   static List<String> text(BLearnTable t)

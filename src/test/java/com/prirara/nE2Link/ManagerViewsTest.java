@@ -26,17 +26,13 @@ import javax.baja.ui.Command;
 import javax.baja.ui.pane.BGridPane;
 import javax.baja.ui.transfer.Clipboard;
 import javax.baja.ui.transfer.TransferEnvelope;
-import javax.baja.workbench.BWbShell;
 import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 import javax.baja.workbench.mgr.BAbstractManager;
 import javax.baja.workbench.mgr.BMgrTable;
 import javax.baja.workbench.mgr.MgrColumn;
 
-import nanocontroller.ControllerModel;
 import nanocontroller.ModelComponent;
 
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import static com.prirara.nE2Link.NanoTestStation.AHU;
@@ -46,30 +42,10 @@ import static org.junit.jupiter.api.Assertions.*;
 /**
  * The Workbench manager views on a connected device, played as a user would.
  */
-class ManagerViewsTest
+class ManagerViewsTest extends ManagerTestBase
 {
   static final String OFFICE = "Root/Applications/Office";
 
-  NanoTestStation s;
-  ControllerModel model;
-  final BWbShell shell = new BWbShell();
-
-  @BeforeEach
-  void start() throws Exception
-  {
-    s = new NanoTestStation();
-    s.connect("admin");
-    s.station.add("shell", shell);
-    model = s.controller.model();
-  }
-
-  @AfterEach
-  void stop()
-  {
-    BDialog.setUser(null);
-    Clipboard.getDefault().setContents(null);
-    s.close();
-  }
 
   @Test
   void dataPointManagerListsTheApplicationAndFollowsTheController() throws Exception
@@ -225,12 +201,6 @@ class ManagerViewsTest
 
   // ---- the user's part
 
-  <T extends BAbstractManager> T open(T mgr, String path)
-  {
-    shell.add(null, mgr);
-    mgr.loadValue(s.nano(path));
-    return mgr;
-  }
 
   static List<String> names(BAbstractManager mgr)
   {
