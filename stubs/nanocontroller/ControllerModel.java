@@ -5,10 +5,12 @@ package nanocontroller;
 import com.prirara.serialization.*;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.*;
 
 public final class ControllerModel
 {
+  private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");  // seconds even when 0
   /** An action handler: runs on the component, returns the Invoke result (usually null). */
   public interface Action { Object run(ModelComponent c, Object arg); }
 
@@ -296,7 +298,7 @@ public final class ControllerModel
       p.set("availableFrameworkMemory", 8388608.0 - 40000.0 * size);
     }
     ModelComponent time = first("Framework.Core.Schema.PlatformTime");
-    if( time != null ) time.set("currentTime", LocalDateTime.now().withNano(0).toString());
+    if( time != null ) time.set("currentTime", LocalDateTime.now().format(TIME));
     ModelComponent license = first("Framework.Core.Schema.License");
     if( license != null )
     {
@@ -475,7 +477,7 @@ public final class ControllerModel
       "daliPorts", "1 (DALI-2)", "mbusPorts", "");
     platform.add("Performance", "Framework.Core.Schema.PlatformPerformance", "uptime", 93784.0,
                  "lowMemoryThreshold", 1388608.0, "noMemoryThreshold", 388608.0);
-    platform.add("Time", "Framework.Core.Schema.PlatformTime", "currentTime", LocalDateTime.now().withNano(0).toString());
+    platform.add("Time", "Framework.Core.Schema.PlatformTime", "currentTime", LocalDateTime.now().format(TIME));
     system.add("License", "Framework.Core.Schema.License", "dataPoints", 500.0);
 
     m.setPassword("admin", "admin");
