@@ -165,7 +165,8 @@ public final class NanoController
           for( Object g : a ) if( model.component(u16(g)) == null ) return reply(id, NOT_FOUND, "no component " + u16(g));
           for( Object g : a )
           {
-            if( cmd.equals("Subscribe") ) subscribed.putIfAbsent(u16(g), -1L);  // delivered on the next Poll
+            if( cmd.equals("Subscribe") && subscribed.putIfAbsent(u16(g), model.tick) == null )
+              r.elements.Add(pollForm(model.component(u16(g)), -1L));  // the current values come with the answer
             else subscribed.remove(u16(g));
           }
           return r;

@@ -24,7 +24,7 @@ public class BReorderPad extends BWidget
       if (!c.property().isFrozen() && filter.include(container, c.property())) order.add(c.property());
   }
 
-  /** Stand-in plumbing: the user moves an entry to another place. */
+  /** Moves an entry to another place, as the user does. */
   public void move(int from, int to) { order.add(to, order.remove(from)); }
 
   /** The properties in the order the user left them. */

@@ -675,7 +675,9 @@ public class BNe2DeviceExt
     {
       if (subscriptions.merge(id, 1, Integer::sum) == 1) added.add((short) id);
     }
-    send("Subscribe", added);
+    // the controller's answer carries the current values of the components added
+    SerializableForm r = send("Subscribe", added);
+    if (r != null) for (SerializableForm values : r.elements.toSerializableForms()) PollData.parse(values, this).updateNiagaraComponent(this);
   }
 
   public void doRequestNanoPermanentUnsubscription(BNanoPermanentUnsubscriptionArg arg)
@@ -707,16 +709,17 @@ public class BNe2DeviceExt
     return ids;
   }
 
-  private void send(String command, List<Short> ids)
+  private SerializableForm send(String command, List<Short> ids)
   {
-    if (ids.isEmpty() || socket == null) return;
+    if (ids.isEmpty() || socket == null) return null;
     try
     {
-      request(command, ids.toArray());
+      return request(command, ids.toArray());
     }
     catch (IOException e)
     {
       connectionLost(e);
+      return null;
     }
   }
 

@@ -194,11 +194,14 @@ class DaliManagersTest extends ManagerTestBase
     assertEquals(List.of("AnalogActualLevel", "BinaryActualLevel", "CGStatus", "PointFolder"), make(pm, "CGStatus"));
     made(LINE + "/Lamp1", "Library.DALI.CGStatus");
 
+    model.component(LINE + "/Commands").add("Zone", "Library.Core.PointFolder").add("ZoneOff", "Library.DALI.SendCommand");
+    await("the command in a folder", () -> s.nano(LINE + "/Commands").get("Zone") != null);
     BDaliCommandManager cm = open(new BDaliCommandManager(), LINE + "/Commands");
-    assertEquals(List.of("AllOff"), names(cm));
+    assertEquals(List.of("AllOff", "Zone", "ZoneOff"), names(cm));
     assertEquals("Broadcast", cell(cm, "AllOff", "Address Type"));
     assertEquals(List.of("SendCommand", "EncodedSendCommand", "CCTSendCommand", "RGBWSendCommand", "PointFolder"), make(cm, "RGBWSendCommand"));
     made(LINE + "/Commands", "Library.DALI.RGBWSendCommand");
+    await("the new command's row, the one in the folder kept", () -> names(cm).size() == 4 && names(cm).contains("ZoneOff"));
 
     BDaliNetworkManager nm = open(new BDaliNetworkManager(), "Root/Networks/DALI");
     assertEquals(List.of("Network"), names(nm));

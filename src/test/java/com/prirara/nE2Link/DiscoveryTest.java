@@ -95,6 +95,8 @@ class DiscoveryTest
     awaitEnd(canceled);
     assertEquals(BJobState.canceled, canceled.getJobState());
     assertEquals(100.0, s.controller.model().getValue(BACNET + "/DiscoverExtension", "progress"));
+    s.controller.model().buses.get(BACNET).neverFinishes = false;
+    assertEquals(BJobState.success, discover(BACNET).getJobState());  // its subscription brings the controller's 100
   }
 
   @Test

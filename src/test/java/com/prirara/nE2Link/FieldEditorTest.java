@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
+import javax.baja.status.BStatusNumeric;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BFacets;
 import javax.baja.ui.BButton;
@@ -143,6 +144,15 @@ class FieldEditorTest
     fe.saveValue();
     assertEquals(5.0, model.getValue(DALI + "/ControlGear_9", "groups"));
     assertEquals("Group0, Group2", summary.getText());
+
+    model.setValue(DALI + "/ControlGear_9", "groups", 8.0);  // the controller changes them; the editor is loaded again
+    s.subscribe((BNanoComponent) gear);
+    await("the controller's groups", () -> ((BStatusNumeric) gear.get("groups")).getValue() == 8.0);
+    fe.loadValue(gear.get("groups"), gear.getSlot("groups").getFacets());
+    assertEquals("Group3", summary.getText());
+    ((BCheckBox) fe.getContent().getContent().get("Group4")).press();
+    fe.saveValue();
+    assertEquals(24.0, model.getValue(DALI + "/ControlGear_9", "groups"));
   }
 
   static long cct(int i, int k)

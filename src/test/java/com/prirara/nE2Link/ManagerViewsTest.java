@@ -30,6 +30,7 @@ import javax.baja.workbench.fieldeditor.BWbFieldEditor;
 import javax.baja.workbench.mgr.BAbstractManager;
 import javax.baja.workbench.mgr.BMgrTable;
 import javax.baja.workbench.mgr.MgrColumn;
+import javax.baja.workbench.nav.menu.NavMenuUtil;
 
 import nanocontroller.ModelComponent;
 
@@ -175,6 +176,8 @@ class ManagerViewsTest extends ManagerTestBase
     assertEquals(List.of("Office", "AHU1", "Floor1", "OutsideTemperature"), names(tm));
     assertEquals(List.of("Name", "Autotags"), columns(tm));
     assertEquals("false", cell(tm, "OutsideTemperature", "Autotags"));
+    String items = ContextMenuTest.items(NavMenuUtil.makeMenu(tm.getModel().getTable(), s.nano(AHU)));
+    assertFalse(items.contains("copy") || items.contains("paste") || items.contains("duplicate"), items);
     doubleClick(tm, "AHU1");
     assertEquals(List.of("Temperature", "Fan", "Mode"), names(tm));
   }

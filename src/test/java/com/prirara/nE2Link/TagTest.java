@@ -149,6 +149,9 @@ class TagTest
       assertEquals(order, ManagerViewsTest.cell(wm, child.getName(), "Web Order"));
     }
     assertNull(s.controller.model().component(office + "/Setpoints").tag("web", "order"));
+    BDialog.setUser(d -> BDialog.OK);
+    reorder.press();  // reopened, the pad starts from the web order: OK keeps it
+    assertEquals(0, s.controller.model().component(office + "/Floor1").tag("web", "order").value);
   }
 
   BWbShell shell()

@@ -317,8 +317,8 @@ public class BContextMenuAgent
           ((BNanoComponent)target).getOriginNameFromLibrary().equals
             ("Framework.ConfigurationData.ConfigurationDataService")) {
           if(hideCopy.contains(name))removeMenuItem(menu, target, cx, "copy");
-          else if(hidePaste.contains(name))removeMenuItem(menu, target, cx, "paste");
-          else if(hideDuplicate.contains(name))removeMenuItem(menu, target, cx, "duplicate");
+          if(hidePaste.contains(name))removeMenuItem(menu, target, cx, "paste");
+          if(hideDuplicate.contains(name))removeMenuItem(menu, target, cx, "duplicate");
         }
         else {
           BSubMenuItem action = (BSubMenuItem)menu.getItem("actions");

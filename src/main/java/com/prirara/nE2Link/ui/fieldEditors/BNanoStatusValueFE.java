@@ -151,31 +151,17 @@ public class BNanoStatusValueFE extends BStatusValueFE {
 	 */
 	private void loadCheckboxes(BNanoStatusNumeric raw, Context cx) {
 
-		// Checkboxes are built only on the first load. Later loads keep the existing boxes and
-		// summary.
+		// Checkboxes are built only on the first load. Every load sets the boxes and the summary
+		// from the loaded value.
 		if (valueEditor == null && checkBoxes == null) {
-
-			int flagList = (int) raw.getValue();
 
 			checkBoxes = new ArrayList<BCheckBox>();
 
 			names = cx.getFacet("nano_attr_flag").toString().split(",");
 
-			boolean isWritable = cx.getFacet("nano_attr_readonly") == null;
-
-			StringBuilder sb = new StringBuilder();
-
 			for (int i = 0; i < names.length; i++) {
 
 				BCheckBox box = new BCheckBox(names[i]);
-
-				// Bit i of the value maps to names[i]. saveCheckboxes packs them back the same
-				// way.
-				boolean selected = ((flagList >> i) & 1) == 1;
-
-				box.setSelected(selected);
-
-				box.setEnabled(isWritable);
 
 				checkBoxes.add(box);
 
@@ -183,6 +169,28 @@ public class BNanoStatusValueFE extends BStatusValueFE {
 
 				// Each link name must be unique within this editor, hence the index suffix.
 				linkTo("l" + i, checkBoxes.get(i), BCheckBox.actionPerformed, setModified);
+			}
+
+			expander.setExpanded(true);
+		}
+
+		if (checkBoxes != null) {
+
+			int flagList = (int) raw.getValue();
+
+			boolean isWritable = cx.getFacet("nano_attr_readonly") == null;
+
+			StringBuilder sb = new StringBuilder();
+
+			for (int i = 0; i < names.length; i++) {
+
+				// Bit i of the value maps to names[i]. saveCheckboxes packs them back the same
+				// way.
+				boolean selected = ((flagList >> i) & 1) == 1;
+
+				checkBoxes.get(i).setSelected(selected);
+
+				checkBoxes.get(i).setEnabled(isWritable);
 
 				if (selected)
 					sb.append(names[i].trim()).append(", ");
@@ -197,7 +205,6 @@ public class BNanoStatusValueFE extends BStatusValueFE {
 				sb.append("...");
 			}
 
-			expander.setExpanded(true);
 			summary.setText(sb.toString());
 		}
 	}

@@ -249,7 +249,8 @@ import javax.baja.workbench.mgr.BMgrTable;
         || getManager() instanceof BDaliScenesRgbwManager
         || getManager() instanceof BDaliScenesCctManager
         || getManager() instanceof BDaliScenesManager
-        || getManager() instanceof BDaliGroupsManager) return true;
+        || getManager() instanceof BDaliGroupsManager
+        || getManager() instanceof BDaliCommandManager) return true;
     return false;
   }
   private BComponent[] resolveFlat() {
