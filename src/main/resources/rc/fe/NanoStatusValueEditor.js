@@ -24,12 +24,21 @@ define(['baja!', 'nmodule/webEditors/rc/fe/baja/BaseEditor'], function (baja, Ba
     this.jq().find('.nanoNull').prop('checked', statusValue.getStatus().isNull());
   };
 
-  /** {value: ...} as saveNanoStatusValue takes it: null, a boolean, a number, a text or an enum. */
+  /**
+   * {value: ...} as saveNanoStatusValue takes it: null, a boolean, a number, a text or an enum.
+   * A text that is not of the slot's kind fails the read, so nothing is saved.
+   */
   NanoStatusValueEditor.prototype.doRead = function () {
     var text = this.jq().find('.nanoValue').val(), old = this.value().getValue();
     if (this.jq().find('.nanoNull').prop('checked')) { return { value: null }; }
-    if (typeof old === 'boolean') { return { value: text === 'true' }; }
-    if (typeof old === 'number') { return { value: Number(text) }; }
+    if (typeof old === 'boolean') {
+      if (text !== 'true' && text !== 'false') { throw new Error('not a boolean: ' + text); }
+      return { value: text === 'true' };
+    }
+    if (typeof old === 'number') {
+      if (!text.trim() || isNaN(Number(text))) { throw new Error('not a number: ' + text); }
+      return { value: Number(text) };
+    }
     if (old instanceof baja.DynamicEnum) {
       var range = old.getRange(), byOrdinal = {};
       range.getOrdinals().forEach(function (o) { byOrdinal[o] = range.getTag(o); });

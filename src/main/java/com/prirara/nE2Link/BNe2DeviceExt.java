@@ -312,6 +312,15 @@ public class BNe2DeviceExt
     }
   }
 
+  /**
+   * Leaving the station (deleted, say), the device ext disconnects.
+   */
+  @Override
+  public void stopped() throws Exception
+  {
+    doDisconnect();
+  }
+
   public BBoolean isConnected()
   {
     return BBoolean.make(socket != null);

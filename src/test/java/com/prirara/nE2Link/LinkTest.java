@@ -18,6 +18,7 @@ import javax.baja.status.BStatusBoolean;
 import javax.baja.status.BStatusEnum;
 import javax.baja.sys.ActionInvokeException;
 import javax.baja.sys.BBoolean;
+import javax.baja.sys.BComponent;
 import javax.baja.sys.BDouble;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BRelTime;
@@ -181,6 +182,10 @@ class LinkTest
     assertEquals(BBoolean.TRUE, s.ext.isConnected());
     await("the auto disconnect", () -> s.ext.isConnected() == BBoolean.FALSE);
     assertFalse(s.ext.getIsAboutToDisconnect());
+
+    s.connect("admin");
+    ((BComponent) s.station.get("Nano1")).remove(s.ext);  // deleted while connected
+    assertEquals(BBoolean.FALSE, s.ext.isConnected());
   }
 
   @Test

@@ -1,5 +1,7 @@
 package com.prirara.nE2Link;
 
+import com.prirara.nE2Link.datatypes.choice.BDynamicChoice;
+import com.prirara.nE2Link.datatypes.choice.BStatusDynamicChoice;
 import com.prirara.nE2Link.trends.BTrendObject;
 import com.prirara.nE2Link.trends.BTrendObjectsList;
 
@@ -81,6 +83,9 @@ class NanoComponentTest
     mode.saveNanoStatusValue("OperatingMode", "nE2Link:StatusDynamicChoice", Map.of("value", 2), null);
     assertEquals(2.0, s.controller.model().getValue(modePath, "OperatingMode"));
     assertEquals("Economy {ok}", mode.get("OperatingMode").toString());
+    BDynamicChoice economy = ((BStatusDynamicChoice) mode.get("OperatingMode")).getValue();  // as the web editors read and write it
+    assertEquals(economy, economy.decodeFromString(economy.encodeToString()));
+    assertEquals(economy.getRange(), economy.getRange().decodeFromString(economy.getRange().encodeToString()));
   }
 
   @Test

@@ -48,6 +48,16 @@ public final class BNanoPassword
     return "*".repeat(value.length());
   }
 
+  public String encodeToString()
+  {
+    return value;
+  }
+
+  public BNanoPassword decodeFromString(String s)
+  {
+    return make(s);
+  }
+
   /*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/
 
   //region Type

@@ -77,6 +77,22 @@ public final class BDynamicChoice
     return getDisplayTag(cx);
   }
 
+  /**
+   * @return the key, "" without one.
+   */
+  public String encodeToString()
+  {
+    return key == null ? "" : key.toString(null);
+  }
+
+  /**
+   * @return the choice of that key ("" for none) in this choice's range.
+   */
+  public BDynamicChoice decodeFromString(String s)
+  {
+    return make(s.trim().isEmpty() ? null : Double.parseDouble(s.trim()), range);
+  }
+
   /*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/
 
   //region Type

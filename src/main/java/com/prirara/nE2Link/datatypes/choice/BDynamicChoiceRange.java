@@ -123,6 +123,32 @@ public final class BDynamicChoiceRange
     return s.append('}').toString();
   }
 
+  /**
+   * @return the escaped id, the owner slot id, then each key and its escaped tag, separated by commas.
+   */
+  public String encodeToString()
+  {
+    StringBuilder s = new StringBuilder(SlotPath.escape(genuineId)).append(',').append(ownerSlotId);
+    for (int i = 0; i < keys.length; i++)
+    {
+      s.append(',').append(keys[i].toString(null)).append(',').append(SlotPath.escape(tags[i]));
+    }
+    return s.toString();
+  }
+
+  public BDynamicChoiceRange decodeFromString(String s)
+  {
+    String[] parts = s.trim().split(",", -1);
+    BSimple[] keyValues = new BSimple[(parts.length - 2) / 2];
+    String[] tagValues = new String[keyValues.length];
+    for (int i = 0; i < keyValues.length; i++)
+    {
+      keyValues[i] = BDouble.make(Double.parseDouble(parts[2 + 2 * i]));
+      tagValues[i] = SlotPath.unescape(parts[3 + 2 * i]);
+    }
+    return new BDynamicChoiceRange(SlotPath.unescape(parts[0]), Integer.parseInt(parts[1]), keyValues, tagValues);
+  }
+
   /*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ +*/
 
   //region Type
