@@ -36,7 +36,10 @@ public class BComponent extends BComplex implements BIPropertyContainer
   public Property add(String name, BValue v, int flags, Context cx) { return add(name, v, flags, BFacets.NULL, cx); }
   public Property add(String name, BValue v, int flags, BFacets facets) { return add(name, v, flags, facets, null); }
 
-  /** Adds a dynamic property; a null name gets a name made from the value's type. */
+  /**
+   * Adds a dynamic property; a null name gets a name made from the value's type, a name ending in
+   * "?" a unique name made from the rest.
+   */
   public Property add(String name, BValue v, int flags, BFacets facets, Context cx)
   {
     if (v instanceof BComplex && ((BComplex) v).parent != null) throw new IllegalArgumentException("Value already parented: " + v.getType());
@@ -50,6 +53,7 @@ public class BComponent extends BComplex implements BIPropertyContainer
     synchronized (dyn)
     {
       if (name == null) name = autoName(v);
+      else if (name.endsWith("?")) name = uniqueName(name.substring(0, name.length() - 1));
       else if (getSlot(name) != null) throw new IllegalArgumentException("Duplicate slot name " + name + " in " + getType());
       p = new NProperty(name, flags, facets == null ? BFacets.NULL : facets, v);
       dyn.add(p);
@@ -63,7 +67,11 @@ public class BComponent extends BComplex implements BIPropertyContainer
   private String autoName(BValue v)
   {
     String t = v.getType().getTypeName();
-    String base = Character.toLowerCase(t.charAt(0)) + t.substring(1);
+    return uniqueName(Character.toLowerCase(t.charAt(0)) + t.substring(1));
+  }
+
+  private String uniqueName(String base)
+  {
     String n = base;
     for (int i = 1; getSlot(n) != null; i++) n = base + i;
     return n;

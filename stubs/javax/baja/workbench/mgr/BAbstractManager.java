@@ -47,6 +47,7 @@ public abstract class BAbstractManager extends BWbComponentView
     learn = makeLearn();
     state = makeState();
     tags = makeTagDictionary();
+    put("table", model.getTable());  // in the manager's widget tree, as the host has it
   }
 
   /** Slots added, removed, renamed or reordered under the registered components reload the rows. */

@@ -152,6 +152,8 @@ class TagTest
     BDialog.setUser(d -> BDialog.OK);
     reorder.press();  // reopened, the pad starts from the web order: OK keeps it
     assertEquals(0, s.controller.model().component(office + "/Floor1").tag("web", "order").value);
+    s.ext.disconnect();
+    reorder.press();  // disconnected: a message, then the manager's shell refreshes
   }
 
   BWbShell shell()
