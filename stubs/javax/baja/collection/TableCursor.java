@@ -4,12 +4,10 @@ package javax.baja.collection;
 import java.util.stream.Stream;
 import javax.baja.sys.BObject;
 
-/** Walks the rows of a table: next() then get() (the row) and cell(column). */
+/** Walks the rows of a table: next() then cell(column). */
 public interface TableCursor<T> extends AutoCloseable
 {
   boolean next();
-
-  T get();
 
   BObject cell(Column column);
 

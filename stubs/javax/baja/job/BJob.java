@@ -26,8 +26,6 @@ public abstract class BJob extends BComponent
 
   public BJobState getJobState() { return (BJobState) get(jobState); }
   public int getProgress() { return getInt(progress); }
-  public BAbsTime getStartTime() { return (BAbsTime) get(startTime); }
-  public BAbsTime getEndTime() { return (BAbsTime) get(endTime); }
 
   public void progress(int percent) { setInt(progress, percent, null); }
 

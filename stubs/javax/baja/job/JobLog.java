@@ -13,8 +13,6 @@ public class JobLog
   {
     Item(String type, String text) { this.type = type; this.text = text; }
 
-    public BAbsTime getTime() { return time; }
-    public String getType() { return type; }
     public String getText() { return text; }
 
     @Override
@@ -44,8 +42,6 @@ public class JobLog
     if (t.equals(text) && args.length > 0) t = text + " " + String.join(" ", args);
     add("message", t);
   }
-
-  public void success(String text) { add("success", text); }
 
   public void failed(String text, Throwable cause) { add("failed", cause == null ? text : text + ": " + cause); }
 

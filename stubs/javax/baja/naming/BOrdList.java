@@ -22,8 +22,6 @@ public final class BOrdList extends BSimple
 
   public int size() { return ords.length; }
 
-  public BOrd get(int i) { return ords[i]; }
-
   @Override
   public boolean equals(Object o) { return o instanceof BOrdList && Arrays.equals(((BOrdList) o).ords, ords); }
 

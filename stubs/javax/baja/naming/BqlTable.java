@@ -60,7 +60,6 @@ final class BqlTable extends BObject implements BITable<BObject>
     return new TableCursor<BObject>()
     {
       @Override public boolean next() { return ++i < rows.size(); }
-      @Override public BObject get() { return rows.get(i); }
       @Override public Stream<BObject> stream() { return rows.subList(i + 1, rows.size()).stream().map(r -> (BObject) r); }
       @Override public void close() {}
 

@@ -4,8 +4,6 @@ package javax.baja.space;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
-import javax.baja.naming.BOrd;
-import javax.baja.naming.OrdTarget;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BObject;
 
@@ -20,8 +18,6 @@ public class BComponentSpace extends BObject
 
   /** Nothing to synchronise in a single VM. */
   public void sync() {}
-
-  public OrdTarget resolve(BOrd ord) { return ord.resolve(root); }
 
   /** The mounted component with this handle (hex text), or null. */
   public BComponent findByHandle(Object handle) { return byHandle.get(Integer.parseInt(handle.toString(), 16)); }

@@ -17,10 +17,6 @@ public final class BStatus extends BSimple
 
   private BStatus(int bits) { this.bits = bits; }
 
-  public int getBits() { return bits; }
-
-  public boolean isOk() { return bits == 0; }
-
   public boolean isNull() { return (bits & NULL) != 0; }
 
   @Override

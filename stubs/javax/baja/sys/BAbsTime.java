@@ -28,8 +28,6 @@ public final class BAbsTime extends BSimple implements BIDataValue
 
   public boolean isBefore(BAbsTime t) { return ms < t.ms; }
 
-  public boolean isNull() { return ms == 0L; }
-
   @Override
   public boolean equals(Object o) { return o instanceof BAbsTime && ((BAbsTime) o).ms == ms; }
 

@@ -88,8 +88,6 @@ public abstract class BComplex extends BValue
     return Arrays.stream(getSlotsArray()).filter(Slot::isAction).toArray(Action[]::new);
   }
 
-  public SlotCursor<Slot> getSlots() { return new SlotCursor<>(this, Arrays.asList(getSlotsArray())); }
-
   public SlotCursor<Property> getProperties() { return new SlotCursor<>(this, Arrays.asList(getPropertiesArray())); }
 
   /** Slots are always loaded here. */
@@ -119,13 +117,9 @@ public abstract class BComplex extends BValue
   public double getDouble(Property p) { return ((BNumber) get(p)).getDouble(); }
   public boolean getBoolean(Property p) { return ((BBoolean) get(p)).getBoolean(); }
 
-  public void setString(Property p, String v) { set(p, BString.make(v), null); }
   public void setString(Property p, String v, Context cx) { set(p, BString.make(v), cx); }
-  public void setInt(Property p, int v) { set(p, BInteger.make(v), null); }
   public void setInt(Property p, int v, Context cx) { set(p, BInteger.make(v), cx); }
-  public void setLong(Property p, long v) { set(p, BLong.make(v), null); }
   public void setLong(Property p, long v, Context cx) { set(p, BLong.make(v), cx); }
-  public void setDouble(Property p, double v) { set(p, BDouble.make(v), null); }
   public void setDouble(Property p, double v, Context cx) { set(p, BDouble.make(v), cx); }
   public void setBoolean(Property p, boolean v) { set(p, BBoolean.make(v), null); }
   public void setBoolean(Property p, boolean v, Context cx) { set(p, BBoolean.make(v), cx); }

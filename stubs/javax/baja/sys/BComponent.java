@@ -7,9 +7,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Optional;
 import java.util.concurrent.CopyOnWriteArrayList;
-import javax.baja.data.BIDataValue;
 import javax.baja.naming.BISession;
 import javax.baja.naming.BOrd;
 import javax.baja.naming.SlotPath;
@@ -34,7 +32,6 @@ public class BComponent extends BComplex implements BIPropertyContainer
   public Property add(String name, BValue v, Context cx) { return add(name, v, 0, BFacets.NULL, cx); }
   public Property add(String name, BValue v, int flags) { return add(name, v, flags, BFacets.NULL, null); }
   public Property add(String name, BValue v, int flags, Context cx) { return add(name, v, flags, BFacets.NULL, cx); }
-  public Property add(String name, BValue v, int flags, BFacets facets) { return add(name, v, flags, facets, null); }
 
   /**
    * Adds a dynamic property; a null name gets a name made from the value's type, a name ending in
@@ -216,8 +213,6 @@ public class BComponent extends BComplex implements BIPropertyContainer
 
   public boolean isRunning() { return running; }
 
-  public Object getHandle() { return handle == 0 ? null : Integer.toHexString(handle); }
-
   public BOrd getHandleOrd() { return handle == 0 ? null : BOrd.make("h:" + Integer.toHexString(handle)); }
 
   public BOrd getNavOrd() { return space == null ? null : BOrd.make("station:|" + getSlotPath()); }
@@ -290,14 +285,6 @@ public class BComponent extends BComplex implements BIPropertyContainer
     {
       @Override
       public boolean contains(Id id) { return getTagSlot(id) != null; }
-
-      @Override
-      public Optional<BIDataValue> get(Id id)
-      {
-        Slot s = getTagSlot(id);
-        BValue v = s == null ? null : BComponent.this.get(s.asProperty());
-        return v instanceof BIDataValue ? Optional.of((BIDataValue) v) : Optional.empty();
-      }
     };
   }
 

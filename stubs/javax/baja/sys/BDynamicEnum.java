@@ -7,8 +7,6 @@ public final class BDynamicEnum extends BEnum
   public static final BDynamicEnum DEFAULT = new BDynamicEnum(0, BEnumRange.DEFAULT);
   public static final Type TYPE = Sys.loadType(BDynamicEnum.class);
 
-  public static BDynamicEnum make(int ordinal) { return new BDynamicEnum(ordinal, BEnumRange.DEFAULT); }
-
   public static BDynamicEnum make(int ordinal, BEnumRange range) { return new BDynamicEnum(ordinal, range == null ? BEnumRange.DEFAULT : range); }
 
   public static BDynamicEnum make(BEnum e) { return e instanceof BDynamicEnum ? (BDynamicEnum) e : make(e.getOrdinal(), e.getRange()); }

@@ -53,8 +53,6 @@ public final class BEnumRange extends BSimple implements BIDataValue
     return ordinals[i];
   }
 
-  public BEnum get(int ordinal) { return get(ordinal, true); }
-
   /** The enum for an ordinal; an ordinal outside the range throws unless {@code lenient}. */
   public BEnum get(int ordinal, boolean lenient)
   {

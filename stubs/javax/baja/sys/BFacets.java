@@ -62,8 +62,6 @@ public final class BFacets extends BSimple implements Context
 
   public boolean getb(String name, boolean def) { BObject v = map.get(name); return v instanceof BBoolean ? ((BBoolean) v).getBoolean() : def; }
 
-  public String[] list() { return map.keySet().toArray(new String[0]); }
-
   public boolean isNull() { return map.isEmpty(); }
 
   @Override

@@ -11,8 +11,6 @@ public abstract class BObject
 
   public <T> T as(Class<T> cls) { return cls.cast(this); }
 
-  public boolean isComponent() { return this instanceof BComponent; }
-
   public BComponent asComponent() { return (BComponent) this; }
 
   public BValue asValue() { return (BValue) this; }

@@ -13,8 +13,6 @@ public final class Clock
 
   public static long millis() { return System.currentTimeMillis(); }
 
-  public static long ticks() { return System.nanoTime() / 1000000L; }
-
   /** Invokes {@code action} on {@code target} with {@code arg} after {@code delay}, on the timer thread. */
   public static Ticket schedule(BComponent target, BRelTime delay, Action action, BValue arg)
   {
@@ -29,8 +27,6 @@ public final class Clock
     Ticket(ScheduledFuture<?> f) { this.f = f; }
 
     public void cancel() { f.cancel(false); }
-
-    public boolean isExpired() { return f.isDone(); }
 
     private final ScheduledFuture<?> f;
   }

@@ -18,8 +18,6 @@ public interface Slot
 
   boolean isFrozen();
 
-  default boolean isDynamic() { return !isFrozen(); }
-
   Property asProperty();
 
   Action asAction();

@@ -14,9 +14,7 @@ public abstract class BAbstractButton extends BWidget
 
   public void setText(String s) { text = s; }
 
-  public BImage getImage() { return image; }
-
-  public void setImage(BImage i) { image = i; }
+  public void setImage(BImage i) {}
 
   public Command getCommand() { return command; }
 
@@ -37,6 +35,5 @@ public abstract class BAbstractButton extends BWidget
   }
 
   private String text;
-  private BImage image;
   private Command command;
 }

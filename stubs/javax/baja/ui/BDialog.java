@@ -33,9 +33,6 @@ public class BDialog extends BWidget
 
   public void setTitle(String t) { title = t; }
 
-  /** The buttons of a static open (OK, OK_CANCEL, YES_NO...), 0 for other dialogs. */
-  public int getButtons() { return buttons; }
-
   public void open()
   {
     running = true;

@@ -6,9 +6,5 @@ import javax.baja.gx.BImage;
 /** A widget showing an image. */
 public class BPicture extends BWidget
 {
-  public BImage getImage() { return image; }
-
-  public void setImage(BImage i) { image = i; }
-
-  private BImage image;
+  public void setImage(BImage i) {}
 }

@@ -10,7 +10,7 @@ import javax.baja.util.Lexicon;
 
 /**
  * A widget: a component whose child widgets are its dynamic slots. It keeps its state (enabled,
- * background, preferred size, children) and paints nothing.
+ * preferred size, children) and paints nothing.
  */
 public class BWidget extends BComponent
 {
@@ -43,15 +43,11 @@ public class BWidget extends BComponent
 
   public Lexicon getLexicon() { return Lexicon.make(getClass()); }
 
-  public BBrush getBackground() { return background; }
-
-  public void setBackground(BBrush b) { background = b; }
+  public void setBackground(BBrush b) {}
 
   public void setSize(double w, double h) { width = w; height = h; }
 
   public void computePreferredSize() {}
-
-  public double getPreferredWidth() { return prefWidth; }
 
   public double getPreferredHeight() { return prefHeight; }
 
@@ -60,6 +56,5 @@ public class BWidget extends BComponent
   public void mousePressed(BMouseEvent event) {}
 
   private volatile boolean enabled = true;
-  private BBrush background;
   double width, height, prefWidth, prefHeight;
 }

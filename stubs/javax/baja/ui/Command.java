@@ -27,8 +27,6 @@ public class Command
 
   public String getLabel() { return label; }
 
-  public boolean isEnabled() { return enabled; }
-
   public void setEnabled(boolean b) { enabled = b; }
 
   /** Runs doInvoke; a disabled command does nothing. Exceptions reach the caller (checked ones wrapped). */

@@ -8,8 +8,6 @@ public class ToggleCommand extends Command
 
   public boolean isSelected() { return selected; }
 
-  public boolean getSelected() { return selected; }
-
   public void setSelected(boolean b) { selected = b; }
 
   @Override

@@ -41,11 +41,9 @@ public class BWbEditor extends BWidget
 
   public void setModified() { modified = true; }
 
-  public boolean isReadonly() { return readonly; }
-
-  public void setReadonly(boolean b) { readonly = b; }
+  public void setReadonly(boolean b) {}
 
   private volatile BObject value;
   private volatile Context cx;
-  private volatile boolean modified, readonly;
+  private volatile boolean modified;
 }

@@ -13,8 +13,6 @@ public final class BHalign extends BObject
 
   private BHalign(String tag) { this.tag = tag; }
 
-  public String getTag() { return tag; }
-
   @Override
   public String toString(Context cx) { return tag; }
 

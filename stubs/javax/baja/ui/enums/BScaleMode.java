@@ -13,8 +13,6 @@ public final class BScaleMode extends BObject
 
   private BScaleMode(String tag) { this.tag = tag; }
 
-  public String getTag() { return tag; }
-
   @Override
   public String toString(Context cx) { return tag; }
 

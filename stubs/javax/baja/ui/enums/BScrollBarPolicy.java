@@ -13,8 +13,6 @@ public final class BScrollBarPolicy extends BObject
 
   private BScrollBarPolicy(String tag) { this.tag = tag; }
 
-  public String getTag() { return tag; }
-
   @Override
   public String toString(Context cx) { return tag; }
 

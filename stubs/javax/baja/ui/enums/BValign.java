@@ -13,8 +13,6 @@ public final class BValign extends BObject
 
   private BValign(String tag) { this.tag = tag; }
 
-  public String getTag() { return tag; }
-
   @Override
   public String toString(Context cx) { return tag; }
 

@@ -6,8 +6,6 @@ import javax.baja.ui.BWidget;
 /** A pane with top, bottom and center widgets. */
 public class BEdgePane extends BWidget
 {
-  public BWidget getTop() { return (BWidget) get("top"); }
-
   public void setTop(BWidget w) { put("top", w); }
 
   public BWidget getBottom() { return (BWidget) get("bottom"); }

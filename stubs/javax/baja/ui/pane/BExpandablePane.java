@@ -12,9 +12,5 @@ public class BExpandablePane extends BWidget
     setContent(content);
   }
 
-  public boolean isExpanded() { return expanded; }
-
-  public void setExpanded(boolean b) { expanded = b; }
-
-  private volatile boolean expanded;
+  public void setExpanded(boolean b) {}
 }

@@ -25,8 +25,6 @@ public class TableSelection
     table.selectionChanged();
   }
 
-  public synchronized boolean isSelected(int row) { return rows.contains(row); }
-
   public synchronized int[] getRows() { return rows.stream().mapToInt(Integer::intValue).toArray(); }
 
   private final BTable table;

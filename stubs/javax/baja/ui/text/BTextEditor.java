@@ -10,10 +10,7 @@ public class BTextEditor extends BWidget
 
   public void setText(String s) { text = s; }
 
-  public boolean isEditable() { return editable; }
-
-  public void setEditable(boolean b) { editable = b; }
+  public void setEditable(boolean b) {}
 
   private volatile String text = "";
-  private volatile boolean editable = true;
 }

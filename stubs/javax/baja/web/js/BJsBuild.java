@@ -7,16 +7,5 @@ import javax.baja.sys.BSingleton;
 /** A module's build of JavaScript files, named by the JsInfo of its editors and views. */
 public abstract class BJsBuild extends BSingleton
 {
-  protected BJsBuild(String id, BOrd[] files)
-  {
-    this.id = id;
-    this.files = files.clone();
-  }
-
-  public String getId() { return id; }
-
-  public BOrd[] getFiles() { return files.clone(); }
-
-  private final String id;
-  private final BOrd[] files;
+  protected BJsBuild(String id, BOrd[] files) {}
 }

@@ -39,11 +39,8 @@ public class MgrLearn
     getTable().setRows(roots);
   }
 
-  public BJob getJob() { return job; }
-
   public void setJob(BJob job)
   {
-    this.job = job;
     AtomicBoolean done = new AtomicBoolean();
     Subscriber s = new Subscriber()
     {
@@ -67,5 +64,4 @@ public class MgrLearn
   private final BAbstractManager manager;
   private BLearnTable table;
   private volatile MgrColumn[] columns;
-  private volatile BJob job;
 }
