@@ -1,5 +1,6 @@
-// Stand-in for the nano (nE2) controller device: a TCP server on 127.0.0.1 speaking the link protocol
-// of /work/notes/protocol.md over FormCodec framing, answering from a ControllerModel.
+// Stand-in for the nano (nE2) controller device: a TCP server on 127.0.0.1 answering from a ControllerModel.
+// Over FormCodec frames, a Request [int id, String command, args...] gets a Response [id, int code, String
+// message, results...] (codes below, commands in Session.dispatch); Login comes first.
 package nanocontroller;
 
 import com.prirara.nE2Link.datatypes.BUInt64;

@@ -1,7 +1,7 @@
 // Stand-in for the controller maker's serialization library: the record type tag of a form.
 package com.prirara.serialization;
 
-/** One canonical instance per byte value (compare with ==); named constants per /work/notes/protocol.md. */
+/** One canonical instance per byte value (compare with ==); named constants for the markers the link uses (frame format: FormCodec). */
 public final class DataMarker
 {
   private static final DataMarker[] CACHE = new DataMarker[256];

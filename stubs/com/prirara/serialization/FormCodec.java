@@ -1,5 +1,7 @@
-// Stand-in for the controller maker's serialization library: the byte codec and message framing
-// (format in /work/notes/protocol.md).
+// Stand-in for the controller maker's serialization library: the byte codec and message framing.
+// Frame (big-endian): u32 length, then a form = marker byte, u16 count and tagged data items, u16 count and
+// child forms. Item tags: 0 null, 1 byte, 2 short, 3 int, 4 long, 5 double, 6 bool (1 byte), 7 string
+// (u32 length, UTF-8), 8 array (u16 count, items), 9 uint64, 10 bytes (u32 length), 11 a form.
 package com.prirara.serialization;
 
 import com.prirara.nE2Link.datatypes.BUInt64;
