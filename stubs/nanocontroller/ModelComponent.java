@@ -56,7 +56,10 @@ public final class ModelComponent
       case DOUBLE: case CHOICE: return 0.0;
       case STRING: return "";
       case RANGE: return s.rangeKeys()[0];
-      case ENUMERATED: Range r = model.range(s.rangeId()); return r == null || r.keys.length == 0 ? 0.0 : r.keys[0];
+      case ENUMERATED:  // a range without keys refuses every number: null, which a nullable slot takes
+        Range r = model.range(s.rangeId());
+        if( r == null ) return 0.0;
+        return r.keys.length > 0 ? r.keys[0] : null;
       default: return null;
     }
   }

@@ -160,6 +160,9 @@ class ContextMenuTest
   {
     press(menu(s.nano(AHU + "/Fan")), "copy");
     press(menu(s.nano(OFFICE + "/Floor1")), "paste");
+    press(menu(s.nano(AHU + "/Mode")), "copy");  // its Preset has no key yet
+    press(menu(s.nano(OFFICE)), "paste");
+    assertNull(model.getValue(OFFICE + "/Mode", "Preset"));
     press(menu(s.nano(AHU + "/Mode")), "cut");
     press(menu(s.nano(OFFICE + "/Floor1")), "paste");
     assertNotNull(model.component(OFFICE + "/Floor1/Fan"));
