@@ -159,7 +159,10 @@ public final class Bus
     String polling = "pollingMode double range=0=Off,1=Slow,2=Fast", enabled = "enabled bool";
     dali.schema("Library.DALI.ControlGear", cmp, -1, device).slots(groups).slots(scenes("Level", ""));
     for( String t : new String[]{ "DT8_CCT", "DT8_RGBW" } )
-      dali.schema("Library.DALI." + t, cmp, -1, device).slots(groups).slots(scenes("Value", " dalivalueconverter"));
+    {
+      ControllerModel.Schema dt8 = dali.schema("Library.DALI." + t, cmp, -1, device).slots(groups).slots(scenes("Value", " dalivalueconverter"));
+      for( int i = 0; i < 16; i++ ) dt8.defaultValue("scene" + i + "Value", t.equals("DT8_CCT") ? 1.0 : 2.0);  // its colour mode, no colour yet
+    }
     dali.schema("Library.DALI.InputDevice", cmp, -1, device).slots(addDevice).action("AddDevice", (c, a) -> m.buses.get(c.path()).addDevice((String) a));
     for( String t : new String[]{ "AbsoluteInput", "GenericInput", "LightSensor", "OccupancySensor", "PushButton" } )
       dali.schema("Library.DALI." + t, cmp, -1, "out double readonly", status, "instanceNumber double", polling, enabled);
@@ -207,7 +210,6 @@ public final class Bus
     lamp.add("On", "Library.DALI.BinaryActualLevel", "out", true, "status", 8, "enabled", true);
     ModelComponent cct = line.add("Tunable1", "Library.DALI.DT8_CCT", "shortAddress", 11.0, "status", 8, "groups", 2.0),
       rgbw = line.add("Colour1", "Library.DALI.DT8_RGBW", "shortAddress", 12.0, "status", 8);
-    for( int i = 0; i < 16; i++ ) { cct.set("scene" + i + "Value", 1.0); rgbw.set("scene" + i + "Value", 2.0); }  // each carries its colour mode
     cct.set("scene0Value", (double) (1 | 200 << 8 | 4000 << 16));
     rgbw.set("scene0Value", (double) (2 | 254L << 8 | 10L << 16 | 20L << 24 | 30L << 32 | 40L << 40));
     JSONArray instanceRecipes = new JSONArray();

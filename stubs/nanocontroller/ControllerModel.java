@@ -86,6 +86,7 @@ public final class ControllerModel
     public final List<String> attrs = new ArrayList<>(), interfaces = new ArrayList<>();
     public final List<Slot> slots = new ArrayList<>();
     final Map<String, Action> actions = new HashMap<>();
+    final Map<String, Object> defaults = new HashMap<>();  // slot name -> default, where not its kind's
 
     Schema(Library library, String name, String base, int typeId, int membership, String... slotSpecs)
     {
@@ -97,6 +98,8 @@ public final class ControllerModel
     /** Appends slots (before any component of the schema is made). */
     public Schema slots(String... specs) { for( String s : specs ) slots.add(new Slot(slots.size(), s)); return this; }
     public Schema action(String slot, Action a) { slot(slot); actions.put(slot, a); return this; }
+    /** A slot's default other than its kind's (before any component of the schema is made). */
+    public Schema defaultValue(String slot, Object v) { slot(slot); defaults.put(slot, v); return this; }
     public Slot slot(String n)
     {
       for( Slot s : slots ) if( s.name.equals(n) ) return s;

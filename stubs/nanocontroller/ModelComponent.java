@@ -50,6 +50,7 @@ public final class ModelComponent
 
   private Object defaultValue(Slot s)
   {
+    if( schema.defaults.containsKey(s.name) ) return check(s, schema.defaults.get(s.name), s.has("nullable"));
     switch( s.kind )
     {
       case BOOL: return false;

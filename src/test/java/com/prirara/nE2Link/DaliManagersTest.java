@@ -92,6 +92,7 @@ class DaliManagersTest extends ManagerTestBase
     await("the added devices", () -> names(dm).containsAll(List.of("ControlGear_0", "DT8_RGBW_2")));
     assertEquals(0.0, model.getValue(LINE + "/ControlGear_0", "shortAddress"));
     assertEquals("4D2A000100000003", model.getValue(LINE + "/DT8_RGBW_2", "UniqueId"));
+    assertEquals(2.0, model.getValue(LINE + "/DT8_RGBW_2", "scene5Value"));  // its colour mode
   }
 
   @Test
