@@ -310,7 +310,7 @@ public final class ControllerModel
     }
   }
 
-  /** For the manager views: Local IO, a Modbus network, BACnet and Modbus point extensions, the trends, tagging and web services. */
+  /** For the manager views: Local IO, a Modbus network, BACnet and Modbus point extensions, a BACnet trend log, the trends, tagging and web services. */
   private static void managerViews(ControllerModel m)
   {
     final String cmp = "Framework.SDK.Component", ext = "Framework.SDK.Extension";
@@ -322,8 +322,9 @@ public final class ControllerModel
     modbus.schema("Library.Modbus.Modbus", cmp, -1);
     modbus.schema("Library.Modbus.Device", cmp, -1, status, "address double", enabled);
     modbus.schema("Library.Modbus.ModbusPoint", ext, -1, "expose bool", "address double");
-    m.libraries().stream().filter(l -> l.name.equals("Library.BACnet")).findFirst().get()
-     .schema("Library.BACnet.BacnetPoint", ext, -1, "expose bool", "objectId double");
+    Library bacnet = m.libraries().stream().filter(l -> l.name.equals("Library.BACnet")).findFirst().get();
+    bacnet.schema("Library.BACnet.BacnetPoint", ext, -1, "expose bool", "objectId double");
+    bacnet.schema("Library.BACnet.BacnetTrendLog", ext, -1, "expose bool", "objectId double");
     m.library(7, "Library.Tagging", "1.0.0.0").schema("Library.Tagging.TaggingService", "Framework.Core.SystemService", 2);
 
     ModelComponent localIo = m.component("Root/Networks").add("LocalIO", "Library.IO.Device");
@@ -336,6 +337,7 @@ public final class ControllerModel
                                         "description", "Outside air temperature", "enabled", true);
     outside.add("BacnetPoint", "Library.BACnet.BacnetPoint", "expose", true, "objectId", 3.0);
     outside.add("ModbusPoint", "Library.Modbus.ModbusPoint", "address", 40001.0);
+    m.component("Root/Applications/Office/AHU1/Temperature").add("BacnetTrend", "Library.BACnet.BacnetTrendLog", "expose", true, "objectId", 83886081.0);
     office.add("Setpoints", "Library.Core.Parameter", "out", 21.0).add("ConfigurationData", "Library.Core.ConfigurationDataExtension");
     m.component("Root/Services").add("Trends", "Library.Trends.Trends", "Enabled", true);
     m.component("Root/Services").add("Tagging", "Library.Tagging.TaggingService");
@@ -437,8 +439,10 @@ public final class ControllerModel
 
     Library tr = m.library(2, "Library.Trends", "1.0.0.0");
     tr.schema("Library.Trends.Trends", cmp, 2, "Enabled bool");
-    tr.schema("Library.Trends.Trend", ext, -1, "trendName string", "guid string readonly");
-    tr.schema("Library.Trends.BacnetTrendExtension", ext, -1, "trendName string", "guid string readonly", "objectId double");
+    // a trend samples on change by its deadband (mode 0) or every samplingInterval seconds (mode 1); its BACnet trend log: see managerViews
+    tr.schema("Library.Trends.Trend", ext, -1, "trendName string", "guid string readonly", "trendStatus double readonly|range=0=Stopped,1=Running,2=Full",
+              "enabled bool", "samplingMode double range=0=ChangeOfValue,1=Interval", "stopWhenFull bool",
+              "samplingInterval double precision=0|unit=s", "deadband double precision=2");
     // for the manager views: data points' enabled and autotagging slots, a component with configuration data
     for( String t : new String[]{ "AnalogDataPoint", "BinaryDataPoint", "MultistateDataPoint", "Application", "Equipment" } )
       m.schema("Library.Core." + t).slots(t.endsWith("Point") ? new String[]{ "enabled bool", "ne2AutoTagging bool" } : new String[]{ "ne2AutoTagging bool" });
@@ -449,12 +453,11 @@ public final class ControllerModel
     ModelComponent office = root.add("Applications", "Framework.Core.ApplicationContainer")
                                 .add("Office", "Library.Core.Application", "description", null);
     ModelComponent ahu = office.add("AHU1", "Library.Core.Equipment", "description", "Air handling unit 1");
-    String g1 = "6f1c2a40-0000-4000-8000-000000000001", g2 = "6f1c2a40-0000-4000-8000-000000000002";
+    String g1 = "6f1c2a40-0000-4000-8000-000000000001";
     ModelComponent temp = ahu.add("Temperature", "Library.Core.AnalogDataPoint", "out", 21.5, "Setpoint", 21.0,
                                   "description", "Supply air temperature");
-    temp.add("Trend", "Library.Trends.Trend", "trendName", "TemperatureTrend", "guid", g1);
-    temp.add("BacnetTrend", "Library.Trends.BacnetTrendExtension", "trendName", "TemperatureBacnetTrend", "guid", g2,
-             "objectId", 83886081.0);
+    temp.add("Trend", "Library.Trends.Trend", "trendName", "TemperatureTrend", "guid", g1, "trendStatus", 1, "enabled", true,
+             "samplingMode", 1, "stopWhenFull", false, "samplingInterval", 900.0, "deadband", 0.5);
     temp.setTag("hs", "temp", 1, "marker", null);  // auto
     temp.setTag("hs", "dis", 0, "string", "Supply air temperature");
     temp.setTag("hs", "maxVal", 2, "number", 35.0);  // read-only
@@ -486,7 +489,6 @@ public final class ControllerModel
     m.setPassword("admin", "admin");
     long t0 = 1_700_000_000_000L, q = 900_000L;
     m.addTrendRecords(g1, t0, t0 + q, t0 + 2 * q, t0 + 3 * q, t0 + 4 * q);
-    m.addTrendRecords(g2, t0, t0 + q, t0 + 2 * q);
     m.putFile("System/version.txt", "1.8.0.10000\n".getBytes(StandardCharsets.UTF_8));
     m.putFile("Logs/system.log", "boot\nready\n".getBytes(StandardCharsets.UTF_8));
     Bus.install(m);

@@ -156,6 +156,9 @@ class ManagerViewsTest extends ManagerTestBase
     doubleClick(tr, "AHU1");
     assertEquals(List.of("Temperature"), names(tr));
     assertEquals("TemperatureTrend", cell(tr, "Temperature", "Trend Name"));
+    assertEquals(List.of("Running", "true", "Interval", "true", "false", "900.0", "0.5"),
+                 List.of("Status", "Enabled", "Sampling Mode", "Expose on Bacnet", "Stop When Full", "Sampling Interval", "Deadband")
+                     .stream().map(c -> cell(tr, "Temperature", c)).collect(Collectors.toList()));
 
     BConfigurationDataServiceManager cd = open(new BConfigurationDataServiceManager(), "Root/Services/" + SlotPath.escape("Configuration Data Service"));
     assertEquals(List.of("AHU1", "Setpoints"), names(cd));
