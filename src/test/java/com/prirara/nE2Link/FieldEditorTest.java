@@ -232,13 +232,13 @@ class FieldEditorTest
   void dynamicChoiceOfAnEmptyRangeHasNoDropDown() throws Exception
   {
     BNanoComponent mode = s.nano(AHU + "/Mode");
-    BWbFieldEditor fe = editor(mode, "Preset");
+    BWbFieldEditor fe = editor(mode, "Preset");  // null, as the controller made it
     BDynamicChoiceFE choice = find(fe, BDynamicChoiceFE.class);
     assertFalse(choice.getFEWidget().isDropDownEnabled());
-    assertTrue(choice.getFEWidget().getEditor().isEditable());
+    assertFalse(choice.getFEWidget().getEditor().isEditable());
     ((BCheckBox) fe.getContent().getContent().get("null")).press();
     assertFalse(choice.getFEWidget().isDropDownEnabled());
-    assertFalse(choice.getFEWidget().getEditor().isEditable());
+    assertTrue(choice.getFEWidget().getEditor().isEditable());
     assertTrue(find(editor(mode, "OperatingMode"), BDynamicChoiceFE.class).getFEWidget().isDropDownEnabled());
   }
 }

@@ -45,9 +45,11 @@ public class ObjectData
     BValue updated = null;
     if (current instanceof BStatusDynamicChoice || current instanceof BDynamicChoice)
     {
-      BDynamicChoice choice = value == null ? null : BDynamicChoice.make(BDouble.make(((Number) value).doubleValue()), rangeFor(component, slot, current));
-      if (current instanceof BDynamicChoice) updated = choice;
-      else updated = value == null ? new BStatusDynamicChoice(((BStatusDynamicChoice) current).getValue(), BStatus.nullStatus) : new BStatusDynamicChoice(choice);
+      // a null value keeps the present key, in the slot's range, under the null status
+      BDynamicChoice old = current instanceof BStatusDynamicChoice ? ((BStatusDynamicChoice) current).getValue() : (BDynamicChoice) current;
+      BDynamicChoice choice = BDynamicChoice.make(value == null ? old.getKey() : BDouble.make(((Number) value).doubleValue()), rangeFor(component, slot, current));
+      if (current instanceof BDynamicChoice) updated = value == null ? null : choice;
+      else updated = new BStatusDynamicChoice(choice, value == null ? BStatus.nullStatus : BStatus.ok);
     }
     else if (current instanceof BStatusValue)
     {
