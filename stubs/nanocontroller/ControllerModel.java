@@ -439,9 +439,10 @@ public final class ControllerModel
 
     Library tr = m.library(2, "Library.Trends", "1.0.0.0");
     tr.schema("Library.Trends.Trends", cmp, 2, "Enabled bool");
-    // a trend samples on change by its deadband (mode 0) or every samplingInterval seconds (mode 1); its BACnet trend log: see managerViews
+    // a trend samples on change by its deadband (mode 0) or every samplingInterval seconds (mode 1); the modes' tags carry their
+    // number, which the Trends manager reads; its BACnet trend log: see managerViews
     tr.schema("Library.Trends.Trend", ext, -1, "trendName string", "guid string readonly", "trendStatus double readonly|range=0=Stopped,1=Running,2=Full",
-              "enabled bool", "samplingMode double range=0=ChangeOfValue,1=Interval", "stopWhenFull bool",
+              "enabled bool", "samplingMode double range=0=Mode0_ChangeOfValue,1=Mode1_Interval", "stopWhenFull bool",
               "samplingInterval double precision=0|unit=s", "deadband double precision=2");
     // for the manager views: data points' enabled and autotagging slots, a component with configuration data
     for( String t : new String[]{ "AnalogDataPoint", "BinaryDataPoint", "MultistateDataPoint", "Application", "Equipment" } )

@@ -1,7 +1,10 @@
 package com.prirara.nE2Link;
 
+import java.util.Arrays;
+
 import javax.baja.naming.SlotPath;
 import javax.baja.nre.annotations.NiagaraType;
+import javax.baja.sys.BComponent;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -28,11 +31,11 @@ public class BNanoExtension
 
   /**
    * @return the id in the "e&lt;id&gt;_" prefix of the slots this extension puts on its host: its
-   * global index on the controller.
+   * position among the host's extensions (the managers read the slots so too).
    */
   public int getExtensionId()
   {
-    return getGlobalIndex();
+    return Arrays.asList(((BComponent) getParent()).getChildren(BNanoExtension.class)).indexOf(this);
   }
 
   @Override

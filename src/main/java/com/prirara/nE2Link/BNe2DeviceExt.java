@@ -600,7 +600,7 @@ public class BNe2DeviceExt
       if (!ext.isNanoSlot(p)) continue;
       BValue value = ext.get(p);
       int flags = ext.getFlags(p);
-      BFacets facets = BFacets.make(p.getFacets(), BNanoBaseComponent.FACET_EXT_ID, BInteger.make(ext.getExtensionId()));
+      BFacets facets = BFacets.make(p.getFacets(), BNanoBaseComponent.FACET_EXT_ID, BInteger.make(ext.getGlobalIndex()));
       String name = BNanoExtension.hostSlotName(ext.getExtensionId(), BNanoBaseComponent.getOriginNameFromProperty(p));
       ext.remove(p);
       host.add(name, value, flags, facets, null);
@@ -824,13 +824,12 @@ public class BNe2DeviceExt
     c.setInitComplete(true);
     if (c != holder)
     {
-      // the copied extension's slots on the host now belong to its new id
+      // the copied extension's slots on the host now belong to its new global index
       for (Property p : holder.getDynamicPropertiesArray())
       {
         BObject extId = p.getFacets().get(BNanoBaseComponent.FACET_EXT_ID);
         if (extId == null || ((BInteger) extId).getInt() != oldId) continue;
         holder.setFacets(p, BFacets.make(p.getFacets(), BNanoBaseComponent.FACET_EXT_ID, BInteger.make(c.getGlobalIndex())));
-        holder.rename(p, BNanoExtension.hostSlotName(c.getGlobalIndex(), BNanoBaseComponent.getOriginNameFromProperty(p)));
       }
     }
     for (BNanoBaseComponent kid : c.getChildren(BNanoBaseComponent.class)) createOnController(kid);

@@ -77,7 +77,7 @@ class LinkTest
     assertEquals(BNanoAction.class, temperature.get("Reset").getClass());
     assertInstanceOf(BNanoDoubleAction.class, temperature.get("SetOut"));
     assertInstanceOf(BNanoStringAction.class, temperature.get("SetDescription"));
-    assertEquals("TemperatureTrend", temperature.get("e6_trendName").toString().replace(" {ok}", ""));
+    assertEquals("TemperatureTrend", temperature.get("e0_trendName").toString().replace(" {ok}", ""));
     assertInstanceOf(BNanoBooleanAction.class, s.nano(AHU + "/Fan").get("SetOut"));
 
     BNanoComponent mode = s.nano(AHU + "/Mode");

@@ -156,9 +156,14 @@ class ManagerViewsTest extends ManagerTestBase
     doubleClick(tr, "AHU1");
     assertEquals(List.of("Temperature"), names(tr));
     assertEquals("TemperatureTrend", cell(tr, "Temperature", "Trend Name"));
-    assertEquals(List.of("Running", "true", "Interval", "true", "false", "900.0", "0.5"),
+    assertEquals(List.of("Running", "true", "Mode1_Interval", "true", "false", "900.0", "0.5"),
                  List.of("Status", "Enabled", "Sampling Mode", "Expose on Bacnet", "Stop When Full", "Sampling Interval", "Deadband")
                      .stream().map(c -> cell(tr, "Temperature", c)).collect(Collectors.toList()));
+    List<String> editors = new ArrayList<>();
+    select(tr, "Temperature");
+    BDialog.setUser(d -> { editors.addAll(names((BGridPane) d.getContent())); return BDialog.CANCEL; });
+    tr.getController().edit.invoke();
+    assertTrue(editors.contains("Sampling Interval") && !editors.contains("Deadband"), editors.toString());  // sampled by interval
 
     BConfigurationDataServiceManager cd = open(new BConfigurationDataServiceManager(), "Root/Services/" + SlotPath.escape("Configuration Data Service"));
     assertEquals(List.of("AHU1", "Setpoints"), names(cd));

@@ -14,6 +14,8 @@ import javax.baja.agent.AgentList;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Slot;
 
+import nanocontroller.ModelComponent;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -104,5 +106,11 @@ class NanoComponentTest
     assertEquals(3, s.controller.model().trendRecords(guid).size());
     assertTrue(temperature.clearAllRecords(List.of(ords), null));
     assertEquals(0, s.controller.model().trendRecords(guid).size());
+
+    ModelComponent fan = s.controller.model().component(AHU + "/Fan");
+    fan.add("Trend", "Library.Trends.Trend", "trendName", "FanTrend", "guid", "6f1c2a40-0000-4000-8000-000000000002");
+    fan.add("BacnetTrend", "Library.BACnet.BacnetTrendLog", "objectId", 83886082.0);
+    await("the fan's trends", () -> s.nano(AHU + "/Fan").get("BacnetTrend") != null);
+    assertEquals(2, temperature.getAllRecords(null).getChildren(BTrendObject.class).length);  // each one listed as "trend?"
   }
 }

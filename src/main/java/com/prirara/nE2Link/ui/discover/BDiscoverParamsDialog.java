@@ -61,7 +61,7 @@ public class BDiscoverParamsDialog
     for (Property p : target.getDynamicPropertiesArray())
     {
       Object extId = p.getFacets().get(BNanoBaseComponent.FACET_EXT_ID);
-      if (exts.length == 0 || !BInteger.make(exts[0].getExtensionId()).equals(extId) || p.isAction()
+      if (exts.length == 0 || !BInteger.make(exts[0].getGlobalIndex()).equals(extId) || p.isAction()
           || (target.getFlags(p) & (Flags.READONLY | Flags.HIDDEN)) != 0) continue;
       // the editor writes nothing itself: changed values are written on OK below
       BFacets facets = BFacets.make(target.getSlotFacets(p), BFacets.make("suppressWrite", BBoolean.TRUE));
