@@ -26,11 +26,15 @@ define(['baja!', 'nmodule/webEditors/rc/fe/baja/BaseEditor'], function (baja, Ba
 
   /**
    * {value: ...} as saveNanoStatusValue takes it: null, a boolean, a number, a text or an enum.
-   * A text that is not of the slot's kind fails the read, so nothing is saved.
+   * A text that is not of the slot's kind, or null for a dynamic choice (which takes a key or a
+   * tag), fails the read, so nothing is saved.
    */
   NanoStatusValueEditor.prototype.doRead = function () {
     var text = this.jq().find('.nanoValue').val(), old = this.value().getValue();
-    if (this.jq().find('.nanoNull').prop('checked')) { return { value: null }; }
+    if (this.jq().find('.nanoNull').prop('checked')) {
+      if (String(this.value().getType()).indexOf('DynamicChoice') >= 0) { throw new Error('a dynamic choice cannot be null'); }
+      return { value: null };
+    }
     if (typeof old === 'boolean') {
       if (text !== 'true' && text !== 'false') { throw new Error('not a boolean: ' + text); }
       return { value: text === 'true' };

@@ -293,8 +293,30 @@ public abstract class BNanoBaseComponent
   public void removed(Property property, BValue oldValue, Context context)
   {
     super.removed(property, oldValue, context);
+    if (oldValue instanceof BNanoExtension) removeExtensionSlots((BNanoExtension) oldValue);
     BNe2DeviceExt ext = getNe2DeviceExt();
     if (ext != null && oldValue instanceof BNanoBaseComponent) ext.deleteOnController((BNanoBaseComponent) oldValue);
+  }
+
+  /**
+   * Takes the slots a removed extension put on this host off it; those of the other extensions
+   * take the name of their present place.
+   */
+  private void removeExtensionSlots(BNanoExtension removed)
+  {
+    for (Property p : getDynamicPropertiesArray())
+    {
+      if (p.getFacets().get(FACET_EXT_ID) != null && BNe2DeviceExt.globalIdOf(this, p) == removed.getGlobalIndex()) remove(p);
+    }
+    for (BNanoExtension ext : getChildren(BNanoExtension.class))
+    {
+      for (Property p : getDynamicPropertiesArray())
+      {
+        String name = p.getName();
+        String newName = BNanoExtension.hostSlotName(ext.getExtensionId(), SlotPath.unescape(name.substring(name.indexOf('_') + 1)));
+        if (p.getFacets().get(FACET_EXT_ID) != null && BNe2DeviceExt.globalIdOf(this, p) == ext.getGlobalIndex() && !newName.equals(name)) rename(p, newName);
+      }
+    }
   }
 
   /**

@@ -656,6 +656,7 @@ public class BNanoComponent extends BNanoBaseComponent {
             if (getParentComponent().getNavOrd().toString().contains("BACnet")) {
               agents.toTop(BACNET_DEVICE_VIEW);
               agents.remove(MODBUS_DEVICE_MANAGER);
+              agents.remove(DALI_DEVICE_DISCOVER);
             } else if (getParentComponent().getNavOrd().toString().contains("DALI")) {
               agents.toTop(f -> f.getDisplayName(null).contains("Dali"));
               agents.remove(BACNET_DEVICE_VIEW);
@@ -665,6 +666,7 @@ public class BNanoComponent extends BNanoBaseComponent {
             } else {
               agents.toTop(MODBUS_DEVICE_MANAGER);
               agents.remove(BACNET_DEVICE_VIEW);
+              agents.remove(DALI_DEVICE_DISCOVER);
             }
           }
           agents.remove(DALI_SCENE_MANAGER);

@@ -955,7 +955,7 @@ public class BNe2DeviceExt
    * @return the global id on the controller of the component that owns the slot: the extension
    * for a mirrored extension slot, else the component.
    */
-  private static int globalIdOf(BNanoBaseComponent source, Property prop)
+  static int globalIdOf(BNanoBaseComponent source, Property prop)
   {
     BObject extId = prop.getFacets().get(BNanoBaseComponent.FACET_EXT_ID);
     return extId != null ? ((BInteger) extId).getInt() : source.getGlobalIndex();

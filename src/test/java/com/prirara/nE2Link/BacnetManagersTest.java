@@ -40,10 +40,17 @@ class BacnetManagersTest extends ManagerTestBase
 
 
   @Test
-  void networkManagerListsTheNetworksAndDeviceManagerTheDevices()
+  void networkManagerListsTheNetworksAndDeviceManagerTheDevices() throws Exception
   {
     assertEquals("nE2Link:BacnetNetworkManager", s.<BComponent>nano(BACNET).getAgents(null).get(0).getAgentId());
     assertEquals("nE2Link:BacnetDeviceManager", s.<BComponent>nano(NETWORK).getAgents(null).get(0).getAgentId());
+    s.controller.model().component(BACNET).add("Devices", "Library.Core.DeviceFolder");
+    s.controller.model().component("Root/Networks/Modbus").add("Devices", "Library.Core.DeviceFolder");
+    await("the device folders", () -> s.nano(BACNET + "/Devices") != null && s.nano("Root/Networks/Modbus/Devices") != null);
+    for (String folder : List.of(BACNET + "/Devices", "Root/Networks/Modbus/Devices"))
+    {
+      assertNull(s.<BComponent>nano(folder).getAgents(null).get("nE2Link:DaliDeviceManager"), folder);
+    }
     BBacnetNetworkManager nm = open(new BBacnetNetworkManager(), BACNET);
     assertEquals(List.of("Network"), names(nm));
     assertEquals(List.of("OK", "BACnet/IP eth0 {ok}", "true {ok}"), cells(nm, "Network", "Status", "Interface", "Enabled"));

@@ -6,12 +6,15 @@ import com.prirara.nE2Link.trends.BTrendObject;
 import com.prirara.nE2Link.trends.BTrendObjectsList;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.baja.agent.AgentList;
 import javax.baja.sys.Flags;
+import javax.baja.sys.Property;
 import javax.baja.sys.Slot;
 
 import nanocontroller.ModelComponent;
@@ -85,6 +88,8 @@ class NanoComponentTest
     mode.saveNanoStatusValue("OperatingMode", "nE2Link:StatusDynamicChoice", Map.of("value", 2), null);
     assertEquals(2.0, s.controller.model().getValue(modePath, "OperatingMode"));
     assertEquals("Economy {ok}", mode.get("OperatingMode").toString());
+    mode.saveNanoStatusValue("OperatingMode", "nE2Link:StatusDynamicChoice", Map.of("value", "Foo"), null);  // no such tag: nothing set
+    assertEquals("Economy {ok}", mode.get("OperatingMode").toString());
     BDynamicChoice economy = ((BStatusDynamicChoice) mode.get("OperatingMode")).getValue();  // as the web editors read and write it
     assertEquals(economy, economy.decodeFromString(economy.encodeToString()));
     assertEquals(economy.getRange(), economy.getRange().decodeFromString(economy.getRange().encodeToString()));
@@ -112,5 +117,15 @@ class NanoComponentTest
     fan.add("BacnetTrend", "Library.BACnet.BacnetTrendLog", "objectId", 83886082.0);
     await("the fan's trends", () -> s.nano(AHU + "/Fan").get("BacnetTrend") != null);
     assertEquals(2, temperature.getAllRecords(null).getChildren(BTrendObject.class).length);  // each one listed as "trend?"
+
+    // an extension removed on the controller or in the station takes its slots off its host; the
+    // slots of the host's later extensions take the names of their new places
+    s.controller.model().component(AHU + "/Temperature/Trend").remove();
+    await("the removed trend", () -> temperature.get("Trend") == null);
+    s.<BNanoComponent>nano(AHU + "/Fan").remove("Trend");
+    for (BNanoComponent host : List.of(temperature, s.<BNanoComponent>nano(AHU + "/Fan")))
+    {
+      assertEquals(List.of("e0_expose", "e0_objectId"), Arrays.stream(host.getDynamicPropertiesArray()).map(Property::getName).filter(n -> n.matches("e\\d+_.*")).collect(Collectors.toList()));
+    }
   }
 }

@@ -11,6 +11,7 @@ import javax.baja.nre.util.Array;
 import javax.baja.sys.BDouble;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.Context;
+import javax.baja.sys.InvalidEnumException;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 
@@ -87,7 +88,8 @@ public final class BDynamicChoiceRange
   }
 
   /**
-   * @return the choice of this range whose escaped tag is the given one, or null.
+   * @return the choice of this range whose escaped tag is the given one.
+   * @throws InvalidEnumException when this range holds no such tag.
    */
   public BDynamicChoice getChoiceForTag(String escapedTag)
   {
@@ -95,7 +97,7 @@ public final class BDynamicChoiceRange
     {
       if (SlotPath.escape(tags[i]).equals(escapedTag)) return BDynamicChoice.make(keys[i], this);
     }
-    return null;
+    throw new InvalidEnumException(escapedTag);
   }
 
   @Override

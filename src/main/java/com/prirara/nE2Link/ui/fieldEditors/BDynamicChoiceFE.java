@@ -9,6 +9,7 @@ import javax.baja.sys.BDouble;
 import javax.baja.sys.BObject;
 import javax.baja.sys.BSimple;
 import javax.baja.sys.Context;
+import javax.baja.sys.InvalidEnumException;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BTextDropDown;
@@ -66,8 +67,14 @@ public class BDynamicChoiceFE
   protected BObject doSaveValue(BObject value, Context cx) throws Exception
   {
     String text = dropDown.getEditor().getText().trim();
-    BDynamicChoice choice = range == null ? null : range.getChoiceForTag(SlotPath.escape(text));
-    if (choice != null) return choice;
+    try
+    {
+      if (range != null) return range.getChoiceForTag(SlotPath.escape(text));
+    }
+    catch (InvalidEnumException e)
+    {
+      // not a tag of the range: a key
+    }
     try
     {
       return BDynamicChoice.make(BDouble.make(Double.parseDouble(text)), range);
