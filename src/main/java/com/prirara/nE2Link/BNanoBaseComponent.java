@@ -308,24 +308,38 @@ public abstract class BNanoBaseComponent
     {
       if (p.getFacets().get(FACET_EXT_ID) != null && BNe2DeviceExt.globalIdOf(this, p) == removed.getGlobalIndex()) remove(p);
     }
-    for (BNanoExtension ext : getChildren(BNanoExtension.class))
+    renameExtensionSlots();
+  }
+
+  /**
+   * The slots each extension put on this host take the name of its present place. A renamed slot
+   * passes through a "t" name first, so that extensions swapping places overwrite none.
+   */
+  private void renameExtensionSlots()
+  {
+    for (String prefix : new String[]{ "t", "" })
     {
-      for (Property p : getDynamicPropertiesArray())
+      for (BNanoExtension ext : getChildren(BNanoExtension.class))
       {
-        String name = p.getName();
-        String newName = BNanoExtension.hostSlotName(ext.getExtensionId(), SlotPath.unescape(name.substring(name.indexOf('_') + 1)));
-        if (p.getFacets().get(FACET_EXT_ID) != null && BNe2DeviceExt.globalIdOf(this, p) == ext.getGlobalIndex() && !newName.equals(name)) rename(p, newName);
+        for (Property p : getDynamicPropertiesArray())
+        {
+          String name = p.getName();
+          String newName = BNanoExtension.hostSlotName(ext.getExtensionId(), SlotPath.unescape(name.substring(name.indexOf('_') + 1)));
+          if (p.getFacets().get(FACET_EXT_ID) != null && BNe2DeviceExt.globalIdOf(this, p) == ext.getGlobalIndex() && !newName.equals(name)) rename(p, prefix + newName);
+        }
       }
     }
   }
 
   /**
-   * The user's order of the nano children goes to the controller.
+   * The user's order of the nano children goes to the controller; the slots of the extensions take
+   * the names of their new places.
    */
   @Override
   public void reordered(Context context)
   {
     super.reordered(context);
+    renameExtensionSlots();
     BNe2DeviceExt ext = getNe2DeviceExt();
     if (ext != null) ext.reorderOnController(this);
   }

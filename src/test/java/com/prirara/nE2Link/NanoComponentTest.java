@@ -118,6 +118,10 @@ class NanoComponentTest
     await("the fan's trends", () -> s.nano(AHU + "/Fan").get("BacnetTrend") != null);
     assertEquals(2, temperature.getAllRecords(null).getChildren(BTrendObject.class).length);  // each one listed as "trend?"
 
+    // reordered in the station, a host's extensions take their slots to the names of their new places
+    temperature.reorder(new Property[]{ temperature.getProperty("BacnetTrend") });
+    assertEquals("TemperatureTrend_BacnetId:83886081", temperature.getAllRecords(null).getChildren(BTrendObject.class)[0].getTrendName());
+
     // an extension removed on the controller or in the station takes its slots off its host; the
     // slots of the host's later extensions take the names of their new places
     s.controller.model().component(AHU + "/Temperature/Trend").remove();
