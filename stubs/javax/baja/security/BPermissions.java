@@ -3,12 +3,20 @@ package javax.baja.security;
 
 import javax.baja.sys.BSimple;
 
-/** Permissions; the stand-in has no users, so everything is granted. */
+/** Permissions: operator and admin read, write and invoke, encoded "rwiRWI". */
 public final class BPermissions extends BSimple
 {
-  public static final BPermissions all = new BPermissions();
+  public static final BPermissions all = make("rwiRWI");
 
-  private BPermissions() {}
+  public static BPermissions make(String s) { return new BPermissions(s); }
 
-  public boolean hasOperatorRead() { return true; }
+  private BPermissions(String s) { this.s = s; }
+
+  public boolean hasOperatorRead() { return s.indexOf('r') >= 0; }
+
+  public boolean hasOperatorWrite() { return s.indexOf('w') >= 0; }
+
+  public boolean hasAdminWrite() { return s.indexOf('W') >= 0; }
+
+  private final String s;
 }

@@ -15,6 +15,7 @@ import javax.baja.security.BPermissions;
 import javax.baja.space.BComponentSpace;
 import javax.baja.tag.Id;
 import javax.baja.tag.Tags;
+import javax.baja.user.BUser;
 
 /**
  * A complex with dynamic slots, actions, a handle in a component space, a lifecycle
@@ -226,7 +227,12 @@ public class BComponent extends BComplex implements BIPropertyContainer
 
   public void lease(int depth) {}
 
-  public BPermissions getPermissions(Context cx) { return BPermissions.all; }
+  /** All for the station itself (no context or no user), else the user's. */
+  public BPermissions getPermissions(Context cx)
+  {
+    BUser user = cx == null ? null : cx.getUser();
+    return user == null ? BPermissions.all : user.getPermissionsFor(this);
+  }
 
   static void mountTree(BComplex c, BComponentSpace s)
   {

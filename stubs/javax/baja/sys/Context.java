@@ -1,6 +1,8 @@
 // Stand-in for the Niagara host API (javax.baja.sys): plain, single-VM, called members only.
 package javax.baja.sys;
 
+import javax.baja.user.BUser;
+
 /** Information passed along with an operation. Constants are compared by identity. */
 public interface Context
 {
@@ -11,4 +13,7 @@ public interface Context
   BFacets getFacets();
 
   default BObject getFacet(String name) { return getFacets().get(name); }
+
+  /** The user the operation runs for; null for the station itself. */
+  default BUser getUser() { return null; }
 }

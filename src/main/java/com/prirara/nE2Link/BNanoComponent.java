@@ -22,6 +22,7 @@ import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.rpc.NiagaraRpc;
 import javax.baja.rpc.Transport;
 import javax.baja.rpc.TransportType;
+import javax.baja.security.PermissionException;
 import javax.baja.status.BStatus;
 import javax.baja.status.BStatusBoolean;
 import javax.baja.status.BStatusString;
@@ -999,6 +1000,7 @@ public class BNanoComponent extends BNanoBaseComponent {
       transports = {@Transport(type = TransportType.box), @Transport(type = TransportType.fox), @Transport(type = TransportType.web)})
   public Boolean clearOldRecords(List<?> jsListOfOrdsAndDate, Context context) throws Exception {
     System.out.println("NanoTrendsService. clearOldRecords");
+    if (!getPermissions(context).hasAdminWrite()) throw new PermissionException("Clearing trend records needs admin write");
     if (!isConnected()) return false;
     long beforeDateAsLong = (long) ((HashMap<?, ?>) jsListOfOrdsAndDate.get(1)).get("$millis");
     clearTrends((ArrayList<?>) jsListOfOrdsAndDate.get(0), beforeDateAsLong);
@@ -1010,6 +1012,7 @@ public class BNanoComponent extends BNanoBaseComponent {
       transports = {@Transport(type = TransportType.box), @Transport(type = TransportType.fox), @Transport(type = TransportType.web)})
   public Boolean clearAllRecords(List<?> jsListOfOrds, Context context) throws Exception {
     System.out.println("NanoTrendsService. clearAllRecords");
+    if (!getPermissions(context).hasAdminWrite()) throw new PermissionException("Clearing trend records needs admin write");
     if (!isConnected()) return false;
     clearTrends((ArrayList<?>) jsListOfOrds.get(0), -1L);
     return true;
@@ -1019,6 +1022,7 @@ public class BNanoComponent extends BNanoBaseComponent {
       permissions = "unrestricted",
       transports = {@Transport(type = TransportType.box), @Transport(type = TransportType.fox), @Transport(type = TransportType.web)})
   public void saveNanoStatusValue(String slotName, String type, Map<?, ?> value, Context context) {
+    if (!getPermissions(context).hasOperatorWrite()) throw new PermissionException("Saving " + slotName + " needs operator write");
     // get property from slotName
     Property statusValueProp = getProperty(slotName);
 
@@ -1081,6 +1085,7 @@ public class BNanoComponent extends BNanoBaseComponent {
       ne2DeviceExt.handleNanoPropertyValueChange(changedArg);
     } catch (Exception e) {
       LOGGER.severe("Failed to set dynamic choice value: " + e.getMessage());
+      throw e;
     }
   }
 

@@ -13,9 +13,15 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import javax.baja.agent.AgentList;
+import javax.baja.security.BPermissions;
+import javax.baja.security.PermissionException;
+import javax.baja.sys.BasicContext;
+import javax.baja.sys.Context;
 import javax.baja.sys.Flags;
+import javax.baja.sys.InvalidEnumException;
 import javax.baja.sys.Property;
 import javax.baja.sys.Slot;
+import javax.baja.user.BUser;
 
 import nanocontroller.ModelComponent;
 
@@ -82,13 +88,15 @@ class NanoComponentTest
     assertEquals(true, s.controller.model().getValue(AHU + "/Fan", "Command"));
     assertEquals("web", s.controller.model().getValue(AHU + "/Fan", "description"));
     assertEquals(2, ((Number) s.controller.model().getValue(modePath, "out")).intValue());
+    assertThrows(PermissionException.class, () -> temperature.saveNanoStatusValue("Setpoint", "nE2Link:NanoStatusNumeric", Map.of("value", 25.0), as("r")));
+    assertEquals(19.5, s.controller.model().getValue(AHU + "/Temperature", "Setpoint"));
 
     mode.saveNanoStatusValue("OperatingMode", "nE2Link:StatusDynamicChoice", Map.of("value", "Protection"), null);
     assertEquals(3.0, s.controller.model().getValue(modePath, "OperatingMode"));
     mode.saveNanoStatusValue("OperatingMode", "nE2Link:StatusDynamicChoice", Map.of("value", 2), null);
     assertEquals(2.0, s.controller.model().getValue(modePath, "OperatingMode"));
     assertEquals("Economy {ok}", mode.get("OperatingMode").toString());
-    mode.saveNanoStatusValue("OperatingMode", "nE2Link:StatusDynamicChoice", Map.of("value", "Foo"), null);  // no such tag: nothing set
+    assertThrows(InvalidEnumException.class, () -> mode.saveNanoStatusValue("OperatingMode", "nE2Link:StatusDynamicChoice", Map.of("value", "Foo"), null));  // no such tag: refused, nothing set
     assertEquals("Economy {ok}", mode.get("OperatingMode").toString());
     BDynamicChoice economy = ((BStatusDynamicChoice) mode.get("OperatingMode")).getValue();  // as the web editors read and write it
     assertEquals(economy, economy.decodeFromString(economy.encodeToString()));
@@ -108,6 +116,8 @@ class NanoComponentTest
 
     List<Object> ords = new ArrayList<>(List.of(new HashMap<>(Map.of("$ord", trend.getNavOrd().toString()))));
     assertTrue(temperature.clearOldRecords(List.of(ords, new HashMap<>(Map.of("$millis", 1700000000000L + 2 * 900000L))), null));
+    assertEquals(3, s.controller.model().trendRecords(guid).size());
+    assertThrows(PermissionException.class, () -> temperature.clearAllRecords(List.of(ords), as("rwi")));
     assertEquals(3, s.controller.model().trendRecords(guid).size());
     assertTrue(temperature.clearAllRecords(List.of(ords), null));
     assertEquals(0, s.controller.model().trendRecords(guid).size());
@@ -131,5 +141,12 @@ class NanoComponentTest
     {
       assertEquals(List.of("e0_expose", "e0_objectId"), Arrays.stream(host.getDynamicPropertiesArray()).map(Property::getName).filter(n -> n.matches("e\\d+_.*")).collect(Collectors.toList()));
     }
+  }
+
+  static Context as(String permissions)
+  {
+    BUser user = new BUser();
+    user.setPermissions(BPermissions.make(permissions));
+    return new BasicContext(user);
   }
 }

@@ -12,6 +12,7 @@ import javax.baja.sys.BComponent;
 import javax.baja.sys.BDouble;
 import javax.baja.sys.BInteger;
 import javax.baja.sys.BString;
+import javax.baja.sys.Context;
 import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.tag.Id;
@@ -75,6 +76,11 @@ class TagTest
     await("the changed tag", () -> BString.make("Supply air").equals(temp.get("hs$3adis")));
     assertSame(maxVal, temp.getProperty("hs$3amaxVal"));
     assertEquals(2, temp.getChildren(BSetOfNanoTags.class)[0].length());
+
+    BSetOfNanoTags loaded = new BSetOfNanoTags(temp.getPersistentId());  // as a saved station loads it
+    temp.add("loaded", loaded);
+    loaded.add("tag0", temp.getChildren(BSetOfNanoTags.class)[0].getNanoTag(Id.newId("hs", "maxVal")).newCopy(), 0, Context.decoding);
+    assertTrue(loaded.contains(Id.newId("hs", "maxVal")));
   }
 
   @Test
@@ -85,6 +91,7 @@ class TagTest
     Property sensor = temp.add("hs$3asensor", BMarker.MARKER, Flags.METADATA);
     BSetOfNanoTags added = BSetOfNanoTags.make(temp, sensor);
     BSetOfNanoTags changed = BSetOfNanoTags.make(temp, "hs$3adis", BString.make("Supply air"));
+    assertEquals(added.getNanoTag(0).getNanoFlags(), BSetOfNanoTags.parse(temp, added.getSerializableForm()).getNanoTag(0).getNanoFlags());
     assertEquals(BResponseCode.ok, s.ext.syncNanoTags(temp, added.getSerializableForm()).getResponseCode());
     assertEquals(BResponseCode.ok, s.ext.syncNanoTags(temp, changed.getSerializableForm()).getResponseCode());
 

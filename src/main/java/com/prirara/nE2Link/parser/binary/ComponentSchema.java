@@ -38,7 +38,7 @@ public class ComponentSchema extends AbstractNanoData {
 
   /**
    * Only markers 0x2E and 0x2C are accepted; any other marker is logged and yields null. An
-   * exception while reading fields is swallowed, so fields read before it keep their values and
+   * exception while reading fields is logged, and fields read before it keep their values and
    * the rest stay at -1 or "".
    */
   public static ComponentSchema parse(SerializableForm componentData, BNe2DeviceExt ne2DeviceExt) {
@@ -156,7 +156,8 @@ public class ComponentSchema extends AbstractNanoData {
           component = new BNanoComponent();
           break;
       }
-    } catch (Exception ignore) {
+    } catch (Exception e) {
+      LOGGER.severe(String.format("[ComponentSchema.parse()]: Unable to read component record '%s': %s", nanoName, e));
     }
 
     if (component != null) {

@@ -36,8 +36,8 @@ public class SlotSchema extends AbstractNanoData
     private Attributes attributes;
 
     /**
-     * If reading fails, the remaining fields stay null. With null attributes, every attribute
-     * check returns false or its default.
+     * If reading fails, the error is logged and the remaining fields stay null. With null
+     * attributes, every attribute check returns false or its default.
      */
     private SlotSchema(SerializableForm slotData)
     {
@@ -49,7 +49,10 @@ public class SlotSchema extends AbstractNanoData
             valueType = slotData.data[1].toString().trim();
             attributes = Attributes.parse(slotData.data[2]);
         }
-        catch( Exception ignore ) {}
+        catch( Exception e )
+        {
+            LOGGER.severe(String.format("[SlotSchema()]: Unable to read slot record '%s': %s", slotName, e));
+        }
     }
 
 
@@ -135,8 +138,9 @@ public class SlotSchema extends AbstractNanoData
         // Only "true", in any case, makes the slot read-only.
         int initialFlags = readOnly ? Flags.add(Flags.READONLY) : 0;
 
-        // Slot must confirm before changing
-        if( null != getAttributes() && null != getAttributes().getAttribute("confirmrequired") )
+        // Slot must confirm before changing, unless the attribute says "false"
+        if( null != getAttributes() && null != getAttributes().getAttribute("confirmrequired")
+            && !"false".equalsIgnoreCase(getAttributes().getAttributeValue("confirmrequired", "")) )
         {
             initialFlags = Flags.add(initialFlags, Flags.CONFIRM_REQUIRED);
         }

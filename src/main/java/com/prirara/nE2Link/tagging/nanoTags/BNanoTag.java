@@ -287,13 +287,15 @@ public class BNanoTag extends BComponent {
     return new BNanoTag(hostComponent, tagId, value, tagType);
   }
 
-  // Data holds the namespace, then the tag name. The value is the single nested element.
+  // Data holds the namespace, the tag name and the flags, as parse reads them. The value is the
+  // single nested element.
   SerializableForm getSerializableForm() {
-    Object[] data = new Object[2];
+    Object[] data = new Object[3];
 
     SerializableForm form = new SerializableForm(DataMarker.Tag, data, new SerializableCollection());
     data[0] = getNamespace();
     data[1] = getTagName();
+    data[2] = getNanoFlags();
     form.elements.Add(getTagValue().getSerializableForm());
 
     return form;

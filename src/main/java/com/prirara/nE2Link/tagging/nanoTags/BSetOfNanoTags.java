@@ -79,8 +79,9 @@ public class BSetOfNanoTags extends BVector {
   public static final String DEFAULT_PROPERTY_NAME = "NanoTags";
   /**
    * Maps tag id to child and is kept in step by add(BNanoTag) and remove(BNanoTag), as the host
-   * calls added and removed only while the set is running. Children added otherwise (a decoded
-   * station) are not indexed, so lookups by id, contains and updateTags do not see them.
+   * calls added and removed only while the set is running (children decoded from a saved station
+   * included). Children added otherwise are not indexed, so lookups by id, contains and updateTags
+   * do not see them.
    */
   private final HashMap<Id, BNanoTag> tagsById = new HashMap<>();
 
@@ -141,7 +142,7 @@ public class BSetOfNanoTags extends BVector {
 
   @Override
   public void added(Property property, Context context) {
-    if (!Sys.isStation() || Context.decoding == context) {
+    if (!Sys.isStation()) {
       return;
     }
 

@@ -94,13 +94,24 @@ public class LibraryComp
 
 
     /**
-     * latest and latestLocal are not recomputed here, so removing the newest version leaves them
-     * unchanged.
+     * Removing the newest version makes the newest of the remaining versions latest and
+     * latestLocal.
      */
     public void removeVersion (String version)
     {
         if (versions.contains (version))
             versions.remove (version);
+        if (latestLocal.equals (version))
+        {
+            latestLocal = "";
+            latest = new Version ("0.0");
+            for (String v : versions)
+                if (latest.compareTo (new Version (v)) == -1)
+                {
+                    latestLocal = v;
+                    latest = new Version (v);
+                }
+        }
     }
 
 }
