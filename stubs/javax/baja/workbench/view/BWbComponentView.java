@@ -51,6 +51,9 @@ public class BWbComponentView extends BWbEditor
 
   public void handleComponentEvent(BComponentEvent event) {}
 
+  /** The view is shown (again). */
+  public void activated() {}
+
   /** The view is closed: its registrations end. */
   public void deactivated() { unregisterForAllComponentEvents(); }
 

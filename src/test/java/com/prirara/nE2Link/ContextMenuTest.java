@@ -12,6 +12,7 @@ import javax.baja.naming.SlotPath;
 import javax.baja.space.Mark;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BObject;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.ui.BDialog;
 import javax.baja.ui.BLabel;
@@ -119,6 +120,14 @@ class ContextMenuTest
     user(d -> d.getContent() instanceof BWbFieldEditor ? BDialog.CANCEL : BDialog.YES);
     press(menu(s.nano(AHU + "/Temperature")), "actions", "SetOut");
     assertEquals(42.0, model.getValue(AHU + "/Temperature", "out"));
+
+    // a confirm flag set on an action without a prompt of its own asks the generic question
+    shown.clear();
+    BComponent temperature = s.nano(AHU + "/Temperature");
+    temperature.setFlags(temperature.getAction("Reset"), temperature.getFlags(temperature.getAction("Reset")) | Flags.CONFIRM_REQUIRED);
+    press(menu(temperature), "actions", "Reset");
+    assertEquals(List.of("Invoke Reset?"), shown);
+    assertEquals(0.0, model.getValue(AHU + "/Temperature", "out"));
   }
 
   @Test
@@ -183,6 +192,14 @@ class ContextMenuTest
       Clipboard.getDefault().setContents(TransferEnvelope.make(new Mark(new BObject[]{ newer.nano(AHU + "/Fan") })));
       assertTrue(refused(OFFICE + "/Floor1").contains("newer library version (1.1) than the destination (1.0)"));
       assertNull(s.nano(OFFICE + "/Floor1").get("Fan1"));
+    }
+    try (NanoTestStation unversioned = new NanoTestStation())  // a controller that gives no library versions
+    {
+      unversioned.controller.model().assemblyInfo = "";
+      unversioned.connect("admin");
+      press(menu(unversioned.nano(AHU + "/Fan")), "copy");
+      press(menu(unversioned.nano(OFFICE + "/Floor1")), "paste");
+      assertNotNull(unversioned.controller.model().component(OFFICE + "/Floor1/Fan"));
     }
   }
 

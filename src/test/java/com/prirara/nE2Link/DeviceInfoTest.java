@@ -62,7 +62,11 @@ class DeviceInfoTest
       "Available data points: " + (500 - dataPoints),
       "Free memory: " + (int) ((8388608.0 - 40000.0 * tree.size() - 388608) / 8000000 * 100) + " %"), shown.subList(10, 13));
 
+    info.deactivated();  // the view is left: it stops refreshing, and refreshes again when it is back
     s.ext.disconnect();
+    Thread.sleep(4500);
+    assertEquals(shown.subList(0, 8), labels(info).subList(0, 8));
+    info.activated();
     waitFor(() -> labels(info).get(2).equals("Device name: --"));
     assertEquals(dashes, labels(info));
   }

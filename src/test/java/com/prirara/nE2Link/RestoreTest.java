@@ -155,6 +155,7 @@ class RestoreTest
       {
         BComponentTable table = find(d, BComponentTable.class).get(0);
         for (int row = 0; row < table.getModel().getRowCount(); row++) listed.add(table.getCellText(row, 0) + " " + table.getCellText(row, 2));
+        button(d, BButton.class, "Start Restore").press();  // no backup selected: nothing happens
         table.getSelection().select(0);
         button(d, BButton.class, "Start Restore").press();
         return 0;

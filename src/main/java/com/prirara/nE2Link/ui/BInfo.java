@@ -346,9 +346,23 @@ public class BInfo extends BSwitchableView
 	}
 
 	@Override
+	public void activated()
+	{
+		super.activated();
+		// The poll that deactivated() stopped starts again.
+		if (pollStopped)
+		{
+			pollStopped = false;
+			doStartPollingValues();
+		}
+	}
+
+	@Override
 	public void deactivated()
 	{
 		super.deactivated();
+		pollStopped = true;
+		if (pollTicket != null) pollTicket.cancel();
 		unsubscribeAllFromNanoDevice();
 	}
 
@@ -376,8 +390,8 @@ public class BInfo extends BSwitchableView
 		updateMemoryUsage();
 
 		// Each run schedules the next one, so a single call starts a chain that refreshes every
-		// label every 4 seconds.
-		Clock.schedule(this, BRelTime.makeSeconds(4), startPollingValues, null);
+		// label every 4 seconds until the view is deactivated.
+		if (!pollStopped) pollTicket = Clock.schedule(this, BRelTime.makeSeconds(4), startPollingValues, null);
 	}
 
 	private void updateCommunicationStatus()
@@ -681,6 +695,10 @@ public class BInfo extends BSwitchableView
 		double freeToAllocate = memoryFree - noMemoryThreshold;
 		return (int) (Math.max(freeToAllocate / allToAllocate, 0) * 100);
 	}
+
+	// The next poll, and whether deactivated() stopped the polling.
+	Clock.Ticket pollTicket;
+	volatile boolean pollStopped;
 
 	// This holds the components currently under permanent subscription, with no duplicates.
 	ArrayList<BNanoBaseComponent> subscribed = new ArrayList<BNanoBaseComponent>();

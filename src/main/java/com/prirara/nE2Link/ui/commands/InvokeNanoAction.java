@@ -59,9 +59,9 @@ public InvokeNanoAction(BWidget owner, BComponent target, Action action,
         if (Flags.isConfirmRequired(target, action))
         {
         	  String header = target.getDisplayName(action, null);
-              // A facet value of "true" or empty falls back to the generic lexicon prompt; any
-              // other value is used as the prompt text.
-              String title = action.getFacets().get("nano_attr_confirmrequired").toString();
+              // A missing facet, or a value of "true" or empty, falls back to the generic lexicon
+              // prompt; any other value is used as the prompt text.
+              String title = action.getFacets().gets("nano_attr_confirmrequired", "");
               if (title.equals("true")) title= "";
               if (title.equals("")) title = UiLexicon.bajaui().getText("invoke.confirm", new Object[] {action.getName()});
             // 4 = "yes" answer
@@ -79,7 +79,7 @@ public InvokeNanoAction(BWidget owner, BComponent target, Action action,
             if (arg != null)
             {
             	// Re-prompts only when the editor reports CannotSaveException. Any other error
-            	// shows a message and breaks, and the action then runs with the default argument.
+            	// shows a message, and the action is not invoked.
             	while(true)
             	{
                     BFacets facets = target.getSlotFacets(action);
@@ -109,7 +109,7 @@ public InvokeNanoAction(BWidget owner, BComponent target, Action action,
                         }
 
                         BDialog.error(getShell(), title, a, e);
-                        break;
+                        return null;
                     }
             		
             	}
@@ -173,7 +173,8 @@ public InvokeNanoAction(BWidget owner, BComponent target, Action action,
                     	  ((BNanoUser)target).getNe2DeviceExt().disconnect();               	  
                     }       		
                     catch(Exception ex){
-                    	ex.getMessage();
+                    	BDialog.error(getShell(), title, ex.getMessage(), ex);
+                    	return null;
                     }
         		}
         	}

@@ -158,8 +158,9 @@ public class NanoPasteCommand extends PasteCommand
                     // A source marked "Version=XXXX" counts as equal to the destination version.
                     fromVer = toVer;  
                   }
-                  // Only -1 and 1 are handled. An equal version, 0, continues without asking.
-                  switch(fromVer.compareTo(toVer))
+                  // Only -1 and 1 are handled. An equal version, 0, continues without asking, and
+                  // so does a version missing on either side.
+                  switch(fromVer == null || toVer == null ? 0 : fromVer.compareTo(toVer))
                   {
                     case -1:
                       // A source older than the destination needs confirmation; any answer other

@@ -573,7 +573,7 @@ public class BNanoStatusValueFE extends BStatusValueFE {
 				// at 32 characters.
 				for (int i = 0; i < names.length; i++) {
 					if (checkBoxes.get(i).isSelected()) {
-						sb.append(names[i]).append(", ");
+						sb.append(names[i].trim()).append(", ");
 					}
 				}
 				if (sb.length() >= 2)

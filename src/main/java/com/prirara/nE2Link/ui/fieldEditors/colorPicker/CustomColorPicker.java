@@ -35,8 +35,10 @@ public class CustomColorPicker extends JDialog {
     private ArrayList<Object> result = null;
 
     public CustomColorPicker(int i, int r, int g, int b, int w) {
-        // Modal with no owner, so setVisible in showDialog blocks until a button disposes it.
+        // Modal with no owner, so setVisible in showDialog blocks until a button, or the window's
+        // close button, disposes it.
         super((Frame) null, "Choose color", true);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         ((JComponent) getContentPane()).setBorder(BorderFactory.createEmptyBorder(15, 15, 15, 15));
         setLayout(new BorderLayout(10, 10));
 

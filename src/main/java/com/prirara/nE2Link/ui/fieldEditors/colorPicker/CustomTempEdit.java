@@ -62,9 +62,10 @@ public class CustomTempEdit extends JDialog {
     private static final int MAX_K = 6500;
 
     public CustomTempEdit(int intensity, int temperatureKelvin) {
-        // Modal with no owner, so setVisible in showDialog blocks until one of the buttons
-        // disposes the dialog.
+        // Modal with no owner, so setVisible in showDialog blocks until one of the buttons, or
+        // the window's close button, disposes the dialog.
         super((Frame) null, "Choose color", true);
+        setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 
         // Set application icon to transparent image
         setIconImage(new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB_PRE));

@@ -175,9 +175,10 @@ public class BRestoreBackupChooserDialog
  }
 
  // The chooser closes only when the options prompt returns 1. Any other result leaves it open so
- // another backup can be picked.
+ // another backup can be picked. With no backup selected, Start does nothing.
  public void doStartPressed()
  {
+  if (table.getSelectedComponent() == null) return;
   BNanoRestoreDialog restoreDlg = new BNanoRestoreDialog();
   if(restoreDlg.prompt(getView(), "Restore") == 1)
   {

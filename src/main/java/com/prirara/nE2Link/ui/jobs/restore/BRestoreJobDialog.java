@@ -101,6 +101,7 @@ public class BRestoreJobDialog
  private BRestoreJobDialog(BWidget owner, BComponent[] devicesToRestore, String backupName, boolean ipSettings, boolean saveConfiguration, boolean loadConfiguration, Context cx)
  {
   super(owner, "", true);
+  view = (BNe2LinkServiceView)owner;
   callContext = cx;
   this.devicesToRestore = devicesToRestore;
   this.backupName = backupName;
