@@ -140,6 +140,16 @@ class BacnetManagersTest extends ManagerTestBase
     assertEquals(0, learned(dm).size());
   }
 
+  @Test
+  void deviceAndPointManagersFollowTheControllerBeforeAnyDiscovery() throws Exception
+  {
+    BBacnetDeviceManager dm = open(new BBacnetDeviceManager(), NETWORK);
+    BBacnetPointManager pm = open(new BBacnetPointManager(), BOILER);
+    model.component(NETWORK).add("Chiller", "Library.BACnet.Device", "deviceId", 1002.0);
+    model.component(BOILER).add("ReturnTemp", "Library.BACnet.AnalogPoint", "objectId", 2.0);
+    await("the new device and point", () -> names(dm).contains("Chiller") && names(pm).contains("ReturnTemp"));
+  }
+
   // ---- the user's part
 
 

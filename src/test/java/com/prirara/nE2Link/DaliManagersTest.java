@@ -212,6 +212,16 @@ class DaliManagersTest extends ManagerTestBase
     await("the new row", () -> names(nm).size() == 2);
   }
 
+  @Test
+  void deviceAndInstanceManagersFollowTheControllerBeforeAnyDiscovery() throws Exception
+  {
+    BDaliDeviceManager dm = open(new BDaliDeviceManager(), LINE);
+    BDaliInstanceManager im = open(new BDaliInstanceManager(), SENSOR);
+    model.component(LINE).add("Lamp2", "Library.DALI.ControlGear", "shortAddress", 20.0);
+    model.component(SENSOR).add("LightSensor_2", "Library.DALI.LightSensor", "instanceNumber", 2.0);
+    await("the new device and instance", () -> names(dm).contains("Lamp2") && names(im).contains("LightSensor_2"));
+  }
+
   // ---- the user's part
 
 

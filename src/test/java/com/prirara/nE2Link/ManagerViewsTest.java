@@ -66,6 +66,8 @@ class ManagerViewsTest extends ManagerTestBase
     model.component(AHU).add("Humidity", "Library.Core.AnalogDataPoint", "out", 45.0);
     model.component(AHU + "/Fan").remove();
     await("the new and the removed point", () -> names(dpm).equals(List.of("Temperature", "Mode", "Humidity")));
+    dpm.loadValue(s.nano(OFFICE));  // back up to the application: the equipment's points are no rows
+    assertEquals(List.of("AHU1", "Floor1", "OutsideTemperature"), names(dpm));
   }
 
   @Test
@@ -104,6 +106,15 @@ class ManagerViewsTest extends ManagerTestBase
       io.getController().edit.invoke();
       assertTrue(editors.contains("Address") && !editors.contains("Unit"), row + " " + editors);
     }
+
+    model.component("Root/Networks/Modbus/Network").add("Panel", "Library.Core.DeviceFolder");  // no address, no enabled
+    await("the folder", () -> s.nano("Root/Networks/Modbus/Network/Panel") != null);
+    BModbusDeviceManager mb = open(new BModbusDeviceManager(), "Root/Networks/Modbus/Network");
+    select(mb, "Meter1", "Panel");
+    editors.clear();
+    BDialog.setUser(d -> { editors.addAll(names((BGridPane) d.getContent())); return BDialog.CANCEL; });
+    mb.getController().edit.invoke();
+    assertFalse(editors.contains("Address") || editors.contains("Enabled"), editors.toString());
   }
 
   @Test

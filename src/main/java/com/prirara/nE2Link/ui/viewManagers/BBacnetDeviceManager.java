@@ -95,9 +95,9 @@ public class BBacnetDeviceManager extends BSharedManager {
 	
 	@Override
 	public void handleComponentEvent(BComponentEvent event) {
-		// Until a discovery job exists, this returns before super.handleComponentEvent, so the
-		// base manager receives no component events at all.
+		// Until a discovery job exists, the event goes only to the base manager.
 		if (discoverController().getJob() == null) {
+			super.handleComponentEvent(event);
 			return;
 		}
 		if (event.getSourceComponent().equals(discoverController().getJob())) {

@@ -333,10 +333,10 @@ public class BBacnetPointManager
 	@Override
 	public void handleComponentEvent(BComponentEvent event)
 	{		
-		// Events are ignored until a discovery has set a job. After that, only a jobState change
-		// of the current job to success notifies the learn, so failed or canceled jobs never do.
-		// super is called for every other event.
-		if (this.BacnetPointController().getJob()==null) return;
+		// Until a discovery has set a job, events go only to super. After that, only a jobState
+		// change of the current job to success notifies the learn, so failed or canceled jobs
+		// never do. super is called for every event.
+		if (this.BacnetPointController().getJob()==null) { super.handleComponentEvent(event); return; }
 		if (event.getSourceComponent().equals(this.BacnetPointController().job))
 		{
 			BNanoDiscoverJob lsource = (BNanoDiscoverJob)event.getSourceComponent().as(BNanoDiscoverJob.class);

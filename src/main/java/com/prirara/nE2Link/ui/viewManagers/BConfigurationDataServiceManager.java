@@ -21,6 +21,7 @@ import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
+import javax.baja.ui.BDialog;
 import javax.baja.ui.BWidget;
 import javax.baja.ui.Command;
 import javax.baja.ui.CommandArtifact;
@@ -218,6 +219,8 @@ public class BConfigurationDataServiceManager extends BNanoFolderManager {
         } catch (Exception e) {
             System.err.println("Error invoking action: " + e.getMessage());
             e.printStackTrace();
+            // the user sees that the command failed
+            BDialog.error(this, actionsName, e.toString(), e);
         }
     }
 

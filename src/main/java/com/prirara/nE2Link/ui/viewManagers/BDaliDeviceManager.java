@@ -106,10 +106,11 @@ public class BDaliDeviceManager extends BSharedManager {
   protected BJobBar jobBar;
 
   public void handleComponentEvent(BComponentEvent event) {
-    // Events are ignored until a job has been submitted. After that, only events whose source is
-    // the controller's current job are handled.
+    // Until a job has been submitted, events go only to the base handler. After that, only events
+    // whose source is the controller's current job are handled here.
     if (discoverController().getJob() == null)
     {
+      super.handleComponentEvent(event);
       return;
     }
     if (event.getSourceComponent().equals(((DiscoverController)discoverController()).job))

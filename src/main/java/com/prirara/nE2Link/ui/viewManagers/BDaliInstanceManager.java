@@ -95,7 +95,7 @@ public class BDaliInstanceManager extends BSharedManager {
 	public void handleComponentEvent(BComponentEvent event)
 	{		
 		// Test if discovery job is complete and successful then call jobComplete()
-		if(discoverController().getJob() == null) return;
+		if(discoverController().getJob() == null) { super.handleComponentEvent(event); return; }
 		// Only events from the job the controller is tracking count; events from older jobs are
 		// ignored here.
 		if(event.getSourceComponent().equals(((DiscoverController)discoverController()).job)) {

@@ -183,6 +183,8 @@ public class BDaliScenesCctManager extends BSharedManager {
 		}
 
 		public String toDisplayString(Object rowObject, Object value, Context cx) {
+			// A row without the scene slot has no value and shows "--", as the other columns do.
+			if (value == null) return "--";
 			// The double value is truncated to a long before unpacking.
 			final long val = (long)(((BNanoStatusNumeric)value).getValue());
             final int[] b = new int[2];

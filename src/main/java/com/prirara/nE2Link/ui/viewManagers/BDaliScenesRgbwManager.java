@@ -209,7 +209,8 @@ public class BDaliScenesRgbwManager extends BSharedManager
 		
 		public String toDisplayString(Object rowObject, Object value, Context cx)
 		{
-
+			// A row without the scene slot has no value and shows "--", as the other columns do.
+			if (value == null) return "--";
 
 			// The value must be a BNanoStatusNumeric, or this cast fails.
 			long bits = (long)((BNanoStatusNumeric)value).getValue();

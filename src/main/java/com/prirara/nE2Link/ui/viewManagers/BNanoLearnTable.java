@@ -71,9 +71,9 @@ public class BNanoLearnTable
      */
     public BBrush getForeground(TableCellRenderer.Cell cell) {
       // Group rows carry no discovered component, so they return here before the subject cast
-      // below.
+      // below, with the table's text colour on their group background.
       if (getTreeTableModel().rowToNode(cell.row).isGroup()) {
-        return Theme.treeTable().getGroupBackground();
+        return Theme.table().getSelectionForeground(getTable());
       }
       TreeTableNode ttn = getTreeTableModel().rowToNode(cell.row);
       BComponent discoveredComponent = (BComponent) ttn.getSubject();

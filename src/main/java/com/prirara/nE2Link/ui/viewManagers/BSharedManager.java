@@ -476,8 +476,9 @@ public class BSharedManager extends BPointManager {
         int skipNumber = 0;
         boolean firstIteration = false;
         
-        // All rows are read once to compare with the last load. r is reopened below for the walk.
-        Object[] newList = ix.cursor().stream().toArray();
+        // All rows are read once through r to compare with the last load. r is closed and reopened
+        // below for the walk.
+        Object[] newList = r.stream().toArray();
         if (newList.equals(oldList))
           return null;
         // The loading dialog is shown only for the trends manager, on the first load or when the
@@ -490,6 +491,7 @@ public class BSharedManager extends BPointManager {
         }
 
         oldList = newList;
+        r.close();
         r = ix.cursor();
         while (r.next()) {
           BOrd ord = BOrd.make(r.cell(col).toString());
@@ -934,6 +936,8 @@ public class BSharedManager extends BPointManager {
 		        }
 		        if (!(row[i].getTarget() instanceof BNanoBaseComponent)) return null;
 		        Property readOnlyTest = row[i].getTarget().getProperty(getEffectiveSlotName(row[i].getTarget()));
+		        // a row without the column's slot gets no shared editor
+		        if (readOnlyTest == null) return null;
 		        int readOnlyFlags = readOnlyTest.getDefaultFlags();
 		        // read-only slots get no editor
 		        if((readOnlyFlags & 1) == 1) {     
@@ -1148,12 +1152,12 @@ public class BSharedManager extends BPointManager {
 
 	        // add space for icon
 	        if (getTable().getModel().getRowIcon(cell.row) != null) {
-	          // Rows with an icon get 20 extra in the first column and a fixed 15 elsewhere. For
-	          // example, text 80 wide gives 92, or 112 in column 0.
+	          // Rows with an icon get 20 extra in the first column and 15 extra elsewhere. For
+	          // example, text 80 wide gives 107, or 112 in column 0.
 	          if(cell.column == 0){
 	        	  w += 20.0;
 	          } else{
-	        	  w = 15.0;
+	        	  w += 15.0;
 	          }
 	        }
 

@@ -311,11 +311,13 @@ public class BNanoMgrTable_New extends BMgrTable {
     }
 
     /**
-     * Removes the registration of the row's parent and drops it from the subscription map.
+     * Removes the registration of the row's parent and drops it from the subscription map, once
+     * the parent holds no other row and is not the manager target.
      */
     private void unsubscribe(BComponent row) {
         BComponent parent = (BComponent) row.getParent();
-        if (parent != null && subscription.get(parent) != null) {
+        if (parent != null && subscription.get(parent) != null && parent != getManager().getTarget()
+                && componentsCache.stream().noneMatch(c -> c.getParent() == parent)) {
             subscription.remove(parent);
             getManager().unregisterForComponentEvents(parent);
         }

@@ -24,7 +24,7 @@ public class NanoFolderModel extends FolderModel {
 
     /**
      * Parents of components already accepted. Children of these pass shouldBeDisplayed without
-     * walking up the tree. The shown code only adds to this list.
+     * walking up the tree. A full table reload (a new target) starts the list anew.
      */
     private final ArrayList<BComplex> registeredParents = new ArrayList<>();
     private final MgrColumn[] columns;
@@ -141,6 +141,8 @@ public class NanoFolderModel extends FolderModel {
     }
 
     public void doFullTableReload() {
+        // The parents registered under an earlier target accept nothing under this one.
+        registeredParents.clear();
         // Only the custom table supports a full reload. Other tables are left alone.
         if (!(getTable() instanceof BNanoMgrTable_New)) return;
         ((BNanoMgrTable_New) getTable()).doFullReload();
