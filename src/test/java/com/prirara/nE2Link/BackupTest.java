@@ -7,9 +7,11 @@ import com.prirara.nE2Link.security.BNanoPassword;
 import com.prirara.nE2Link.services.BNe2LinkService;
 import com.prirara.nE2Link.ui.services.BNe2LinkServiceView;
 import com.prirara.nE2Link.utils.BBackupFile;
+import com.prirara.nE2Link.utils.BBackupStatus;
 import com.prirara.nE2Link.utils.BackupHelper;
 
 import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -116,6 +118,21 @@ class BackupTest
     assertEquals("nE2-stub", files.get(1).getDeviceModel());
     assertTrue(s.ext.isConnected().getBoolean());
     assertFalse(ext2.isConnected().getBoolean());
+  }
+
+  @Test
+  void aFailedDownloadMarksTheDeviceFailed() throws Exception
+  {
+    BackupHelper.setDirectory(Files.createFile(backups.resolve("not-a-folder")));
+    assertEquals(BConnectionResult.Connected, s.connect("admin"));
+    view.loadValue(service);
+    view.getTable().getSelection().select(0);
+    view.getBackupCommand().invoke();
+    BJob job = ((BJobService) s.station.get("Services").asComponent().get("JobService")).getChildren(BNanoBackupJob.class)[0];
+    for (int i = 0; i < 300 && !job.getJobState().isComplete(); i++) Thread.sleep(100);
+
+    assertEquals(BBackupStatusEnum.Failed, s.ext.get(new BNanoBackupJob().getStatusPropName()));
+    assertEquals(BBackupStatus.none, s.nano("Root/Services/Backups").get("download"));
   }
 
   @Test

@@ -345,6 +345,12 @@ public static final Type TYPE = Sys.loadType(BNanoDiscoverJob.class);
                 }
             }
             
+            // Subscriber events stop before the executor is shut down, so no new file tasks are
+            // queued after it; a path published from here on is caught by the check below.
+            if (discoverExtSubscriber != null)
+            {
+                discoverExtSubscriber.unsubscribeAll();
+            }
             // If the path changed, the latest file is parsed once more here. This task must be
             // queued before the shutdown below, because a shut-down executor rejects new tasks.
             if (target != null && discoverFileProp != null && !getDiscoverFilePath().equals(discoveryFilePath))
@@ -369,12 +375,6 @@ public static final Type TYPE = Sys.loadType(BNanoDiscoverJob.class);
                 {
                     fileProcessingExecutor.shutdownNow();
                 }
-            }
-            // Subscriber events stop before the device subscription is released, so no new file
-            // tasks are queued after the executor has been shut down.
-            if (discoverExtSubscriber != null)
-            {
-                discoverExtSubscriber.unsubscribeAll();
             }
             if (target != null)
             {
@@ -987,17 +987,17 @@ public static final Type TYPE = Sys.loadType(BNanoDiscoverJob.class);
                     // The previous path is captured before the field is overwritten, since the
                     // task runs later on another thread.
                     final String oldFilePath = discoveryFilePath;
-                    discoveryFilePath = ((BStatusString) componentEvent.getValue()).getValue();
+                    final String newFilePath = discoveryFilePath = ((BStatusString) componentEvent.getValue()).getValue();
                     // An empty path means no file yet; nothing is queued, and the field keeps the
                     // empty value.
-                    if (discoveryFilePath.isEmpty()) return;
+                    if (newFilePath.isEmpty()) return;
 
                     fileProcessingExecutor.execute(() ->
                     {
                         try {
-                            // The task reads the field when it runs, so it parses whatever path is
-                            // current at that moment.
-                            doDiscoveryFileChanged(oldFilePath, discoveryFilePath);
+                            // The task parses the path of its own event, even when later events
+                            // have changed the field since.
+                            doDiscoveryFileChanged(oldFilePath, newFilePath);
                         }
                         catch (Exception e) {
                             lastDiscoveryException = e;

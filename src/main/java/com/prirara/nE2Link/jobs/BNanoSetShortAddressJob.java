@@ -255,7 +255,12 @@ public class BNanoSetShortAddressJob extends BSimpleJob {
             }
 
         } finally {
-            // Shut down first, so a file already being parsed gets up to 15 seconds to finish
+            // Subscriber events stop first, so no file task is queued on the shut-down executor.
+            if (discoverExtSubscriber != null) {
+                discoverExtSubscriber.unsubscribeAll();
+            }
+
+            // Shut down next, so a file already being parsed gets up to 15 seconds to finish
             // before shutdownNow interrupts it. After this the executor accepts no tasks, so an
             // instance serves a single run.
             if (fileProcessingExecutor != null) {
@@ -266,10 +271,6 @@ public class BNanoSetShortAddressJob extends BSimpleJob {
                 if (!fileProcessingExecutor.isTerminated()) {
                     fileProcessingExecutor.shutdownNow();
                 }
-            }
-
-            if (discoverExtSubscriber != null) {
-                discoverExtSubscriber.unsubscribeAll();
             }
 
             if (target != null) {
@@ -359,11 +360,12 @@ public class BNanoSetShortAddressJob extends BSimpleJob {
         public void event(BComponentEvent componentEvent) {
             if(componentEvent.getSlot().equals(discoverFileProp)){
                 String oldFilePath = discoveryFilePath;
-                discoveryFilePath = ((BStatusString)componentEvent.getValue()).getValue();
-                // An empty path means there is no file, so nothing is queued.
-                if(discoveryFilePath.length()>0) fileProcessingExecutor.execute(() -> {
+                String newFilePath = discoveryFilePath = ((BStatusString)componentEvent.getValue()).getValue();
+                // An empty path means there is no file, so nothing is queued. The task parses the
+                // path of its own event.
+                if(newFilePath.length()>0) fileProcessingExecutor.execute(() -> {
                     try {
-                        doDiscoveryFileChanged(oldFilePath, discoveryFilePath);
+                        doDiscoveryFileChanged(oldFilePath, newFilePath);
                     } catch (Exception e) {
                         // The task doesn't rethrow; run picks this up in its finally block.
                         lastDiscoveryException = e;

@@ -443,12 +443,15 @@ public class BNanoBackupJob extends BSimpleJob implements IStatusJob
 						}
 						catch (Exception ex)
 						{
-							incrementProgress(BACKUP_PROGRESS_DELTA);
+							// A failed download puts the download slot back to none and marks the
+							// device Failed.
+							if (null != backupComponent.get("download")) backupComponent.set("download", BBackupStatus.none);
+							this.device.set(backupPropName, BBackupStatusEnum.Failed);
 							log().message(LEX.getText("NanoBackupJob.downloadIssue", new Object[] { addressPort }));
 						}
 
 						incrementProgress(DOWNLOAD_PROGRESS_DELTA);
-						this.device.set(backupPropName, BBackupStatusEnum.Finished_Successfully);
+						if (!BBackupStatusEnum.Failed.equals(this.device.get(backupPropName))) this.device.set(backupPropName, BBackupStatusEnum.Finished_Successfully);
 					}
 					else // device not ready
 					{

@@ -15,6 +15,7 @@ import javax.baja.sys.Context;
 import javax.baja.sys.Property;
 
 import reactor.core.publisher.Mono;
+import reactor.core.scheduler.Schedulers;
 
 /**
  * Runnable that restores a backup on one device: connect, optionally save the configuration,
@@ -67,8 +68,6 @@ public class BetterRestoreTask implements Runnable {
 
             //Wait till the device is connected.
             BConnectionResult connectionResult = waitUntilConnected(device, parent, connectViaUSB, cx);
-            // Connecting accounts for 2 progress units. Save, restore and load add 2, 10 and 2.
-            parent.incrementProgress(2);
 
             //Check the connection result.
             switch (connectionResult.getOrdinal()) {
@@ -100,8 +99,6 @@ public class BetterRestoreTask implements Runnable {
                     return Mono.just(false);
             }
         } catch (Exception ex) {
-            parent.incrementProgress(2);
-
             // Status ordinals of 7 and above are treated as canceled or failed. They are never
             // overwritten here, so a more specific failure status set earlier is kept.
             BRestoreStatusEnum currentStatus = (BRestoreStatusEnum) device.get(statusPropName);
@@ -109,6 +106,10 @@ public class BetterRestoreTask implements Runnable {
                 device.set(statusPropName, BRestoreStatusEnum.Failed);
 
             return Mono.error(ex);
+        } finally {
+            // Connecting accounts for 2 progress units, counted once whatever the result. Save,
+            // restore and load add 2, 10 and 2.
+            parent.incrementProgress(2);
         }
     }
 
@@ -189,14 +190,16 @@ public class BetterRestoreTask implements Runnable {
                     // "site1:true".
                     device.doRestoreBackup(new BBackupRestoreArgs(backupName + ":" + ipSettings, false, false, context));
                 } catch (Exception ex) {
+                    // An error without a message matches none of the texts below.
+                    String message = String.valueOf(ex.getMessage());
                     //Check if the restore failed, because the version is too old and we cannot restore the backup.
-                    if (ex.getMessage().contains(BNanoRestoreJob.LEX.getText("RESTORE_NOT_ALLOWED_MIN_VERSION")))
+                    if (message.contains(BNanoRestoreJob.LEX.getText("RESTORE_NOT_ALLOWED_MIN_VERSION")))
                         device.set(parent.getStatusPropName(), BRestoreStatusEnum.Failed_Minimum_Version);
-                    else if (ex.getMessage().contains(BNanoRestoreJob.LEX.get("RESTORE_NOT_ALLOWED", "Cannot restore backup without configuration because it is on an incompatible OS version. Please try again and select \\\"Configuration\\\" in restore options.")))
+                    else if (message.contains(BNanoRestoreJob.LEX.get("RESTORE_NOT_ALLOWED", "Cannot restore backup without configuration because it is on an incompatible OS version. Please try again and select \\\"Configuration\\\" in restore options.")))
                         device.set(parent.getStatusPropName(), BRestoreStatusEnum.Failed_Not_allowed);
-                    else if (ex.getMessage().contains(BNanoRestoreJob.LEX.get("RESTORE_OS_UPDATE_FAILED", "Preparation of update.bin file for restore failed.")))
+                    else if (message.contains(BNanoRestoreJob.LEX.get("RESTORE_OS_UPDATE_FAILED", "Preparation of update.bin file for restore failed.")))
                         device.set(parent.getStatusPropName(), BRestoreStatusEnum.Failed_OS_Update);
-                    else if (ex.getMessage().contains(BNanoRestoreJob.LEX.get("RESTORE_FILE_TRANSFER_FAILED", "Transferring files into device failed.")))
+                    else if (message.contains(BNanoRestoreJob.LEX.get("RESTORE_FILE_TRANSFER_FAILED", "Transferring files into device failed.")))
                         device.set(parent.getStatusPropName(), BRestoreStatusEnum.Failed_File_Transfer);
 
                         //Otherwise the configuration could not be removed.
@@ -258,15 +261,18 @@ public class BetterRestoreTask implements Runnable {
                         //Get the device status.
                         int deviceStatus = device.getDeviceStatus();
 
-                        //Wait till the device reaches the running state.
-                        while (deviceStatus < RUNNING_STATUS) {
+                        //Wait till the device reaches the running state, at most 120 checks of 5
+                        //seconds (10 minutes).
+                        int timer = 120;
+                        while (deviceStatus < RUNNING_STATUS && timer-- > 0) {
                             Thread.sleep(5000);
                             deviceStatus = device.getDeviceStatus();
                         }
 
-                        // Status values above RUNNING_STATUS are rejected instead of waited out.
-                        if (deviceStatus > RUNNING_STATUS)
-                            throw new IllegalStateException("Device status is over running state: " + deviceStatus);
+                        // Status values above RUNNING_STATUS are rejected instead of waited out, and
+                        // so is a device still below it after the wait.
+                        if (deviceStatus != RUNNING_STATUS)
+                            throw new IllegalStateException("Device status is not the running state: " + deviceStatus);
 
                         //Update status.
                         device.set(statusPropName, BRestoreStatusEnum.Loading_Configuration);
@@ -341,7 +347,8 @@ public class BetterRestoreTask implements Runnable {
         // 120 attempts with a 5-second sleep after each gives about 10 minutes.
         int timer = 120;
         // Any result other than Failed ends the loop, including authentication failure or null.
-        // Failed results and exceptions keep retrying until the timer runs out.
+        // Failed results and exceptions keep retrying until the timer runs out; an interrupt ends
+        // it at once.
         while ((connectionResult == BConnectionResult.Failed) && (timer > 0)) {
             try {
                 //To prevent simultaneous connect and disconnect calls, only one thread can connect or disconnect at a time.
@@ -370,16 +377,21 @@ public class BetterRestoreTask implements Runnable {
                         } else connectionResult = device.doConnectIp(connectionData, cx);
                     }
                 }
-
-                //Check each 5 seconds.
-                timer -= 1;
-                // The sleep also runs after a successful attempt, so returning takes up to 5
-                // seconds longer.
-                Thread.sleep(5 * 1000);
-            } catch (InterruptedException interruptedException) {
-                connectionResult = BConnectionResult.Failed;
             } catch (Exception e) {
                 connectionResult = BConnectionResult.Failed;
+            }
+
+            //Check each 5 seconds.
+            timer -= 1;
+            // The sleep also runs after a successful attempt, so returning takes up to 5
+            // seconds longer.
+            try {
+                Thread.sleep(5 * 1000);
+            } catch (InterruptedException interruptedException) {
+                // An interrupt (e.g. the job canceled) ends the wait with Failed and stays set.
+                Thread.currentThread().interrupt();
+                connectionResult = BConnectionResult.Failed;
+                break;
             }
         }
 
@@ -457,17 +469,22 @@ public class BetterRestoreTask implements Runnable {
         AtomicBoolean wasConnectedRef = new AtomicBoolean(false);
         AtomicBoolean configSaved = new AtomicBoolean(false);
 
-        // Each static step runs as soon as its argument expression is evaluated, so the steps
-        // execute in this order while the chain is being built, before block(). This is why
-        // configSaved and wasConnectedRef already hold their values when read below. Later steps
-        // skip their work once the status ordinal has reached 7. A failed step has set the
-        // device's status, so its error ends only this device's chain and not the whole job.
+        // The first three static steps run as soon as their argument expressions are evaluated,
+        // so they execute in this order while the chain is being built, before block(). This is
+        // why configSaved and wasConnectedRef already hold their values when read below. The load
+        // step is deferred to a thread of its own, so that the 20-minute timeout cancels it, and
+        // Finish is deferred to run after it; both run whether or not an earlier step failed.
+        // Later steps skip their work once the status ordinal has reached 7. A failed step has
+        // set the device's status, so its error ends only this device's restore and not the job.
         ConnectToDevice(parent, device, wasConnectedRef, connectViaUSB, context)
                 .then(SaveDeviceConfiguration(parent, device, saveConfiguration, configSaved))
                 .then(RestoreBackup(device, backupName, parent, ipSettings, context))
-                .then(LoadDeviceConfiguration(60, device, parent, loadConfiguration, configSaved.get(), connectViaUSB, context).timeout(Duration.ofMinutes(20)))
-                .then(Finish(device, parent, wasConnectedRef.get()))
                 .onErrorReturn(false)
+                .then(Mono.defer(() -> LoadDeviceConfiguration(60, device, parent, loadConfiguration, configSaved.get(), connectViaUSB, context)).subscribeOn(Schedulers.boundedElastic()).timeout(Duration.ofMinutes(20)).onErrorReturn(false))
+                .then(Mono.defer(() -> Finish(device, parent, wasConnectedRef.get())))
+                .onErrorReturn(false)
+                // A job cancel interrupts block(), which cancels the load step; Finish still runs.
+                .doOnCancel(() -> Finish(device, parent, wasConnectedRef.get()))
                 .block();
     }
 }
