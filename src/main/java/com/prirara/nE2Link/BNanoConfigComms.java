@@ -197,9 +197,8 @@ public class BNanoConfigComms
     {
       BNe2DeviceExt ne2DeviceExt = getNe2DeviceExt();
       ne2DeviceExt.setIcon(ne2DeviceExt.getConnectionIcon());
-      // ordinals 0 and 1 keep the auto disconnect running
-      if (getStatus().getOrdinal() == 0 ||
-        getStatus().getOrdinal() == 1)
+      if (getStatus().getOrdinal() == BConnectionStatus.CONNECTED ||
+        getStatus().getOrdinal() == BConnectionStatus.CONNECTED_USB)
       {
         ne2DeviceExt.doStartAutoDisconnect(context);
       }
@@ -210,7 +209,7 @@ public class BNanoConfigComms
     }
 
     // raise a refresh notification for the device extension
-    BRefreshNotification treeNodeRefresh = BRefreshNotification.make(BRefreshTargets.make(22), getNe2DeviceExt(), "from [BNanoConfigComms.changed]");
+    BRefreshNotification treeNodeRefresh = BRefreshNotification.make(BRefreshTargets.make(BRefreshTargets.NAV_TREE | BRefreshTargets.WIRE_SHEET | BRefreshTargets.PROPERTY_SHEET), getNe2DeviceExt(), "from [BNanoConfigComms.changed]");
     treeNodeRefresh.raise(context);
 
     // The superclass is notified only after the software manager and auto disconnect have been
