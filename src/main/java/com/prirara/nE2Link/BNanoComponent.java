@@ -1029,7 +1029,7 @@ public class BNanoComponent extends BNanoBaseComponent {
     // convert JS object to BValue
     Object newValue = value.get("value");
     if (type.contains("DynamicChoice")) {
-      saveNanoDynamicChoice(slotName, (String) newValue.toString(), context);
+      saveNanoDynamicChoice(slotName, newValue.toString(), context);
       return;
     } else {
       BValue convertedValue = convertToBValue(newValue);
@@ -1063,7 +1063,7 @@ public class BNanoComponent extends BNanoBaseComponent {
 
     //get old statusDynamicChoice and dynamicChoice
     BStatusDynamicChoice oldStatusDynamicChoice = (BStatusDynamicChoice) get(dynamicChoiceProp.getName()).asValue().newCopy();
-    BDynamicChoice oldDynamicChoice = (BDynamicChoice) oldStatusDynamicChoice.getValue();
+    BDynamicChoice oldDynamicChoice = oldStatusDynamicChoice.getValue();
     try {
       //get new choice from value
       BDynamicChoice newDynamicChoice;
