@@ -1110,9 +1110,7 @@ public class BNanoComponent extends BNanoBaseComponent {
         i++;
       }
 
-      BDynamicEnum match = BDynamicEnum.make(BDynamicEnum.make(ordinal, BEnumRange.make(ordinals, names)));
-
-      return match;
+      return BDynamicEnum.make(BDynamicEnum.make(ordinal, BEnumRange.make(ordinals, names)));
     } else {
       return null;
     }
