@@ -93,15 +93,15 @@ public abstract class BNanoBase
     // the ancestors again.
     if (_ne2DeviceExt != null) return _ne2DeviceExt;
 
-    BComplex tmp = getParent();
+    BComplex ancestor = getParent();
     BNe2DeviceExt ne2DeviceExt = null;
-    while (tmp != null && ne2DeviceExt == null)
+    while (ancestor != null && ne2DeviceExt == null)
     {
-      if (tmp.getType().is(BNe2DeviceExt.TYPE))
+      if (ancestor.getType().is(BNe2DeviceExt.TYPE))
       {
-        ne2DeviceExt = tmp.as(BNe2DeviceExt.class);
+        ne2DeviceExt = ancestor.as(BNe2DeviceExt.class);
       }
-      tmp = tmp.getParent();
+      ancestor = ancestor.getParent();
     }
 
     _ne2DeviceExt = ne2DeviceExt;
