@@ -157,8 +157,8 @@ public class BNanoComponent extends BNanoBaseComponent {
       agents.remove(DALI_COMMAND_MANAGER);
       agents.remove(DALI_NETWORK_MANAGER);
     } else {
-      String nanoName = getOriginNameFromLibrary();
-      switch (nanoName) {
+      String originName = getOriginNameFromLibrary();
+      switch (originName) {
         case "Framework.Core.SystemServices.BackupService":
           agents.toTop(BACKUP_MANAGER_VIEW);
           agents.remove(SHARED_MANAGER_VIEW);
