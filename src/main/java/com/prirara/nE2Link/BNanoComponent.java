@@ -114,7 +114,6 @@ public class BNanoComponent extends BNanoBaseComponent {
       boolean isEnabled = ((BStatusBoolean) get("DHCPEnabled")).getBoolean();
       BNanoComponent dns = (BNanoComponent) getParent().get("DNS");
       Slot obtaindns = dns.getSlot("ObtainDNSServerAddressAutomatically");
-      obtaindns.getFacets();
       int flags= dns.getFlags(obtaindns);
       // the automatic DNS option is writable only while DHCP is enabled
       if(isEnabled) dns.setFlags(obtaindns,flags & ~Flags.READONLY);

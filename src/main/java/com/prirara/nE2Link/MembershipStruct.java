@@ -16,7 +16,7 @@ public class MembershipStruct {
 
 	public void addComponent(BMembershipEnum type, String catalog, String component) {
 		// Creates the type map and catalog list on first use, so the lookup below never gets null.
-		data.computeIfAbsent(type, t -> new HashMap<>()).computeIfAbsent(catalog, c -> new ArrayList<>()).stream().filter(list -> !list.contains(component)).findFirst();
+		data.computeIfAbsent(type, t -> new HashMap<>()).computeIfAbsent(catalog, c -> new ArrayList<>());
 		List<String> list = data.get(type).get(catalog);
 		// Adding the same component twice leaves a single entry.
 		if(!list.contains(component))
