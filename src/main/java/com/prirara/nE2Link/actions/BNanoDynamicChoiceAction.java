@@ -50,11 +50,11 @@ public class BNanoDynamicChoiceAction extends BNanoAction {
 
         // Without a range, the default choice carries neither key nor range.
         if(rangeForSlot == null) {
-            return BDynamicChoice.make((Object) null, (BDynamicChoiceRange) null);
+            return BDynamicChoice.make(null, null);
         }else {
             BSimple[] keys = rangeForSlot.getKeys();
             // An empty range still yields a choice bound to it, just with a null key.
-            return (keys.length > 0) ? BDynamicChoice.make(keys[0], rangeForSlot) : BDynamicChoice.make((Object) null, rangeForSlot);
+            return (keys.length > 0) ? BDynamicChoice.make(keys[0], rangeForSlot) : BDynamicChoice.make(null, rangeForSlot);
         }
     }
 

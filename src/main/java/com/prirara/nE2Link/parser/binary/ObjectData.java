@@ -95,7 +95,7 @@ public class ObjectData
     if (current instanceof BStatusString) return BString.make(value.toString());
     if (current instanceof BStatusEnum)
     {
-      BDynamicEnum old = (BDynamicEnum) ((BStatusEnum) current).getValue();
+      BDynamicEnum old = ((BStatusEnum) current).getValue();
       return BDynamicEnum.make(((Number) value).intValue(), old.getRange());
     }
     throw new IllegalArgumentException("Unsupported slot value " + current.getType());

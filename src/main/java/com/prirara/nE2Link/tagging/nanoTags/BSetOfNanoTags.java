@@ -12,7 +12,6 @@ import java.util.logging.Logger;
 
 import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
-import javax.baja.sys.BComplex;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BValue;
 import javax.baja.sys.BVector;
@@ -300,7 +299,7 @@ public class BSetOfNanoTags extends BVector {
     // The index entry is dropped with the child. The host's tag slot is removed afterwards, and
     // that step throws IllegalStateException when the set has no parent.
     if (nanoTag != null) {
-      super.remove((BComplex) nanoTag);
+      super.remove(nanoTag);
       tagsById.remove(nanoTag.getTagId());
     }
     removeNiagaraTag(nanoTag);
