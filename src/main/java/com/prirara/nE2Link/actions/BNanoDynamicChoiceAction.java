@@ -37,7 +37,6 @@ public class BNanoDynamicChoiceAction extends BNanoAction {
         BNanoBaseComponent parent = (BNanoBaseComponent) getParent();
         Property prop = this.getPropertyInParent();
         final BDynamicChoiceRange rangeForSlot;
-        BDynamicChoiceRange rangeForSlot1 = BDynamicChoiceRange.DEFAULT;
         AttributeData enumeratedAttribute = parent.getNanoAttribute(prop, "enumerated");
         if(enumeratedAttribute != null) {
             // The attribute value names the range slot in the parent, prefixed with "$:"
@@ -46,7 +45,7 @@ public class BNanoDynamicChoiceAction extends BNanoAction {
             // throw.
             rangeForSlot = (BDynamicChoiceRange) parent.get(dynamicChoiceName);
         } else
-            rangeForSlot = rangeForSlot1;
+            rangeForSlot = BDynamicChoiceRange.DEFAULT;
 
         // Without a range, the default choice carries neither key nor range.
         if(rangeForSlot == null) {

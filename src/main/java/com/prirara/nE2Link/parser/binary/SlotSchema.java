@@ -288,8 +288,7 @@ public class SlotSchema extends AbstractNanoData
     }
     public static boolean isNiagaraNumeric(Slot slot)
     {
-        final String valueType = getNanoValueType(slot);
-        return isNiagaraNumeric(valueType, slot.getFacets());
+        return isNiagaraNumeric(getNanoValueType(slot), slot.getFacets());
     }
     /**
      * The facet variant checks only for a range, not for "enumerated".
@@ -334,8 +333,7 @@ public class SlotSchema extends AbstractNanoData
     }
     public static String getNanoValueType(Slot slot)
     {
-        BFacets facets = slot.getFacets();
-        return getNanoValueType(facets);
+        return getNanoValueType(slot.getFacets());
     }
 
     public static String getNanoValueType(BFacets slotFacets)

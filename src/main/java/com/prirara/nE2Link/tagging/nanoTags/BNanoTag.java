@@ -249,8 +249,7 @@ public class BNanoTag extends BComponent {
     // The constructor's IllegalArgumentException is replaced by one carrying the localized
     // message, and the original exception is not attached as its cause.
     try {
-      BNanoTag nanoTag = new BNanoTag(hostComponent, tagId, niagaraFlags, value);
-      return nanoTag;
+      return new BNanoTag(hostComponent, tagId, niagaraFlags, value);
     } catch (IllegalArgumentException e) {
       throw new IllegalArgumentException(LEX.getText("Tags.invalidTagValue", new Object[]{slot, hostComponent.getSlotPath(), value}));
     }
@@ -274,8 +273,7 @@ public class BNanoTag extends BComponent {
     int niagaraFlags = hostComponent.getFlags(slot);
 
     try {
-      BNanoTag nanoTag = new BNanoTag(hostComponent, tagId, niagaraFlags, value);
-      return nanoTag;
+      return new BNanoTag(hostComponent, tagId, niagaraFlags, value);
     } catch (IllegalArgumentException e) {
       throw new IllegalArgumentException(LEX.getText("Tags.invalidTagValue", new Object[]{slot, hostComponent.getSlotPath(), value}));
     }
