@@ -351,7 +351,7 @@ public class BNanoTag extends BComponent {
   static int nanoToNiagaraFlags(long nanoFlags) {
     // Example: nanoFlags 3 gives 0x10000000 | 1 | 0x4000 = 0x10004001. The 0x4000 bit is always
     // set and ignored by niagaraToNanoFlags, so 0x10004001 converts back to 3.
-    return ((nanoFlags & NANO_AUTO_TAG) != 0 ? 0x10000000 : 0) | ((nanoFlags & NANO_READ_ONLY) != 0 ? 1 : 0) | 0x4000;
+    return ((nanoFlags & NANO_AUTO_TAG) != 0 ? Flags.USER_DEFINED_1 : 0) | ((nanoFlags & NANO_READ_ONLY) != 0 ? Flags.READONLY : 0) | Flags.METADATA;
   }
 
   /**
@@ -361,7 +361,7 @@ public class BNanoTag extends BComponent {
    * @return    The Nano tag flags.
    */
   static long niagaraToNanoFlags(int niagaraFlags) {
-    return ((niagaraFlags & 0x10000000) != 0 ? NANO_AUTO_TAG : 0) | ((niagaraFlags & 1) != 0 ? NANO_READ_ONLY : 0);
+    return ((niagaraFlags & Flags.USER_DEFINED_1) != 0 ? NANO_AUTO_TAG : 0) | ((niagaraFlags & Flags.READONLY) != 0 ? NANO_READ_ONLY : 0);
   }
 
   public boolean isReadOnly() {
