@@ -314,9 +314,9 @@ public class SlotSchema extends AbstractNanoData
         return "string".equalsIgnoreCase(valueType);
     }
 
-    public static boolean isConfirmRequired(String valueType)
+    public static boolean isConfirmRequired(String attributeValue)
     {
-        return "true".equalsIgnoreCase(valueType);
+        return "true".equalsIgnoreCase(attributeValue);
     }
 
     public static boolean isNiagaraVoid(String valueType)

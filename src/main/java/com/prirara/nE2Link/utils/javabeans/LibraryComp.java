@@ -14,10 +14,10 @@ public class LibraryComp
     boolean onDevice       = false;
    Version latest = new Version ("0.0");
 
-    public LibraryComp (int id, String NanoName, String version)
+    public LibraryComp (int id, String nanoName, String version)
     {
         this.id = id;
-        this.nanoName = NanoName;
+        this.nanoName = nanoName;
         this.addVersion (version);
     }
 
@@ -31,9 +31,9 @@ public class LibraryComp
       return nanoName;
    }
 
-   public void setNanoName (String namenano)
+   public void setNanoName (String nanoName)
    {
-      this.nanoName = namenano;
+      this.nanoName = nanoName;
    }
 
    public List<String> getVersions ()
