@@ -43,7 +43,7 @@ public class ComponentSchema extends AbstractNanoData {
    */
   public static ComponentSchema parse(SerializableForm componentData, BNe2DeviceExt ne2DeviceExt) {
     DataMarker marker = componentData.marker;
-    if (!((marker.getValue() == 0x2E) || (marker.getValue() == 0x2C))) {
+    if (!((marker.getValue() == BMarkerEnum.INSTANCE_SCHEMA) || (marker.getValue() == BMarkerEnum.LIBRARY_SCHEMA))) {
       LOGGER.severe(String.format("[ComponentSchema.parse()]: Unexpected Data type: marker: '%s'.\nSkipping data processing.", marker));
       return null;
     }
