@@ -62,7 +62,7 @@ extends BDialog
 
 			content.add("lbl2", new BLabel("\n"));
 			
-			int result = open(parent, title, content, 3, QUESTION_ICON);
+			int result = open(parent, title, content, OK_CANCEL, QUESTION_ICON);
 			// Read after the dialog closes, whatever the result. With save and load the array has
 			// 7 entries, with them at 5 and 6; otherwise it has 5.
 			if(parent instanceof BNe2LinkServiceView)

@@ -64,8 +64,7 @@ public InvokeNanoAction(BWidget owner, BComponent target, Action action,
               String title = action.getFacets().gets("nano_attr_confirmrequired", "");
               if (title.equals("true")) title= "";
               if (title.equals("")) title = UiLexicon.bajaui().getText("invoke.confirm", new Object[] {action.getName()});
-            // 4 = "yes" answer
-            if (BDialog.confirm(getShell(), header, title) != 4)
+            if (BDialog.confirm(getShell(), header, title) != BDialog.YES)
                 return null;
         }
 
@@ -148,7 +147,7 @@ public InvokeNanoAction(BWidget owner, BComponent target, Action action,
                     	  {
                               BDialog.open(getShell(), LEX.getText("Ne2DeviceExt.passwordChangeFailed.title"), 
                                       LEX.getText("Ne2DeviceExt.passwordChangeFailed.message"), 
-                                      1);
+                                      BDialog.OK);
                     	  
                     	  ((BNanoUser)target).getNe2DeviceExt().disconnect();               	  
                     	  }
@@ -160,7 +159,7 @@ public InvokeNanoAction(BWidget owner, BComponent target, Action action,
                     {
 
                         // An editor error is shown and the loop opens the dialog again.
-                        BDialog.open(getShell(), "Error", ex.getTargetException().getMessage(), 1);
+                        BDialog.open(getShell(), "Error", ex.getTargetException().getMessage(), BDialog.OK);
                     	
                     }catch(ActionInvokeException ex)
                     {
@@ -168,7 +167,7 @@ public InvokeNanoAction(BWidget owner, BComponent target, Action action,
                               // disconnects, and the loop reopens the dialog.
                               BDialog.open(getShell(), LEX.getText("Ne2DeviceExt.passwordChangeFailed.title"), 
                                       LEX.getText("Ne2DeviceExt.passwordChangeFailed.empty"), 
-                                      1);
+                                      BDialog.OK);
                     	  
                     	  ((BNanoUser)target).getNe2DeviceExt().disconnect();               	  
                     }       		

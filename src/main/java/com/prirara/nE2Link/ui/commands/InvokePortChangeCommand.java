@@ -55,8 +55,7 @@ public class InvokePortChangeCommand extends InvokeActionCommand
     // Only SetIfnetPort is labelled iFNet; every other action is labelled HTTP.
     int result = BDialog.confirm(getShell(), LEX.getText("WebService.confirmPortChange.title", new Object[] { (isIFNetPortAction()) ? "iFNet" : "HTTP"}),
                                              LEX.getText("WebService.confirmPortChange.message", new Object[] { (isIFNetPortAction()) ? "iFNet" : "HTTP"}));
-    // 4 = "yes" answer
-    if (result != 4) return null;
+    if (result != BDialog.YES) return null;
 
     BValue actionArg = null;
     BObject precision = null;

@@ -164,13 +164,13 @@ public class NanoPasteCommand extends PasteCommand
                   {
                     case -1:
                       // A source older than the destination needs confirmation; any answer other
-                      // than 1 aborts with nothing changed.
+                      // than OK aborts with nothing changed.
                       int respond = BDialog.open(w, 
                                                  LEX.getText("PasteInfo.Header"), 
                                                  LEX.getText("PasteInfo.Text"), 
-                                                 3, 
+                                                 BDialog.OK_CANCEL, 
                                                  BDialog.INFO_ICON);
-                      if (respond != 1)
+                      if (respond != BDialog.OK)
                       {
                         return null;
                       }

@@ -59,9 +59,8 @@ public class NanoReorderCommand extends Command
     String title = UiLexicon.bajaui().getText("reorder.title");
     title += " " + component.getDisplayName(null);
     BReorderPad pad = new BReorderPad(component, filter);
-    int r = BDialog.open(getOwner(), title, pad, 3);
-    // A result of 2 cancels with nothing reordered.
-    if (r == 2)
+    int r = BDialog.open(getOwner(), title, pad, BDialog.OK_CANCEL);
+    if (r == BDialog.CANCEL)
       return null;
     
     Property[] newOrder = pad.newOrder();

@@ -63,9 +63,8 @@ public class NanoReorderTagsCommand extends MgrController.MgrCommand
 
     String title = LEX.get("WebOrderTitle");
     BTagReorderPad pad = new BTagReorderPad(component);
-    int r = BDialog.open(getOwner(), title, pad, 3);
-    // A result of 2 cancels with no web:order written.
-    if (r == 2)
+    int r = BDialog.open(getOwner(), title, pad, BDialog.OK_CANCEL);
+    if (r == BDialog.CANCEL)
       return null;
     
     BNanoBaseComponent[] newOrder = pad.newOrder();

@@ -174,13 +174,13 @@ public class BRestoreBackupChooserDialog
   super.windowClosing(event);
  }
 
- // The chooser closes only when the options prompt returns 1. Any other result leaves it open so
+ // The chooser closes only when the options prompt returns OK. Any other result leaves it open so
  // another backup can be picked. With no backup selected, Start does nothing.
  public void doStartPressed()
  {
   if (table.getSelectedComponent() == null) return;
   BNanoRestoreDialog restoreDlg = new BNanoRestoreDialog();
-  if(restoreDlg.prompt(getView(), "Restore") == 1)
+  if(restoreDlg.prompt(getView(), "Restore") == BDialog.OK)
   {
    // Elements 4, 5 and 6 of the prompt's selection array are read as the IP settings, save
    // configuration and load configuration flags.
