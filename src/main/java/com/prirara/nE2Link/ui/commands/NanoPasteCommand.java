@@ -11,6 +11,7 @@ import com.prirara.nE2Link.parser.binary.BResponseResults;
 import com.prirara.nE2Link.ui.viewManagers.BNanoMgrTable;
 import com.prirara.nE2Link.ui.viewManagers.base.BNanoMgrTable_New;
 import com.prirara.nE2Link.ui.wiresheet.BWireSheet;
+import com.prirara.nE2Link.utils.BConnectionStatus;
 import com.tridium.wiresheet.BWsCanvas;
 
 import java.util.regex.Matcher;
@@ -198,9 +199,8 @@ public class NanoPasteCommand extends PasteCommand
               BNe2DeviceExt ne2dext = dest.getNe2DeviceExt();
               BNanoConfigComms comms = ne2dext.getConfig().getCommunicationSettings();
               comms.lease();
-              // Ordinal 0 is treated as connected; any other status only shows the not-connected
-              // warning.
-              if(comms.getStatus().getOrdinal() == 0)
+              // A status other than connected only shows the not-connected warning.
+              if(comms.getStatus().getOrdinal() == BConnectionStatus.CONNECTED)
               {
                 BResponseResults results = ne2dext.syncNanoComponentsMoveRequest(arg);
                 // The clipboard and pending-move flag are reset only on an ok response; otherwise

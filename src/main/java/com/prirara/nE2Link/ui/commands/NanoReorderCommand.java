@@ -2,6 +2,7 @@ package com.prirara.nE2Link.ui.commands;
 
 import com.prirara.nE2Link.BNanoBaseComponent;
 import com.prirara.nE2Link.BNanoConfigComms;
+import com.prirara.nE2Link.utils.BConnectionStatus;
 import com.tridium.workbench.util.BReorderPad;
 
 import java.util.ArrayList;
@@ -48,8 +49,8 @@ public class NanoReorderCommand extends Command
     BNanoConfigComms comms = ((BNanoBaseComponent)component).getNe2DeviceExt().getConfig().getCommunicationSettings();
     comms.lease();
     
-    // Ordinal 0 counts as connected; otherwise the user is warned and the view refreshed.
-    if (comms.getStatus().getOrdinal() != 0)
+    // When not connected, the user is warned and the view refreshed.
+    if (comms.getStatus().getOrdinal() != BConnectionStatus.CONNECTED)
     {
       BDialog.error(getOwner(), lex.get("deviceStatus.warning.notconnected"));
       ((BWbShell)getShell()).getRefreshCommand().invoke();           

@@ -6,6 +6,7 @@ import com.prirara.nE2Link.parser.binary.BResponseCode;
 import com.prirara.nE2Link.parser.binary.BResponseResults;
 import com.prirara.nE2Link.tagging.nanoTags.BSetOfNanoTags;
 import com.prirara.nE2Link.ui.BTagReorderPad;
+import com.prirara.nE2Link.utils.BConnectionStatus;
 
 import javax.baja.naming.SlotPath;
 import javax.baja.sys.BComponent;
@@ -54,7 +55,7 @@ public class NanoReorderTagsCommand extends MgrController.MgrCommand
     if (!(component instanceof BNanoBaseComponent)) return null;
     BNanoConfigComms comms = ((BNanoBaseComponent)component).getNe2DeviceExt().getConfig().getCommunicationSettings();
     comms.lease();
-    if (comms.getStatus().getOrdinal() != 0)
+    if (comms.getStatus().getOrdinal() != BConnectionStatus.CONNECTED)
     {
       BDialog.error(getOwner(), LEX.get("deviceStatus.warning.notconnected"));
       ((BWbShell)getShell()).getRefreshCommand().invoke();           
