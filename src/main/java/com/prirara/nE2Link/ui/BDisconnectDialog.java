@@ -10,6 +10,7 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BAbsTime;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BButton;
@@ -30,10 +31,10 @@ import javax.baja.util.Lexicon;
 @NiagaraType
 @NiagaraAction(
         name = "requestClose",
-        flags = 20
+        flags = Flags.HIDDEN | Flags.ASYNC
 )
 public class BDisconnectDialog extends BDialog {
-    public static final Action requestClose = newAction(20, null);
+    public static final Action requestClose = newAction(Flags.HIDDEN | Flags.ASYNC, null);
     public void requestClose() {
         this.invoke(requestClose, null, null);
     }

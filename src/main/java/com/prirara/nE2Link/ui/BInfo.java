@@ -26,6 +26,7 @@ import javax.baja.sys.BObject;
 import javax.baja.sys.BRelTime;
 import javax.baja.sys.Clock;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -43,12 +44,12 @@ import javax.baja.ui.pane.BGridPane;
 import javax.baja.ui.pane.BScrollPane;
 
 @NiagaraType(agent = @AgentOn(types="nE2Link:Ne2DeviceExt"))
-@NiagaraAction (name = "startPollingValues", flags = 4)
+@NiagaraAction (name = "startPollingValues", flags = Flags.HIDDEN)
 public class BInfo extends BSwitchableView
 {
 
 	// This action exists so Clock.schedule can re-invoke the poll.
-	public static final Action startPollingValues = newAction(4, null);
+	public static final Action startPollingValues = newAction(Flags.HIDDEN, null);
 	public void startPollingValues() { invoke(startPollingValues, null, null); }
 	@Override public Type getType() { return TYPE; }
 	public static final Type TYPE = Sys.loadType(BInfo.class);

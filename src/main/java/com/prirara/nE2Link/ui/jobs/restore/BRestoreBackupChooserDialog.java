@@ -14,6 +14,7 @@ import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.ui.BButton;
@@ -38,20 +39,20 @@ import javax.baja.workbench.view.BWbComponentView;
 @NiagaraType
 @NiagaraActions
 ({
- @NiagaraAction(name = "closePressed", flags = 4),
- @NiagaraAction(name = "startPressed", flags = 4)
+ @NiagaraAction(name = "closePressed", flags = Flags.HIDDEN),
+ @NiagaraAction(name = "startPressed", flags = Flags.HIDDEN)
 })
 public class BRestoreBackupChooserDialog
   extends BDialog
 {
- public static final Action closePressed = newAction(4, null);
+ public static final Action closePressed = newAction(Flags.HIDDEN, null);
 
  public void closePressed()
  {
   invoke(closePressed, null, null);
  }
 
- public static final Action startPressed = newAction(4, null);
+ public static final Action startPressed = newAction(Flags.HIDDEN, null);
 
  public void startPressed()
  {

@@ -26,6 +26,7 @@ import javax.baja.sys.Action;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -53,21 +54,21 @@ import javax.baja.workbench.view.BWbComponentView;
 @NiagaraType
 @NiagaraActions
 ({
- @NiagaraAction(name = "closePressed", flags = 4),
- @NiagaraAction(name = "startPressed", flags = 4)
+ @NiagaraAction(name = "closePressed", flags = Flags.HIDDEN),
+ @NiagaraAction(name = "startPressed", flags = Flags.HIDDEN)
 })
 public class BRestoreJobDialog
   extends BDialog
   implements IJobProgressTracker
 {
- public static final Action closePressed = newAction(4, null);
+ public static final Action closePressed = newAction(Flags.HIDDEN, null);
 
  public void closePressed()
  {
   invoke(closePressed, null, null);
  }
 
- public static final Action startPressed = newAction(4, null);
+ public static final Action startPressed = newAction(Flags.HIDDEN, null);
 
  public void startPressed()
  {
