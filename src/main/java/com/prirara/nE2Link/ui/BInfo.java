@@ -414,7 +414,7 @@ public class BInfo extends BSwitchableView
 		try
 		{
 			if(platformComp != null)
-				deviceName = ((BStatusString)(BStatusString) platformComp.get("deviceName")).getValue();
+				deviceName = ((BStatusString) platformComp.get("deviceName")).getValue();
 		}
 		catch(Exception e){}
 

@@ -42,7 +42,7 @@ class BNanoComponentTable extends BComponentTable
 	 */
 	public CommandArtifact doDelete() throws Exception
 	{
-		BComponent[] selection = ((BNanoComponentTable)this).getSelectedComponents();
+		BComponent[] selection = getSelectedComponents();
 		// An empty selection returns before any deletion or refresh.
 		if(selection.length==0)
 			return null;
@@ -50,7 +50,7 @@ class BNanoComponentTable extends BComponentTable
 		for(int i=0; i<selection.length; i++)
 		{
 	
-			BNe2DeviceExt[] toRemove = (BNe2DeviceExt[])(selection[i].getChildren(BNe2DeviceExt.class));
+			BNe2DeviceExt[] toRemove = selection[i].getChildren(BNe2DeviceExt.class);
 
 			Mark mark = new Mark(toRemove);
 			TransferUtil.delete(this, mark);

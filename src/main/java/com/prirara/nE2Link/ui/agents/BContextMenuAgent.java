@@ -154,7 +154,7 @@ public class BContextMenuAgent
           // the item is removed.
           if (target instanceof BNanoBaseComponent && AcceptTags((BNanoBaseComponent) target) == true && ((BNanoBaseComponent) target).getNe2DeviceExt() != null)
           {
-            BLibrary[] libraries = (BLibrary[])((BNanoBaseComponent)target).getNe2DeviceExt().getLibraries().getChildren(BLibrary.class);
+            BLibrary[] libraries = ((BNanoBaseComponent)target).getNe2DeviceExt().getLibraries().getChildren(BLibrary.class);
             if (Arrays.stream(libraries)
                     .anyMatch(lib -> lib.getNanoName().contains("Tagging")))
             {
@@ -420,7 +420,7 @@ public class BContextMenuAgent
   // Returns the first item whose command label equals the given text, or null if none does. Items
   // without a command are skipped.
   protected static BMenuItem getMenuItemByCommandLabel(BMenu menu, String commandLabel) {
-    return (BMenuItem) Arrays.stream(menu.getMenuItems())
+    return Arrays.stream(menu.getMenuItems())
                              .filter((mi) -> {
        Command cmd = mi.getCommand();
        return cmd != null && cmd.getLabel().equals(commandLabel);

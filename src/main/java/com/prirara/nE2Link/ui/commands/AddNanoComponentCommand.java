@@ -7,7 +7,6 @@ import javax.baja.gx.BImage;
 import javax.baja.space.Mark;
 import javax.baja.sys.BComponent;
 import javax.baja.sys.BString;
-import javax.baja.sys.Context;
 import javax.baja.sys.Property;
 import javax.baja.sys.Slot;
 import javax.baja.ui.BWidget;
@@ -58,7 +57,7 @@ public class AddNanoComponentCommand extends Command
             child.add("wsAnnotation", defaultAnno);
         }
        
-        return TransferUtil.insert(this.getOwner(), 16, new Mark(child, this.name), this.parent, (BComponent)null, (Context)null);
+        return TransferUtil.insert(this.getOwner(), 16, new Mark(child, this.name), this.parent, null, null);
     }
     
     BWsAnnotation makeAnnotation(BNanoBaseComponent component)

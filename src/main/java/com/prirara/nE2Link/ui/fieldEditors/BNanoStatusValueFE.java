@@ -632,7 +632,7 @@ public class BNanoStatusValueFE extends BStatusValueFE {
 		// BNanoBaseComponent instead.
 		BComplex parent = (currentValue instanceof BComplex) ? ((BComplex) currentValue).getParent() : null;
 		if (parent != null) {
-			return (BComponent) parent.asComponent();
+			return parent.asComponent();
 		} else {
 			return (BNanoBaseComponent) WbUtil.findAncenstorViaWidgetTree(this, BNanoBaseComponent.TYPE, true);
 		}
@@ -662,7 +662,7 @@ public class BNanoStatusValueFE extends BStatusValueFE {
 				BDynamicChoiceFE dynamicChoiceEditor = (BDynamicChoiceFE) valueEditor;
 
 				BStatusValue statusValue = (BStatusValue) BNanoStatusValueFE.this.getCurrentValue();
-				BDynamicChoice currentChoice = (BDynamicChoice) statusValue.getValueValue().as(BDynamicChoice.class);
+				BDynamicChoice currentChoice = statusValue.getValueValue().as(BDynamicChoice.class);
 
 				int range = currentChoice.getRange().length();
 				// For a dynamic choice with an empty range, the drop-down always stays off, and

@@ -106,8 +106,7 @@ public class BRestoreBackupChooserDialog
  }
 
  // The owner is cast to BNe2LinkServiceView and BWbComponentView, so any other owner type throws
- // ClassCastException. Every backups entry must also be a BComponent, because each is cast when
- // added as a row.
+ // ClassCastException.
  private BRestoreBackupChooserDialog(BWidget owner, BComponent[] devicesToBackup, List<BBackupFile> backups, Context cx)
  {
   super(owner, "", true);
@@ -143,7 +142,7 @@ public class BRestoreBackupChooserDialog
   // An empty backups list yields an empty table.
   for(int i = 0; i < backups.size(); i++)
   {
-   model.addRow((BComponent)backups.get(i));
+   model.addRow(backups.get(i));
   }
   ((BWbComponentView)this.getOwner()).attach(model);
   table = new BComponentTable(model);
