@@ -450,11 +450,9 @@ public class BContextMenuAgent
       {
         controller.getSoftwareManager();
 
-        String[] _typeNamesForAdd = TYPE_NAMES_FOR_ADD;
-
-        for (int i = 0; i < _typeNamesForAdd.length; ++i)
+        for (int i = 0; i < TYPE_NAMES_FOR_ADD.length; ++i)
         {
-          BString typename = BString.make(_typeNamesForAdd[i]);
+          BString typename = BString.make(TYPE_NAMES_FOR_ADD[i]);
           BNanoBaseComponent child = controller.getLibraries().getComponentByTypeName(typename);
 
           if (null != child)

@@ -197,15 +197,13 @@ public class BRestoreBackupChooserDialog
  // Column order here is the display order: name, timestamp, device model.
  protected ComponentTableModel.Column[] makeColumns()
  {
-  ComponentTableModel.Column[] cols = new ComponentTableModel.Column[]
+  return new ComponentTableModel.Column[]
     {
       new RestoreTableModel.DisplayNameCol(LEX.get("restoreChooserJobDialog.backupName", "Backup Name")),
       new RestoreTableModel.TimestampCol(LEX.get("restoreChooserJobDialog.timestamp", "Timestamp")),
       new RestoreTableModel.DeviceModelCol(LEX.get("restoreChooserJobDialog.devicemodel", "Device Model")),
 
     };
-
-  return cols;
  }
 
  protected static final double BORDER_WIDTH = 2.0D;

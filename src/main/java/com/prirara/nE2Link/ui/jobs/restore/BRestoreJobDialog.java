@@ -294,7 +294,7 @@ public class BRestoreJobDialog
  // runs.
  protected ComponentTableModel.Column[] makeColumns()
  {
-  ComponentTableModel.Column[] cols = new ComponentTableModel.Column[]
+  return new ComponentTableModel.Column[]
     {
       new Ne2DeviceExtParentTableModel.DisplayNameCol(
         LEX.get("Ne2LinkServiceView.DisplayNameCol.defaultName", "Name")),
@@ -319,8 +319,6 @@ public class BRestoreJobDialog
       new Ne2DeviceExtParentTableModel.Ne2DeviceExtJobStatusCol(
         LEX.get("Ne2LinkServiceView.RestoreStatusCol.defaultName", "Status"), (IStatusJob)job)
     };
-
-  return cols;
  }
 
  protected static final double BORDER_WIDTH = 2.0D;
