@@ -100,14 +100,14 @@ public InvokeNanoAction(BWidget owner, BComponent target, Action action,
                         if (t instanceof InvocationTargetException)
                             e = ((InvocationTargetException)t).getTargetException();
 
-                        String a = UiLexicon.bajaui().getText("invoke.input.error");
+                        String inputError = UiLexicon.bajaui().getText("invoke.input.error");
                         if (e.getClass().getName().equals("javax.baja.workbench.CannotSaveException"))
                         {
-                            BDialog.error(getShell(), title, a + "  " + e.getMessage(), e);
+                            BDialog.error(getShell(), title, inputError + "  " + e.getMessage(), e);
                             continue;
                         }
 
-                        BDialog.error(getShell(), title, a, e);
+                        BDialog.error(getShell(), title, inputError, e);
                         return null;
                     }
             		
