@@ -70,9 +70,9 @@ public class BRestoreBackupChooserDialog
 
  // Builds, sizes and opens the dialog, which is constructed modal, and returns its result field
  // once open returns.
- public static int open(BWidget owner, BComponent[] devicesToBackup, List<BBackupFile> backups, Context cx)
+ public static int open(BWidget owner, BComponent[] devicesToRestore, List<BBackupFile> backups, Context cx)
  {
-  BRestoreBackupChooserDialog dialog = new BRestoreBackupChooserDialog(owner, devicesToBackup, backups, cx);
+  BRestoreBackupChooserDialog dialog = new BRestoreBackupChooserDialog(owner, devicesToRestore, backups, cx);
 
   dialog.setBoundsCenteredOnOwner();
   // The preferred size must be computed before setScreenSizeToPreferredSize reads it.
@@ -107,12 +107,12 @@ public class BRestoreBackupChooserDialog
 
  // The owner is cast to BNe2LinkServiceView and BWbComponentView, so any other owner type throws
  // ClassCastException.
- private BRestoreBackupChooserDialog(BWidget owner, BComponent[] devicesToBackup, List<BBackupFile> backups, Context cx)
+ private BRestoreBackupChooserDialog(BWidget owner, BComponent[] devicesToRestore, List<BBackupFile> backups, Context cx)
  {
   super(owner, "", true);
   view = (BNe2LinkServiceView)owner;
   callContext = cx;
-  this.devicesToBackup = devicesToBackup;
+  this.devicesToRestore = devicesToRestore;
   setTitle(getLexicon().getText("restoreChooserJobDialog.title"));
   topPane.setMargin(MARGIN);
   topPane.setPadding(PADDING);
@@ -189,7 +189,7 @@ public class BRestoreBackupChooserDialog
    boolean loadConfiguration = restoreDlg.getSelected()[6];
 
    // The view's current context is passed here, not the context this dialog was opened with.
-   BRestoreJobDialog.open(getView(), devicesToBackup, ((BBackupFile)table.getSelectedComponent()).getBackupName(), ipSettings, saveConfiguration, loadConfiguration, getView().getCurrentContext());
+   BRestoreJobDialog.open(getView(), devicesToRestore, ((BBackupFile)table.getSelectedComponent()).getBackupName(), ipSettings, saveConfiguration, loadConfiguration, getView().getCurrentContext());
    this.close();
   }
  }
@@ -232,7 +232,7 @@ public class BRestoreBackupChooserDialog
 
  int result;
 
- BComponent[] devicesToBackup;
+ BComponent[] devicesToRestore;
 
  BNe2LinkServiceView view;
 }

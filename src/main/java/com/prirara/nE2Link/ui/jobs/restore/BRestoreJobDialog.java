@@ -84,9 +84,9 @@ public class BRestoreJobDialog
 
  public static final Type TYPE = Sys.loadType(BRestoreJobDialog.class);
 
- public static int open(BWidget owner, BComponent[] devicesToBackup, String backupName, boolean ipSettings, boolean saveConfiguration, boolean loadConfiguration, Context cx)
+ public static int open(BWidget owner, BComponent[] devicesToRestore, String backupName, boolean ipSettings, boolean saveConfiguration, boolean loadConfiguration, Context cx)
  {
-  BRestoreJobDialog dialog = new BRestoreJobDialog(owner, devicesToBackup, backupName, ipSettings, saveConfiguration, loadConfiguration, cx);
+  BRestoreJobDialog dialog = new BRestoreJobDialog(owner, devicesToRestore, backupName, ipSettings, saveConfiguration, loadConfiguration, cx);
   dialog.setBoundsCenteredOnOwner();
   dialog.open();
   return dialog.result;
