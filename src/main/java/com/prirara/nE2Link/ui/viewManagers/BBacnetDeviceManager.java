@@ -101,7 +101,7 @@ public class BBacnetDeviceManager extends BSharedManager {
 			return;
 		}
 		if (event.getSourceComponent().equals(discoverController().getJob())) {
-			BNanoDiscoverJob discoverJob = (BNanoDiscoverJob)event.getSourceComponent().as(BNanoDiscoverJob.class);
+			BNanoDiscoverJob discoverJob = event.getSourceComponent().as(BNanoDiscoverJob.class);
 			// Only a jobState change on the tracked discovery job is acted on; every other event
 			// just falls through to super.
 			if (event.getId() == BComponentEvent.PROPERTY_CHANGED && event.getSlot().equals(BNanoDiscoverJob.jobState)) {
@@ -201,7 +201,7 @@ public class BBacnetDeviceManager extends BSharedManager {
 	            	 	List<Double> existingDeviceIds = existingDevices.stream().map(device -> ((BNanoStatusNumeric)device.get("deviceId")).getValue() ).collect(Collectors.toList());
 	            	 	List<String> existingDeviceNames = existingDevices.stream().map(BNanoBaseNamed::getNanoName).collect(Collectors.toList());
 	            		
-	            	 	BNanoDiscoverExtension discoverExtension =  network.hasDiscoverExtension() ? ((BNanoDiscoverExtension[])network.getChildren(BNanoDiscoverExtension.class))[0] : null;
+	            	 	BNanoDiscoverExtension discoverExtension =  network.hasDiscoverExtension() ? network.getChildren(BNanoDiscoverExtension.class)[0] : null;
 		            	 BNanoRecipes recipes = ((BNanoDiscoverJob)getJob()).getRecipes();
 
 		            	 BDiscoveredNanoObjects objectsToCreate = new BDiscoveredNanoObjects();
@@ -268,10 +268,10 @@ public class BBacnetDeviceManager extends BSharedManager {
     	   	int ok_value = (range != null && range.isTag("OK")) ? range.tagToOrdinal("OK") : -1;
     	   	
     	   
-    	   	if(network != null && statusProp != null && ((BStatusEnum)network.get(statusProp).as(BStatusEnum.class)).getEnum().getOrdinal() == ok_value)
+    	   	if(network != null && statusProp != null && network.get(statusProp).as(BStatusEnum.class).getEnum().getOrdinal() == ok_value)
     	   	{
     		   	 
-    		   	 BNanoDiscoverExtension discoverExtension =  network.hasDiscoverExtension() ? ((BNanoDiscoverExtension[])network.getChildren(BNanoDiscoverExtension.class))[0] : null;
+    		   	 BNanoDiscoverExtension discoverExtension =  network.hasDiscoverExtension() ? network.getChildren(BNanoDiscoverExtension.class)[0] : null;
     		   			 
     			// Without a discover extension, nothing is submitted and no message is shown.
     			if(discoverExtension != null) {

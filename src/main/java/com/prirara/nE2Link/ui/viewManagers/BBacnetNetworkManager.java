@@ -52,7 +52,7 @@ public class BBacnetNetworkManager extends BSharedManager {
     		 	BWbShell shell = table.getManager().getWbShell();
     		 	if (shell != null)
     		 	{
-    		 		BComponent targetComp = (BComponent)((BMgrTable)getTable()).getComponentAt(row);
+    		 		BComponent targetComp = getTable().getComponentAt(row);
     		 		// The row's component is opened by its nav ord; the mouse event goes with it
     		 		// to the hyperlink.
     		 		shell.hyperlink(new HyperlinkInfo(targetComp.getNavOrd(), event));

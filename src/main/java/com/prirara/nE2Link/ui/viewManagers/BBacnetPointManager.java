@@ -95,7 +95,7 @@ public class BBacnetPointManager
 		
 		protected String makeTableTitle()
 		{
-			return TYPE.getDisplayName((Context)null);
+			return TYPE.getDisplayName(null);
 		}
 		
 		public MgrColumn.Name name;
@@ -134,7 +134,7 @@ public class BBacnetPointManager
 		   */
 		public BacnetPointController(BPointManager manager) {
 			super(manager);
-			mgr = (BPointManager)manager;
+			mgr = manager;
 		
 			// Clearing all flags hides the Match command, in the same way the discover, add and
 			// cancel buttons are hidden below.
@@ -262,7 +262,7 @@ public class BBacnetPointManager
 			int ok_value =  (range!=null && range.isTag("OK")) ? range.tagToOrdinal("OK") : -1;
 
 			if (component!=null && statusProp!=null
-					&& ((BStatusEnum)component.get(statusProp).as(BStatusEnum.class)).getEnum().getOrdinal()==ok_value) {
+					&& component.get(statusProp).as(BStatusEnum.class).getEnum().getOrdinal()==ok_value) {
 
 				//job accessor
 				BNanoDiscoverExtension discoverExtension = component.hasDiscoverExtension()
@@ -339,7 +339,7 @@ public class BBacnetPointManager
 		if (this.BacnetPointController().getJob()==null) { super.handleComponentEvent(event); return; }
 		if (event.getSourceComponent().equals(this.BacnetPointController().job))
 		{
-			BNanoDiscoverJob lsource = (BNanoDiscoverJob)event.getSourceComponent().as(BNanoDiscoverJob.class);
+			BNanoDiscoverJob lsource = event.getSourceComponent().as(BNanoDiscoverJob.class);
 
 			if (event.getId()==BComponentEvent.PROPERTY_CHANGED
 					&& event.getSlot().equals(BJob.jobState)

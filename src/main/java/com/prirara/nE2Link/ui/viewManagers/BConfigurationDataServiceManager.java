@@ -246,7 +246,7 @@ public class BConfigurationDataServiceManager extends BNanoFolderManager {
          * Rows sort by the shown text, so they sort by the lexicon's Yes and N/A strings.
          */
         public Object toSortKey(Object obj) {
-            return this.toDisplayString(obj, (Object)null, (Context)null);
+            return this.toDisplayString(obj, null, null);
         }
 
         public NanoConfigurationDataColumn(String displayName, int flags) {

@@ -96,7 +96,7 @@ public class BDaliCommandManager extends BSharedManager
 				((FolderController) getManager().getController()).allDescendants.setSelected(true);
 				Array<BComponent> accepted = new Array<>(BComponent.class);
 				ComponentTableModel table = getTable().getComponentModel();
-				BComponent []rowsTable = (BComponent[])resolveDeep(component);
+				BComponent []rowsTable = resolveDeep(component);
 				// Every resolved descendant is subscribed, including rows that the filter below
 				// drops.
 				subscribe(rowsTable,component);
@@ -111,7 +111,7 @@ public class BDaliCommandManager extends BSharedManager
 					}
 				
 				// trim returns an array sized to the accepted rows.
-				rowsTable = (BComponent[])accepted.trim();
+				rowsTable = accepted.trim();
 				// The old selection is cleared before the new rows are set.
 				getTable().getSelection().deselectAll();
 				table.setRows(rowsTable);	

@@ -19,7 +19,6 @@ import com.tridium.workbench.job.BJobBar;
 
 import java.util.ArrayList;
 
-import javax.baja.data.BIDataValue;
 import javax.baja.gx.BImage;
 import javax.baja.job.BJob;
 import javax.baja.job.BJobState;
@@ -113,10 +112,10 @@ public class BDaliDeviceManager extends BSharedManager {
       super.handleComponentEvent(event);
       return;
     }
-    if (event.getSourceComponent().equals(((DiscoverController)discoverController()).job))
+    if (event.getSourceComponent().equals(discoverController().job))
     {
       if (event.getSourceComponent() instanceof BNanoDiscoverJob) {
-        BNanoDiscoverJob discoverJob = (BNanoDiscoverJob)(BNanoDiscoverJob)event.getSourceComponent().as(BNanoDiscoverJob.class);
+        BNanoDiscoverJob discoverJob = event.getSourceComponent().as(BNanoDiscoverJob.class);
         // Id 0 is the property-changed event. Only a change of jobState that ends in success tells
         // the learn side the job is complete. Failed or cancelled jobs are ignored here.
         if ((event.getId() == 0) && (event.getSlot().equals(BNanoDiscoverJob.jobState))) {
@@ -130,7 +129,7 @@ public class BDaliDeviceManager extends BSharedManager {
       } else {
     	  // Any job source that is not a discover job is cast to a set-short-address job, so only
     	  // these two job kinds may ever be stored in the controller's job field.
-    	  BNanoSetShortAddressJob discoverJob = (BNanoSetShortAddressJob)(BNanoSetShortAddressJob)event.getSourceComponent().as(BNanoSetShortAddressJob.class);
+    	  BNanoSetShortAddressJob discoverJob = event.getSourceComponent().as(BNanoSetShortAddressJob.class);
           if ((event.getId() == 0) && (event.getSlot().equals(BNanoSetShortAddressJob.jobState))) {
             if (discoverJob.getJobState().isComplete()) {
               if (discoverJob.getJobState().equals(BJobState.success)) {
@@ -208,7 +207,7 @@ public class BDaliDeviceManager extends BSharedManager {
       BIntegerFE fe = new BIntegerFE();
       // The editor is limited to 0..63 and starts at 0. With row 2 selected and 17 entered, the
       // job parameter becomes "2;17".
-      Context cx = new BasicContext(Context.NULL, BFacets.make(new String[] { "min", "max" }, (BIDataValue[])new BInteger[] { BInteger.make(0), BInteger.make(63) }));
+      Context cx = new BasicContext(Context.NULL, BFacets.make(new String[] { "min", "max" }, new BInteger[] { BInteger.make(0), BInteger.make(63) }));
       fe.loadValue(BInteger.make(0), cx);
       int result = BDialog.open(mgr, "Set Short Address", fe, 3, null);
       fe.saveValue();
@@ -229,13 +228,13 @@ public class BDaliDeviceManager extends BSharedManager {
         // unavailable dialog.
         int ok_value = (range != null) && (range.isTag("OK")) ? range.tagToOrdinal("OK") : -1;
 
-        if ((network == null) || (statusProp == null) || (((BStatusEnum)network.get(statusProp).as(BStatusEnum.class)).getEnum().getOrdinal() != ok_value)) {
+        if ((network == null) || (statusProp == null) || (network.get(statusProp).as(BStatusEnum.class).getEnum().getOrdinal() != ok_value)) {
           BDialog.open(getManager(), BDaliDeviceManager.this.getLexicon().get("DiscoverDialog.Unavailable.title"), BDaliDeviceManager.this.getLexicon().get("DiscoverDialog.Unavailable.Network.text"), 1);
         }
         else {
           // Only the first discover extension is used. Without one, nothing is submitted and no
           // message is shown.
-          BNanoDiscoverExtension discoverExtension = network.hasDiscoverExtension() ? ((BNanoDiscoverExtension[])network.getChildren(BNanoDiscoverExtension.class))[0] : null;
+          BNanoDiscoverExtension discoverExtension = network.hasDiscoverExtension() ? network.getChildren(BNanoDiscoverExtension.class)[0] : null;
 
           if (discoverExtension != null)
           {
@@ -247,7 +246,7 @@ public class BDaliDeviceManager extends BSharedManager {
             if (space.isProxyComponentSpace()) {
               space.sync();
             }
-            BNanoSetShortAddressJob nanoDiscoverJob = (BNanoSetShortAddressJob)((BNanoSetShortAddressJob)jobOrd.resolve(network.getNe2DeviceExt()).get());
+            BNanoSetShortAddressJob nanoDiscoverJob = (BNanoSetShortAddressJob)jobOrd.resolve(network.getNe2DeviceExt()).get();
 
             // The job is stored and registered so that handleComponentEvent sees its state
             // changes. The learn side watches the same job.
@@ -265,7 +264,7 @@ public class BDaliDeviceManager extends BSharedManager {
       BString id = BString.make(String.valueOf(getSelectedRowId()));
       BNanoComponent network = (BNanoComponent)getTarget();
       // The network's "Identify" action receives the selected row index as a string.
-      Property p = (Property)network.nanoActionsByName.get("Identify");
+      Property p = network.nanoActionsByName.get("Identify");
       BNanoAction a = (BNanoAction)network.get(p);
       a.invoke(network, id);
       return null;
@@ -295,7 +294,7 @@ public class BDaliDeviceManager extends BSharedManager {
           Object[] templates = getLearnTable().getSelectedObjects();
 
           BNanoBaseComponent network = (BNanoBaseComponent)getManager().getTarget();
-          BNanoDiscoverExtension discoverExtension = network.hasDiscoverExtension() ? ((BNanoDiscoverExtension[])network.getChildren(BNanoDiscoverExtension.class))[0] : null;
+          BNanoDiscoverExtension discoverExtension = network.hasDiscoverExtension() ? network.getChildren(BNanoDiscoverExtension.class)[0] : null;
 
           if (templates.length > 0)
           {
@@ -341,11 +340,11 @@ public class BDaliDeviceManager extends BSharedManager {
       BEnumRange range = statusProp != null ? (BEnumRange)network.getSlotFacets(statusProp).getFacet("range") : null;
       int ok_value = (range != null) && (range.isTag("OK")) ? range.tagToOrdinal("OK") : -1;
 
-      if ((network == null) || (statusProp == null) || (((BStatusEnum)network.get(statusProp).as(BStatusEnum.class)).getEnum().getOrdinal() != ok_value)) {
+      if ((network == null) || (statusProp == null) || (network.get(statusProp).as(BStatusEnum.class).getEnum().getOrdinal() != ok_value)) {
         BDialog.open(getManager(), BDaliDeviceManager.this.getLexicon().get("DiscoverDialog.Unavailable.title"), BDaliDeviceManager.this.getLexicon().get("DiscoverDialog.Unavailable.Network.text"), 1);
       }
       else {
-        BNanoDiscoverExtension discoverExtension = network.hasDiscoverExtension() ? ((BNanoDiscoverExtension[])network.getChildren(BNanoDiscoverExtension.class))[0] : null;
+        BNanoDiscoverExtension discoverExtension = network.hasDiscoverExtension() ? network.getChildren(BNanoDiscoverExtension.class)[0] : null;
 
         if (discoverExtension != null)
         {
@@ -355,7 +354,7 @@ public class BDaliDeviceManager extends BSharedManager {
           if (space.isProxyComponentSpace()) {
             space.sync();
           }
-          BNanoDiscoverJob nanoDiscoverJob = (BNanoDiscoverJob)((BNanoDiscoverJob)jobOrd.resolve(network.getNe2DeviceExt()).get());
+          BNanoDiscoverJob nanoDiscoverJob = (BNanoDiscoverJob)jobOrd.resolve(network.getNe2DeviceExt()).get();
 
           job = nanoDiscoverJob;
           getManager().registerForComponentEvents(job);

@@ -98,7 +98,7 @@ public class BDaliGroupsManager extends BSharedManager {
 
     protected boolean isGoodComponent(BNanoBaseComponent temp) {
       // Device folders are never listed as rows. All other components follow the base rule.
-      if ((temp instanceof BNanoComponent) && (((BNanoComponent)temp).getOriginNameFromLibrary().equals("Library.Core.DeviceFolder"))) {
+      if ((temp instanceof BNanoComponent) && (temp.getOriginNameFromLibrary().equals("Library.Core.DeviceFolder"))) {
         return false;
       }
       return super.isGoodComponent(temp);

@@ -98,8 +98,8 @@ public class BDaliInstanceManager extends BSharedManager {
 		if(discoverController().getJob() == null) { super.handleComponentEvent(event); return; }
 		// Only events from the job the controller is tracking count; events from older jobs are
 		// ignored here.
-		if(event.getSourceComponent().equals(((DiscoverController)discoverController()).job)) {
-			BNanoDiscoverJob discoverJob = (BNanoDiscoverJob)event.getSourceComponent().as(BNanoDiscoverJob.class);
+		if(event.getSourceComponent().equals(discoverController().job)) {
+			BNanoDiscoverJob discoverJob = event.getSourceComponent().as(BNanoDiscoverJob.class);
 			// The learn table is filled only when the job state slot changes to a completed
 			// success state; failed or cancelled jobs leave it untouched.
 			if((event.getId() == 0) && event.getSlot().equals(BNanoDiscoverJob.jobState)
@@ -265,7 +265,7 @@ public class BDaliInstanceManager extends BSharedManager {
 			BEnumRange range = (statusProp != null) ? (BEnumRange) inputDevice.getSlotFacets(statusProp).getFacet("range") : null;
 			// -1 stands for "no OK tag", so the comparison below compares the status ordinal
 			// against -1.
-			int ok_value = ( (range == null) || !range.isTag( "OK" ) ) ? -1 : (int) range.tagToOrdinal( "OK" );
+			int ok_value = ( (range == null) || !range.isTag( "OK" ) ) ? -1 : range.tagToOrdinal( "OK" );
 
 			// Discovery runs only when the device status equals its OK ordinal; otherwise the
 			// unavailable dialog is shown.

@@ -96,7 +96,7 @@ public class BDaliScenesCctManager extends BSharedManager {
 		protected boolean isGoodComponent(final BNanoBaseComponent temp) { 
 			// Core.DeviceFolder components are left out of the table even though BNanoComponent is
 			// an included type.
-			if( temp instanceof BNanoComponent && ((BNanoComponent)temp).getOriginNameFromLibrary().equals("Library.Core.DeviceFolder") )
+			if( temp instanceof BNanoComponent && temp.getOriginNameFromLibrary().equals("Library.Core.DeviceFolder") )
 				return false;
 			return super.isGoodComponent(temp);
 		}

@@ -87,7 +87,7 @@ public class BDaliScenesManager extends BSharedManager
 		protected String makeTableTitle()
 		{
 			// The title is the type's display name, looked up with no context.
-			return TYPE.getDisplayName((Context)null);
+			return TYPE.getDisplayName(null);
 		}
 		
 		@Override
@@ -106,7 +106,7 @@ public class BDaliScenesManager extends BSharedManager
 			// Device folders never appear as rows here, whatever the superclass check would say.
 			// Every other component falls through to that check.
 			if (temp instanceof BNanoComponent && 
-					((BNanoComponent)temp).getOriginNameFromLibrary().equals("Library.Core.DeviceFolder")) {
+					temp.getOriginNameFromLibrary().equals("Library.Core.DeviceFolder")) {
 				return false;
 			}
 			

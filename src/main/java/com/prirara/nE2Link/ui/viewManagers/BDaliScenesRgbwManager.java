@@ -108,7 +108,7 @@ public class BDaliScenesRgbwManager extends BSharedManager
 		
 		protected boolean isGoodComponent(BNanoBaseComponent temp) {
 			if (temp instanceof BNanoComponent && 
-					((BNanoComponent)temp).getOriginNameFromLibrary().equals("Library.Core.DeviceFolder")) {
+					temp.getOriginNameFromLibrary().equals("Library.Core.DeviceFolder")) {
 				return false;
 			}
 			

@@ -6,7 +6,6 @@ import javax.baja.driver.ui.point.BPointManager;
 import javax.baja.gx.BImage;
 import javax.baja.nre.annotations.AgentOn;
 import javax.baja.nre.annotations.NiagaraType;
-import javax.baja.sys.Context;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
 import javax.baja.workbench.mgr.MgrColumn;
@@ -77,7 +76,7 @@ public class BModbusDeviceManager extends BSharedManager
 		@Override
 		protected String makeTableTitle()
 		{
-			return TYPE.getDisplayName((Context)null);
+			return TYPE.getDisplayName(null);
 		}
 				
 		

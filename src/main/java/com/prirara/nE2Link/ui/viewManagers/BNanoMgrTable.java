@@ -184,9 +184,9 @@ import javax.baja.workbench.mgr.BMgrTable;
             // Pasting onto one of the copied components inserts into its parent, beside the
             // original, not under it.
             if (isPasteTargetSelf(pasteData, (BNanoBaseComponent)lastSelected)) {
-              return (BNanoBaseComponent) (((BNanoBaseComponent)lastSelected).getParent());
+              return (BNanoBaseComponent) lastSelected.getParent();
             } else if (isPasteTargetUnderSameParentType(pasteData, (BNanoBaseComponent)lastSelected)) {
-              return (BNanoBaseComponent) (((BNanoBaseComponent)lastSelected).getParent());
+              return (BNanoBaseComponent) lastSelected.getParent();
             }
             return lastSelected;
           }
@@ -233,7 +233,7 @@ import javax.baja.workbench.mgr.BMgrTable;
           rows[i].getPermissions(getManager().getCurrentContext()).hasOperatorRead())
         accepted.add(rows[i]);
     }
-    rows = (BComponent[])accepted.trim();
+    rows = accepted.trim();
     getComponentModel().setRows(rows);
   }
   private BComponent[] resolve() {
@@ -263,7 +263,7 @@ import javax.baja.workbench.mgr.BMgrTable;
       if (!Flags.isHidden(target, prop) && model.accept(comp))
         acc.add(comp);
     }
-    return (BComponent[]) acc.trim();
+    return acc.trim();
   }
   private BComponent[] resolveDeep() {
     BNanoBaseComponent baseComponent = (BNanoBaseComponent) model.realTarget;

@@ -225,7 +225,7 @@ public class BSharedManager extends BPointManager {
     public void cellDoubleClicked(BMgrTable table, BMouseEvent event, int row, int col)
    {
      BComponent comp = table.getComponentAt(row);
-     BWbShell shell = (BWbShell)table.getManager().getWbShell();
+     BWbShell shell = table.getManager().getWbShell();
      if(shell != null) {
        // Equipment is loaded into this view and the loading dialog is closed. Applications ignore
        // double clicks.
@@ -375,7 +375,7 @@ public class BSharedManager extends BPointManager {
       BNe2DeviceExt ne2Ext = ((BNanoBaseComponent)this.getTarget()).getNe2DeviceExt();
       
       for (int i = 0; i < typeNanoNameForAdd.length; ++i) {
-        BNanoBaseComponent temp = (BNanoBaseComponent)ne2Ext.getLibraries().getComponentByTypeName(BString.make(typeNanoNameForAdd[i]));
+        BNanoBaseComponent temp = ne2Ext.getLibraries().getComponentByTypeName(BString.make(typeNanoNameForAdd[i]));
 
         if (temp != null) {          
           typeIdsList.add(temp.getTypeId());  
@@ -535,7 +535,7 @@ public class BSharedManager extends BPointManager {
           } catch (Exception ignored) {} 
         } 
       
-        BatchResolve res = new BatchResolve(accum.<BOrd>toArray(new BOrd[accum.size()]));
+        BatchResolve res = new BatchResolve(accum.toArray(new BOrd[accum.size()]));
         
         return res.resolve(target).getTargetComponents();
       }
@@ -583,7 +583,7 @@ public class BSharedManager extends BPointManager {
       // With nothing new to register, the manager is not called.
       if (temp.size() == 0)
         return; 
-      toSub = (BComponent[])temp.trim();
+      toSub = temp.trim();
 
       int depth = getSubscribeDepth();
       // Waits 300 ms on the calling thread before registering at the depth from getSubscribeDepth,
@@ -652,7 +652,7 @@ public class BSharedManager extends BPointManager {
       BNe2DeviceExt ext = ((BNanoBaseComponent)this.getTarget()).getNe2DeviceExt();
       for (int id : typeIdsList)
         list.add(MgrTypeInfo.make((BNanoBaseComponent)ext.getLibraries().getComponentByTypeId(BInteger.make(id)).newCopy())); 
-      return list.<MgrTypeInfo>toArray(new MgrTypeInfo[list.size()]);
+      return list.toArray(new MgrTypeInfo[list.size()]);
     }
 
     void mapPointFacets(MgrEditRow row, MgrColumn col, Object target) {
@@ -992,11 +992,11 @@ public class BSharedManager extends BPointManager {
 		        _f = BFacets.make(prop.getFacets(), _f);
 		      }
 		      
-		      Context cx = ((MgrEditRow)row[0]).getManager().getCurrentContext();
+		      Context cx = row[0].getManager().getCurrentContext();
 		      if (!_f.isNull()) {
 		        cx = new BasicContext(cx, _f);
 		      }
-		      BWbFieldEditor editor = (BWbFieldEditor)BWbFieldEditor.makeFor(value, cx);
+		      BWbFieldEditor editor = BWbFieldEditor.makeFor(value, cx);
 		 
 		      if (editor instanceof BStringFE) {
 		        editor = new BStringMgrColFE(col);
@@ -1021,7 +1021,7 @@ public class BSharedManager extends BPointManager {
 
 			// Every selected row gets the same saved value.
 			for (int i = 0; i < row.length; ++i) {
-				((MgrEditRow)row[i]).setCell(col, value);
+				row[i].setCell(col, value);
 			}
 		}
 		

@@ -95,7 +95,7 @@ public class BTrendsManager
       super(manager);
     }
 
-    protected String makeTableTitle() { return BTrendsManager.TYPE.getDisplayName((Context)null); }
+    protected String makeTableTitle() { return BTrendsManager.TYPE.getDisplayName(null); }
 
     public boolean accept(BComponent component) { 
       // Every resolved row passes. In load, only the operator read permission filters rows.
@@ -151,7 +151,7 @@ public class BTrendsManager
                 rowsTable[i].getPermissions(getManager().getCurrentContext()).hasOperatorRead())
           accepted.add(rowsTable[i]);
       }
-      rowsTable = (BComponent[])accepted.trim();
+      rowsTable = accepted.trim();
       subscribe(rowsTable, temp);
       
       // The selection is cleared before the rows are replaced, so no selection refers to rows that
