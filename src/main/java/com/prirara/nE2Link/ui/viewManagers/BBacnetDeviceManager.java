@@ -257,7 +257,7 @@ public class BBacnetDeviceManager extends BSharedManager {
     	   
     	   
     		//if modal dialog is cancelled do not continue
-    		if(result != 1) {
+    		if(result != BDialog.OK) {
     			return null;
     		}
     	   	BNanoBaseComponent network = ((BNanoBaseComponent)getManager().getTarget());

@@ -292,7 +292,7 @@ public class BBacnetPointManager
 				}
 			} else {
 				BDialog.open(this.getManager(), BBacnetPointManager.this.getLexicon().get("DiscoverDialog.Unavailable.title"),
-						BBacnetPointManager.this.getLexicon().get("DiscoverDialog.Unavailable.Device.text"), 1);
+						BBacnetPointManager.this.getLexicon().get("DiscoverDialog.Unavailable.Device.text"), BDialog.OK);
 			}
 			return null;
 		}

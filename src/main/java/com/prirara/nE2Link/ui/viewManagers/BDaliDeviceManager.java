@@ -116,9 +116,9 @@ public class BDaliDeviceManager extends BSharedManager {
     {
       if (event.getSourceComponent() instanceof BNanoDiscoverJob) {
         BNanoDiscoverJob discoverJob = event.getSourceComponent().as(BNanoDiscoverJob.class);
-        // Id 0 is the property-changed event. Only a change of jobState that ends in success tells
+        // Only a change of jobState that ends in success tells
         // the learn side the job is complete. Failed or cancelled jobs are ignored here.
-        if ((event.getId() == 0) && (event.getSlot().equals(BNanoDiscoverJob.jobState))) {
+        if ((event.getId() == BComponentEvent.PROPERTY_CHANGED) && (event.getSlot().equals(BNanoDiscoverJob.jobState))) {
           if (discoverJob.getJobState().isComplete()) {
             if (discoverJob.getJobState().equals(BJobState.success)) {
               discoverLearn().jobComplete = true;
@@ -130,7 +130,7 @@ public class BDaliDeviceManager extends BSharedManager {
     	  // Any job source that is not a discover job is cast to a set-short-address job, so only
     	  // these two job kinds may ever be stored in the controller's job field.
     	  BNanoSetShortAddressJob discoverJob = event.getSourceComponent().as(BNanoSetShortAddressJob.class);
-          if ((event.getId() == 0) && (event.getSlot().equals(BNanoSetShortAddressJob.jobState))) {
+          if ((event.getId() == BComponentEvent.PROPERTY_CHANGED) && (event.getSlot().equals(BNanoSetShortAddressJob.jobState))) {
             if (discoverJob.getJobState().isComplete()) {
               if (discoverJob.getJobState().equals(BJobState.success)) {
                 discoverLearn().jobComplete = true;
@@ -209,12 +209,12 @@ public class BDaliDeviceManager extends BSharedManager {
       // job parameter becomes "2;17".
       Context cx = new BasicContext(Context.NULL, BFacets.make(new String[] { "min", "max" }, new BInteger[] { BInteger.make(0), BInteger.make(63) }));
       fe.loadValue(BInteger.make(0), cx);
-      int result = BDialog.open(mgr, "Set Short Address", fe, 3, null);
+      int result = BDialog.open(mgr, "Set Short Address", fe, BDialog.OK_CANCEL, null);
       fe.saveValue();
 
-      // The job is submitted only for dialog result 1 with a selected row. An id of "-1" means no
+      // The job is submitted only for OK with a selected row. An id of "-1" means no
       // learn row is selected.
-      if ((result == 1) && 
+      if ((result == BDialog.OK) && 
         (!id.equals("-1")))
       {
         String newValue = String.valueOf(fe.getCurrentValue());
@@ -229,7 +229,7 @@ public class BDaliDeviceManager extends BSharedManager {
         int ok_value = (range != null) && (range.isTag("OK")) ? range.tagToOrdinal("OK") : -1;
 
         if ((network == null) || (statusProp == null) || (network.get(statusProp).as(BStatusEnum.class).getEnum().getOrdinal() != ok_value)) {
-          BDialog.open(getManager(), BDaliDeviceManager.this.getLexicon().get("DiscoverDialog.Unavailable.title"), BDaliDeviceManager.this.getLexicon().get("DiscoverDialog.Unavailable.Network.text"), 1);
+          BDialog.open(getManager(), BDaliDeviceManager.this.getLexicon().get("DiscoverDialog.Unavailable.title"), BDaliDeviceManager.this.getLexicon().get("DiscoverDialog.Unavailable.Network.text"), BDialog.OK);
         }
         else {
           // Only the first discover extension is used. Without one, nothing is submitted and no
@@ -328,10 +328,10 @@ public class BDaliDeviceManager extends BSharedManager {
     {
       super.doDiscover(cx);
 
-      // The parameters dialog comes first. Any result other than 1 ends discovery before any job
+      // The parameters dialog comes first. Any result other than OK ends discovery before any job
       // is submitted.
       int result = BDiscoverParamsDialog.open(getManager(), BDaliDeviceManager.this.getLexicon().get("DiscoverDialog.title"), (BNanoBaseComponent)getManager().getTarget(), getManager().getCurrentContext());
-      if (result != 1) {
+      if (result != BDialog.OK) {
         return null;
       }
       BNanoBaseComponent network = (BNanoBaseComponent)getManager().getTarget();
@@ -341,7 +341,7 @@ public class BDaliDeviceManager extends BSharedManager {
       int ok_value = (range != null) && (range.isTag("OK")) ? range.tagToOrdinal("OK") : -1;
 
       if ((network == null) || (statusProp == null) || (network.get(statusProp).as(BStatusEnum.class).getEnum().getOrdinal() != ok_value)) {
-        BDialog.open(getManager(), BDaliDeviceManager.this.getLexicon().get("DiscoverDialog.Unavailable.title"), BDaliDeviceManager.this.getLexicon().get("DiscoverDialog.Unavailable.Network.text"), 1);
+        BDialog.open(getManager(), BDaliDeviceManager.this.getLexicon().get("DiscoverDialog.Unavailable.title"), BDaliDeviceManager.this.getLexicon().get("DiscoverDialog.Unavailable.Network.text"), BDialog.OK);
       }
       else {
         BNanoDiscoverExtension discoverExtension = network.hasDiscoverExtension() ? network.getChildren(BNanoDiscoverExtension.class)[0] : null;

@@ -102,7 +102,7 @@ public class BDaliInstanceManager extends BSharedManager {
 			BNanoDiscoverJob discoverJob = event.getSourceComponent().as(BNanoDiscoverJob.class);
 			// The learn table is filled only when the job state slot changes to a completed
 			// success state; failed or cancelled jobs leave it untouched.
-			if((event.getId() == 0) && event.getSlot().equals(BNanoDiscoverJob.jobState)
+			if((event.getId() == BComponentEvent.PROPERTY_CHANGED) && event.getSlot().equals(BNanoDiscoverJob.jobState)
 					&& discoverJob.getJobState().isComplete() 
 					&& discoverJob.getJobState().equals(BJobState.success))
 			{
@@ -305,7 +305,7 @@ public class BDaliInstanceManager extends BSharedManager {
 				BDialog.open(this.getManager(), 
 						BDaliInstanceManager.this.getLexicon().get( "DiscoverDialog.Unavailable.title" ),
 						BDaliInstanceManager.this.getLexicon().get( "DiscoverDialog.Unavailable.Network.text" ), 
-						1);
+						BDialog.OK);
 			}
 			return null;
 		}

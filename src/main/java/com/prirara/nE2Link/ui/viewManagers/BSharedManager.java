@@ -54,6 +54,7 @@ import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.BasicContext;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -295,9 +296,8 @@ public class BSharedManager extends BPointManager {
       int count = 0;
       boolean valid = false;
       while (!valid) {
-        // Result 2 is taken as cancel and returns no edit.
-        result = BDialog.open(getManager(), title, grid, 3);
-        if(result == 2)
+        result = BDialog.open(getManager(), title, grid, BDialog.OK_CANCEL);
+        if(result == BDialog.CANCEL)
           return null;
         if (getManager().getModel() instanceof PointModel)
           ((PointModel)getManager().getModel()).setSelectedIndex(typeField.getSelectedIndex());
@@ -940,7 +940,7 @@ public class BSharedManager extends BPointManager {
 		        if (readOnlyTest == null) return null;
 		        int readOnlyFlags = readOnlyTest.getDefaultFlags();
 		        // read-only slots get no editor
-		        if((readOnlyFlags & 1) == 1) {     
+		        if((readOnlyFlags & Flags.READONLY) == Flags.READONLY) {     
 		            return null;
 		         }
 		        BValue value2 = row[i].getCell(col);

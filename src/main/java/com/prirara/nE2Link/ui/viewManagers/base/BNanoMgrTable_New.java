@@ -22,6 +22,7 @@ import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.nre.util.Array;
 import javax.baja.space.Mark;
 import javax.baja.sys.BComponent;
+import javax.baja.sys.BComponentEvent;
 import javax.baja.sys.BObject;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -177,12 +178,11 @@ public class BNanoMgrTable_New extends BMgrTable {
         // below.
         if (componentsCache == null) doFullReload();
 
-        // 1 - component added, 2 - component removed
         switch (eventId) {
-            case 1:
+            case BComponentEvent.PROPERTY_ADDED:
                 addComponentToView(component);
                 break;
-            case 2:
+            case BComponentEvent.PROPERTY_REMOVED:
                 removeComponentFromView(component);
         }
     }

@@ -12,8 +12,7 @@ public class NanoFormattedStringColumn extends MgrColumn.PropString {
     private final ColumnFormat format;
 
     public NanoFormattedStringColumn(String name, String slotPath, ColumnFormat format) {
-        // Uses mask 0x01 when no mask is given.
-        super(name, slotPath, 0x01);
+        super(name, slotPath, MgrColumn.EDITABLE);
         this.format = format;
     }
 
