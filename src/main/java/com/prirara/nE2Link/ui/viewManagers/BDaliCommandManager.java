@@ -78,8 +78,7 @@ public class BDaliCommandManager extends BSharedManager
 		
 		   public Type[] getIncludeTypes()
 		   {
-		      Type[] rt={BNanoFolder.TYPE,BNanoComponent.TYPE,BNanoApplication.TYPE};
-		      return rt;
+		      return new Type[] {BNanoFolder.TYPE,BNanoComponent.TYPE,BNanoApplication.TYPE};
 		   }
 			/**
 			 * An application container is replaced by the component its ord resolves to from the

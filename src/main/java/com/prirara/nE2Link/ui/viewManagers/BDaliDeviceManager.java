@@ -458,8 +458,7 @@ public class BDaliDeviceManager extends BSharedManager {
       enabled = new BSharedManager.NanoPropColumn("Enabled", "enabled", "valueValueToString, valueToString, toString", 1);
       
       // Column order here is name, ext, status, short address, enabled.
-      MgrColumn[] cols = {name, ext, status, shortAddress, enabled};
-      return cols;
+      return new MgrColumn[] {name, ext, status, shortAddress, enabled};
     }
   }
 }

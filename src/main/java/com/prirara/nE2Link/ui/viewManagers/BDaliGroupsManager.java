@@ -108,7 +108,7 @@ public class BDaliGroupsManager extends BSharedManager {
     {
       // Column "Group n" reads bit n of "groups". For example, a value of 5 (binary 101) shows
       // "true" under Group 0 and Group 2 and "--" under the rest.
-      MgrColumn[] cols = new MgrColumn[] {
+      return new MgrColumn[] {
     		  new MgrColumn.Name(), 
     		  new NanoBitPropColumn("Group 0", "groups", "valueValueToString, valueToString, toString", 4, 0), 
     		  new NanoBitPropColumn("Group 1", "groups", "valueValueToString, valueToString, toString", 4, 1), 
@@ -128,8 +128,6 @@ public class BDaliGroupsManager extends BSharedManager {
     		  new NanoBitPropColumn("Group 15", "groups", "valueValueToString, valueToString, toString", 4, 15),    
     		  new NanoPropColumn("Groups", "groups", "valueValueToString, valueToString, toString", 3), 
       };
-
-      return cols;
     }
   }
 

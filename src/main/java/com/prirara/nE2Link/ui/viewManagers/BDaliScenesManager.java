@@ -98,8 +98,7 @@ public class BDaliScenesManager extends BSharedManager
 		
 		public Type[] getIncludeTypes() 
 		{
-			Type[] types={BNanoFolder.TYPE, BNanoComponent.TYPE, BNanoApplication.TYPE};
-			return types;
+			return new Type[] {BNanoFolder.TYPE, BNanoComponent.TYPE, BNanoApplication.TYPE};
 		}
 		
 		protected boolean isGoodComponent(BNanoBaseComponent temp) {
@@ -117,7 +116,7 @@ public class BDaliScenesManager extends BSharedManager
 		{
 			// Name plus sixteen columns, Scene 0 to Scene 15. Each is bound to the sceneNLevel
 			// slot with the same index, so keep caption and slot numbers in step.
-			MgrColumn[] temp=
+			return new MgrColumn[]
 				{
 						new MgrColumn.Name(),  
 						new NanoPropColumn("Scene 0", 				"scene0Level", 			"valueValueToString, valueToString, toString", 		1),
@@ -137,7 +136,6 @@ public class BDaliScenesManager extends BSharedManager
 						new NanoPropColumn("Scene 14", 				"scene14Level", 		"valueValueToString, valueToString, toString",	 	1),
 						new NanoPropColumn("Scene 15", 				"scene15Level", 		"valueValueToString, valueToString, toString",	 	1),
 				};
-			return temp;
 		}
 		
 	}

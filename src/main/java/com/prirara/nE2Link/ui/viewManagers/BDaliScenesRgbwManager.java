@@ -102,8 +102,7 @@ public class BDaliScenesRgbwManager extends BSharedManager
 		
 		public Type[] getIncludeTypes() 
 		{
-			Type[] types={BNanoFolder.TYPE, BNanoComponent.TYPE, BNanoApplication.TYPE};
-			return types;
+			return new Type[] {BNanoFolder.TYPE, BNanoComponent.TYPE, BNanoApplication.TYPE};
 		}
 		
 		protected boolean isGoodComponent(BNanoBaseComponent temp) {
@@ -119,7 +118,7 @@ public class BDaliScenesRgbwManager extends BSharedManager
 		{
 			// NanoCCTColumn shows each scene value as R, G, B, W and intensity instead of one
 			// number.
-			MgrColumn[] temp=
+			return new MgrColumn[]
 				{
 						new MgrColumn.Name(),  
 						new NanoCCTColumn("Scene 0", 				"scene0Value", 			"valueValueToString, valueToString, toString", 		1),
@@ -139,7 +138,6 @@ public class BDaliScenesRgbwManager extends BSharedManager
 						new NanoCCTColumn("Scene 14", 				"scene14Value", 		"valueValueToString, valueToString, toString",	 	1),
 						new NanoCCTColumn("Scene 15", 				"scene15Value", 		"valueValueToString, valueToString, toString",	 	1),
 				};
-			return temp;
 		}
 		
 	}

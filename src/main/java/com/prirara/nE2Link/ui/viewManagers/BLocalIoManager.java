@@ -90,7 +90,7 @@ public class BLocalIoManager extends BSharedManager
 		protected MgrColumn[] makeColumns()
 		{
 			// Unit, Status and Enabled list no plain toString entry, unlike Out and Address.
-			MgrColumn[] temp=
+			return new MgrColumn[]
 					{
 							new MgrColumn.Name(), 
 							new NanoPropColumn("Out", 			"out", 			"valueValueToString, valueToString, toString",	 	4),
@@ -99,7 +99,6 @@ public class BLocalIoManager extends BSharedManager
 							new NanoPropColumn("Address", 		"address", 	"valueValueToString, valueToString, toString", 		1), 
 							new NanoPropColumn("Enabled", 		"enabled", 		"valueValueToString, valueToString", 				1), 
 					};
-			return temp;
 		}
 		
 

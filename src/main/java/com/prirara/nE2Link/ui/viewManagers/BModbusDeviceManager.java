@@ -82,7 +82,7 @@ public class BModbusDeviceManager extends BSharedManager
 		
 		protected MgrColumn[] makeColumns()
 		{
-			MgrColumn[] temp=
+			return new MgrColumn[]
 				{
 						new MgrColumn.Name(),
 						new NanoExtCol("Exts", 				4, BImage.make("module://nE2Link/rc/icons/navOnly/points.png")),
@@ -90,7 +90,6 @@ public class BModbusDeviceManager extends BSharedManager
 						new NanoPropColumn("Address", 		"address", 					"valueToString", 			1), 
 						new NanoPropColumn("Enabled", 		"enabled", 					"valueToString", 			1),
 				};
-			return temp;
 		}
 		
 

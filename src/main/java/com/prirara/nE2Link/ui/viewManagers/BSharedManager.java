@@ -639,8 +639,7 @@ public class BSharedManager extends BPointManager {
       BNe2DeviceExt ext = ((BNanoBaseComponent)this.getTarget()).getNe2DeviceExt();
       // Ignores the passed type info and uses the drop-down index stored by promptForNew, so that
       // index must be set first.
-      BNanoBaseComponent pt = (BNanoBaseComponent)ext.getLibraries().getComponentByTypeId(BInteger.make(typeIdsList.get(getSelectedIndex()))).newCopy();
-      return pt;
+      return (BNanoBaseComponent)ext.getLibraries().getComponentByTypeId(BInteger.make(typeIdsList.get(getSelectedIndex()))).newCopy();
     }
   
     public Type getFolderType() {
@@ -864,8 +863,7 @@ public class BSharedManager extends BPointManager {
 			BFacets facets = null;
 			// Only discovered objects are expected here. The passed value is replaced by the row's
 			// own slot value.
-			BDiscoveredNanoObject row2 = (BDiscoveredNanoObject)row;
-			value = row2.get(slotNameOnHost);
+			value = ((BDiscoveredNanoObject)row).get(slotNameOnHost);
 					
 			if (value instanceof BStatusValue) {
 				facets = ((BStatusValue)value).getStatusValueFacets();

@@ -271,8 +271,7 @@ public class BNanoMgrTable_New extends BMgrTable {
      * Registers the target and each distinct row parent once, at the model's subscribe depth.
      */
     private void subscribe(BComponent[] rows) {
-        BAbstractManager mgr = manager;
-        BComponent target = mgr.getTarget();
+        BComponent target = manager.getTarget();
         Array<BComponent> list = new Array<>(BComponent.class);
         if (target != null && subscription.get(target) == null) {
             list.add(target);
@@ -288,7 +287,7 @@ public class BNanoMgrTable_New extends BMgrTable {
         if (list.size() == 0) return;
         BComponent[] toSub = list.trim();
         int depth = model.getSubscribeDepth();
-        mgr.registerForComponentEvents(toSub, depth);
+        manager.registerForComponentEvents(toSub, depth);
     }
 
     private void subscribe(BComponent row) {

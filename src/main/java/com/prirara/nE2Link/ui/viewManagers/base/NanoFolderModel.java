@@ -62,8 +62,7 @@ public class NanoFolderModel extends FolderModel {
     }
 
     protected String makeTableTitle() {
-        final BFolderManager folderManager = getManager();
-        return folderManager.getType().getDisplayName(null);
+        return getManager().getType().getDisplayName(null);
     }
 
     protected BMgrTable makeTable() {
