@@ -77,25 +77,25 @@ public class NanoFolderModel extends FolderModel {
     }
 
     @Override
-    public boolean accept(BComponent BComponent) {
+    public boolean accept(BComponent component) {
         //component should be instance of BNanoBaseComponent to be accepted
-        if (!(BComponent instanceof BNanoBaseComponent)) return false;
+        if (!(component instanceof BNanoBaseComponent)) return false;
         //applications are always accepted
-        if (BComponent instanceof BNanoApplication) return true;
+        if (component instanceof BNanoApplication) return true;
         //equipment's and folder's of app paralell to selected one should be accepted
-        if (BComponent instanceof BNanoEquipment && shouldShowEquipment((BNanoEquipment) BComponent)) return true;
-        if (BComponent instanceof BNanoFolder && shouldShowFolder((BNanoFolder) BComponent)) return true;
+        if (component instanceof BNanoEquipment && shouldShowEquipment((BNanoEquipment) component)) return true;
+        if (component instanceof BNanoFolder && shouldShowFolder((BNanoFolder) component)) return true;
 
         // The type filter applies only to components not already accepted by the checks above.
-        String nanoType = ((BNanoBaseComponent) BComponent).getOriginNameFromLibrary();
+        String nanoType = ((BNanoBaseComponent) component).getOriginNameFromLibrary();
         if (getNanoTypesForDisplay() != null && !getNanoTypesForDisplay().contains(nanoType)) return false;
 
         //we should accept also subfolders - we need a model of recursivly loaded points. To achieve this we need
         //to search the tree and find if components forms a path to this node
-        boolean shouldBeDisplayed = shouldBeDisplayed(BComponent);
+        boolean shouldBeDisplayed = shouldBeDisplayed(component);
         // Registering the parent lets later siblings be accepted on the first check.
-        if (shouldBeDisplayed && !registeredParents.contains(BComponent.getParent()))
-            registeredParents.add(BComponent.getParent());
+        if (shouldBeDisplayed && !registeredParents.contains(component.getParent()))
+            registeredParents.add(component.getParent());
         return shouldBeDisplayed;
     }
 
@@ -119,8 +119,8 @@ public class NanoFolderModel extends FolderModel {
 
     //we need to traverse whole tree to find if selected object is somewhere in parents list
     //registeredParents are automatically checked and storage for checked components is not needed
-    private boolean shouldBeDisplayed(BComponent BComponent) {
-        BComplex parent = BComponent.getParent();
+    private boolean shouldBeDisplayed(BComponent component) {
+        BComplex parent = component.getParent();
         if (parent == null) return false;
         if (registeredParents.contains(parent) || parent.equals(getTarget())) return true;
 
