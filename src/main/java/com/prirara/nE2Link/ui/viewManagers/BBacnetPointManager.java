@@ -336,24 +336,24 @@ public class BBacnetPointManager
 		// Until a discovery has set a job, events go only to super. After that, only a jobState
 		// change of the current job to success notifies the learn, so failed or canceled jobs
 		// never do. super is called for every event.
-		if (this.BacnetPointController().getJob()==null) { super.handleComponentEvent(event); return; }
-		if (event.getSourceComponent().equals(this.BacnetPointController().job))
+		if (this.bacnetPointController().getJob()==null) { super.handleComponentEvent(event); return; }
+		if (event.getSourceComponent().equals(this.bacnetPointController().job))
 		{
-			BNanoDiscoverJob lsource = event.getSourceComponent().as(BNanoDiscoverJob.class);
+			BNanoDiscoverJob discoverJob = event.getSourceComponent().as(BNanoDiscoverJob.class);
 
 			if (event.getId()==BComponentEvent.PROPERTY_CHANGED
 					&& event.getSlot().equals(BJob.jobState)
-					&& lsource.getJobState().isComplete()
-					&& lsource.getJobState().equals(BJobState.success)) {
+					&& discoverJob.getJobState().isComplete()
+					&& discoverJob.getJobState().equals(BJobState.success)) {
 				discoverLearn().jobComplete = true;
-				discoverLearn().jobComplete(lsource);		
+				discoverLearn().jobComplete(discoverJob);		
 			}
 		}
 		super.handleComponentEvent(event);
 	}
 	
 	// This cast holds because makeController returns a BacnetPointController.
-	BacnetPointController BacnetPointController() { return (BacnetPointController)getController(); }
+	BacnetPointController bacnetPointController() { return (BacnetPointController)getController(); }
 
 	
 }
