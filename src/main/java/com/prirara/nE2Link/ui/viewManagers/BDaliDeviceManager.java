@@ -129,12 +129,12 @@ public class BDaliDeviceManager extends BSharedManager {
       } else {
     	  // Any job source that is not a discover job is cast to a set-short-address job, so only
     	  // these two job kinds may ever be stored in the controller's job field.
-    	  BNanoSetShortAddressJob discoverJob = event.getSourceComponent().as(BNanoSetShortAddressJob.class);
+    	  BNanoSetShortAddressJob shortAddressJob = event.getSourceComponent().as(BNanoSetShortAddressJob.class);
           if ((event.getId() == BComponentEvent.PROPERTY_CHANGED) && (event.getSlot().equals(BNanoSetShortAddressJob.jobState))) {
-            if (discoverJob.getJobState().isComplete()) {
-              if (discoverJob.getJobState().equals(BJobState.success)) {
+            if (shortAddressJob.getJobState().isComplete()) {
+              if (shortAddressJob.getJobState().equals(BJobState.success)) {
                 discoverLearn().jobComplete = true;
-                discoverLearn().jobComplete(discoverJob);
+                discoverLearn().jobComplete(shortAddressJob);
               }
             }
           }
@@ -246,11 +246,11 @@ public class BDaliDeviceManager extends BSharedManager {
             if (space.isProxyComponentSpace()) {
               space.sync();
             }
-            BNanoSetShortAddressJob nanoDiscoverJob = (BNanoSetShortAddressJob)jobOrd.resolve(network.getNe2DeviceExt()).get();
+            BNanoSetShortAddressJob shortAddressJob = (BNanoSetShortAddressJob)jobOrd.resolve(network.getNe2DeviceExt()).get();
 
             // The job is stored and registered so that handleComponentEvent sees its state
             // changes. The learn side watches the same job.
-            job = nanoDiscoverJob;
+            job = shortAddressJob;
             getManager().registerForComponentEvents(job);
             BDaliDeviceManager.this.getLearn().setJob(job);
           }
@@ -265,8 +265,8 @@ public class BDaliDeviceManager extends BSharedManager {
       BNanoComponent network = (BNanoComponent)getTarget();
       // The network's "Identify" action receives the selected row index as a string.
       Property p = network.nanoActionsByName.get("Identify");
-      BNanoAction a = (BNanoAction)network.get(p);
-      a.invoke(network, id);
+      BNanoAction action = (BNanoAction)network.get(p);
+      action.invoke(network, id);
       return null;
     }
     
