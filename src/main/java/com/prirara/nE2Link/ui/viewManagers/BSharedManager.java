@@ -560,15 +560,15 @@ public class BSharedManager extends BPointManager {
       }
     }
 
-    protected void subscribe(BComponent[] comps, BComponent realTarget2) {
+    protected void subscribe(BComponent[] comps, BComponent target) {
       BAbstractManager mgr = getManager();
       Array<BComponent> temp = new Array<>(BComponent.class);
 
       // The map keeps each component registered once. The target and the parent of every row are
       // added only the first time they are seen.
-      if (subscription.get(realTarget2) == null && realTarget2 != null) {
-        temp.add(realTarget2);
-        subscription.put(realTarget2, realTarget2);
+      if (subscription.get(target) == null && target != null) {
+        temp.add(target);
+        subscription.put(target, target);
       } 
       
       for (int i = 0; i < comps.length; ++i) {
@@ -928,8 +928,8 @@ public class BSharedManager extends BPointManager {
 		      }
 		      
 		      for (int i = 0; i < row.length; i++) {
-		        String test = getEffectiveSlotName(row[i].getTarget());
-		        if (test == null) {
+		        String rowSlotName = getEffectiveSlotName(row[i].getTarget());
+		        if (rowSlotName == null) {
 		          return null;
 		        }
 		        if (!(row[i].getTarget() instanceof BNanoBaseComponent)) return null;
@@ -941,16 +941,16 @@ public class BSharedManager extends BPointManager {
 		        if((readOnlyFlags & Flags.READONLY) == Flags.READONLY) {     
 		            return null;
 		         }
-		        BValue value2 = row[i].getCell(col);
-		        if(value2 != null) {
+		        BValue rowValue = row[i].getCell(col);
+		        if(rowValue != null) {
 		         // Rows whose cell values differ in class get no shared editor.
-		         if (value2.getClass() != value.getClass()) return null;
+		         if (rowValue.getClass() != value.getClass()) return null;
 		        }
 		        	        
-		        if(test.equals("ne2AutoTagging") && (row[i].getTarget() instanceof BNanoEquipment|| row[i].getTarget() instanceof BNanoApplication)) {
+		        if(rowSlotName.equals("ne2AutoTagging") && (row[i].getTarget() instanceof BNanoEquipment|| row[i].getTarget() instanceof BNanoApplication)) {
 		        	return null;
 		        }
-		        if(test.contains("samplingInterval")) {
+		        if(rowSlotName.contains("samplingInterval")) {
 		        	BNanoExtension[] exts = row[i].getTarget().getChildren(BNanoExtension.class);
 		        	for(int n =0; n < exts.length;n++) {
 		        		if(!exts[n].getNanoName().contains("Trend")) continue;
@@ -962,7 +962,7 @@ public class BSharedManager extends BPointManager {
 		        		break;
 		        	}
 		        }
-		        if(test.contains("deadband")) {
+		        if(rowSlotName.contains("deadband")) {
 		        	BNanoExtension[] exts = row[i].getTarget().getChildren(BNanoExtension.class);
 		        	for(int n =0; n < exts.length;n++) {
 		        		if(!exts[n].getNanoName().contains("Trend")) continue;
@@ -978,21 +978,21 @@ public class BSharedManager extends BPointManager {
 		      
 		      // suppressWrite keeps the field editor from writing to the component. Values reach
 		      // it only through fromEditor and save.
-		      BFacets _f = BFacets.make("suppressWrite", BBoolean.TRUE);
+		      BFacets facets = BFacets.make("suppressWrite", BBoolean.TRUE);
 		     
 		      Property prop = c.getProperty(slotNameOnHost);
 		      // A single row uses the slot facets of that instance. For several rows, the property
 		      // facets of the first target are used.
 		      if (row.length == 1) {
 		        if (prop != null)
-		          _f = BFacets.make(c.getSlotFacets(prop), _f); 
+		          facets = BFacets.make(c.getSlotFacets(prop), facets); 
 		      } else {
-		        _f = BFacets.make(prop.getFacets(), _f);
+		        facets = BFacets.make(prop.getFacets(), facets);
 		      }
 		      
 		      Context cx = row[0].getManager().getCurrentContext();
-		      if (!_f.isNull()) {
-		        cx = new BasicContext(cx, _f);
+		      if (!facets.isNull()) {
+		        cx = new BasicContext(cx, facets);
 		      }
 		      BWbFieldEditor editor = BWbFieldEditor.makeFor(value, cx);
 		 
