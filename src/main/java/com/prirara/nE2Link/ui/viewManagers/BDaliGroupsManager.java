@@ -96,12 +96,12 @@ public class BDaliGroupsManager extends BSharedManager {
       return new Type[] { BNanoFolder.TYPE, BNanoComponent.TYPE, BNanoApplication.TYPE };
     }
 
-    protected boolean isGoodComponent(BNanoBaseComponent temp) {
+    protected boolean isGoodComponent(BNanoBaseComponent comp) {
       // Device folders are never listed as rows. All other components follow the base rule.
-      if ((temp instanceof BNanoComponent) && (temp.getOriginNameFromLibrary().equals("Library.Core.DeviceFolder"))) {
+      if ((comp instanceof BNanoComponent) && (comp.getOriginNameFromLibrary().equals("Library.Core.DeviceFolder"))) {
         return false;
       }
-      return super.isGoodComponent(temp);
+      return super.isGoodComponent(comp);
     }
 
     protected MgrColumn[] makeColumns()

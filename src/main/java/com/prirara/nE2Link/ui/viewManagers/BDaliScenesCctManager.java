@@ -93,12 +93,12 @@ public class BDaliScenesCctManager extends BSharedManager {
 		}
 		
 		// exclude Core.DeviceFolder components
-		protected boolean isGoodComponent(final BNanoBaseComponent temp) { 
+		protected boolean isGoodComponent(final BNanoBaseComponent comp) { 
 			// Core.DeviceFolder components are left out of the table even though BNanoComponent is
 			// an included type.
-			if( temp instanceof BNanoComponent && temp.getOriginNameFromLibrary().equals("Library.Core.DeviceFolder") )
+			if( comp instanceof BNanoComponent && comp.getOriginNameFromLibrary().equals("Library.Core.DeviceFolder") )
 				return false;
-			return super.isGoodComponent(temp);
+			return super.isGoodComponent(comp);
 		}
 		
 		/**

@@ -101,15 +101,15 @@ public class BDaliScenesManager extends BSharedManager
 			return new Type[] {BNanoFolder.TYPE, BNanoComponent.TYPE, BNanoApplication.TYPE};
 		}
 		
-		protected boolean isGoodComponent(BNanoBaseComponent temp) {
+		protected boolean isGoodComponent(BNanoBaseComponent comp) {
 			// Device folders never appear as rows here, whatever the superclass check would say.
 			// Every other component falls through to that check.
-			if (temp instanceof BNanoComponent && 
-					temp.getOriginNameFromLibrary().equals("Library.Core.DeviceFolder")) {
+			if (comp instanceof BNanoComponent && 
+					comp.getOriginNameFromLibrary().equals("Library.Core.DeviceFolder")) {
 				return false;
 			}
 			
-			return super.isGoodComponent(temp);
+			return super.isGoodComponent(comp);
 		}
 		
 		protected MgrColumn[] makeColumns()

@@ -105,13 +105,13 @@ public class BDaliScenesRgbwManager extends BSharedManager
 			return new Type[] {BNanoFolder.TYPE, BNanoComponent.TYPE, BNanoApplication.TYPE};
 		}
 		
-		protected boolean isGoodComponent(BNanoBaseComponent temp) {
-			if (temp instanceof BNanoComponent && 
-					temp.getOriginNameFromLibrary().equals("Library.Core.DeviceFolder")) {
+		protected boolean isGoodComponent(BNanoBaseComponent comp) {
+			if (comp instanceof BNanoComponent && 
+					comp.getOriginNameFromLibrary().equals("Library.Core.DeviceFolder")) {
 				return false;
 			}
 			
-			return super.isGoodComponent(temp);
+			return super.isGoodComponent(comp);
 		}
 		
 		protected MgrColumn[] makeColumns()

@@ -162,23 +162,23 @@ public class BTrendsManager
 
     /**
      * Tests if the chosen component has any trend objects in its component space.
-     * @param temp  BNanoBaseComponent to test for trend objects
+     * @param comp  BNanoBaseComponent to test for trend objects
      */
-    protected boolean isGoodComponent(BNanoBaseComponent temp) {
+    protected boolean isGoodComponent(BNanoBaseComponent comp) {
       // Applications and equipment always qualify. Plain Nano components qualify only with a child
       // whose name contains "Trend", matched case-sensitively. Other types defer to the base
       // check.
-      if (temp instanceof BNanoApplication) return true;
-      if (temp instanceof BNanoEquipment) return true;
-      if (temp instanceof BNanoComponent) {
-        BComponent[] extensions = temp.getChildComponents();
+      if (comp instanceof BNanoApplication) return true;
+      if (comp instanceof BNanoEquipment) return true;
+      if (comp instanceof BNanoComponent) {
+        BComponent[] extensions = comp.getChildComponents();
         for (int i=0;i<extensions.length;i++) {
           if (extensions[i].getName().contains("Trend")) {
             return true;
           }
         }
       } else {
-        return super.isGoodComponent(temp);
+        return super.isGoodComponent(comp);
       }
       return false;
     }
