@@ -129,20 +129,20 @@ public class BTrendsManager
       Array<BComponent> accepted = new Array(BComponent.class);
       ComponentTableModel table = getTable().getComponentModel();
       
-      BNanoBaseComponent temp;
+      BNanoBaseComponent baseComponent;
 
       // Only equipment is used directly. Applications and other components go through the
       // Applications lookup below, unlike resolveDeep in BNanoMgrTable.
       if (target instanceof BNanoEquipment)
-        temp = ((BNanoBaseComponent)target);
+        baseComponent = ((BNanoBaseComponent)target);
       else {
-        temp = (BNanoBaseComponent) ((BNanoBaseComponent)target).getNe2DeviceExt().getNanoComponentByName(BString.make("Applications"));
-        temp = (BNanoBaseComponent) temp.getOrdInSpace().get(getManager().getCurrentValue());
+        baseComponent = (BNanoBaseComponent) ((BNanoBaseComponent)target).getNe2DeviceExt().getNanoComponentByName(BString.make("Applications"));
+        baseComponent = (BNanoBaseComponent) baseComponent.getOrdInSpace().get(getManager().getCurrentValue());
       }
       // realTarget is set before resolving, so it changes even if resolution returns null.
-      realTarget = temp;
+      realTarget = baseComponent;
 
-      BComponent[] rowsTable = resolveDeep(temp);
+      BComponent[] rowsTable = resolveDeep(baseComponent);
 
       // A null result keeps the old rows, although realTarget has already moved.
       if (rowsTable == null) return;
@@ -152,7 +152,7 @@ public class BTrendsManager
           accepted.add(rowsTable[i]);
       }
       rowsTable = accepted.trim();
-      subscribe(rowsTable, temp);
+      subscribe(rowsTable, baseComponent);
       
       // The selection is cleared before the rows are replaced, so no selection refers to rows that
       // are gone.
