@@ -97,14 +97,14 @@ public class BBacnetNetworkManager extends BSharedManager {
                   MgrColumn.Name name     = new MgrColumn.Name();
                                            
                    NanoPropColumn status = new NanoPropColumn("Status", "status",       "valueValueToString, valueToString", 4); 
-                   NanoPropColumn udp = new NanoPropColumn("Interface", "interface",          "toString", 1);
+                   NanoPropColumn networkInterface = new NanoPropColumn("Interface", "interface",          "toString", 1);
                    NanoPropColumn enabled     = new NanoPropColumn("Enabled", "enabled",  "toString", 1);
                   
                   return new MgrColumn[]
                   {
                     name,
                     status,
-                    udp,
+                    networkInterface,
                     enabled,
                   };
               }    
