@@ -463,15 +463,15 @@ public class BSharedManager extends BPointManager {
         q.append(getIncludeTypes()[i]);
       } 
       
-      BITable<BObject> ix = (BITable<BObject>)BOrd.make(q.toString()).get(target);
+      BITable<BObject> result = (BITable<BObject>)BOrd.make(q.toString()).get(target);
       
       
       
-      TableCursor<BObject> r = ix.cursor();
+      TableCursor<BObject> r = result.cursor();
       Throwable failure = null;
       try {
         ArrayList<BOrd> accum = new ArrayList<>();
-        Column col = ix.getColumns().get(0); 
+        Column col = result.getColumns().get(0); 
         // added for skipping paths componen child components for folder and equipment
         int skipNumber = 0;
         boolean firstIteration = false;
@@ -492,7 +492,7 @@ public class BSharedManager extends BPointManager {
 
         oldList = newList;
         r.close();
-        r = ix.cursor();
+        r = result.cursor();
         while (r.next()) {
           BOrd ord = BOrd.make(r.cell(col).toString());
           
@@ -539,9 +539,9 @@ public class BSharedManager extends BPointManager {
         
         return res.resolve(target).getTargetComponents();
       }
-      catch (Throwable z) {
-        failure = z;
-        throw z;
+      catch (Throwable e) {
+        failure = e;
+        throw e;
       }
       finally {
         // When the body has already failed, a failure while closing is attached as suppressed, so
