@@ -602,8 +602,7 @@ public static final Type TYPE = Sys.loadType(BNanoDiscoverJob.class);
 
     protected BNanoExtension getDiscoverExt(BNanoBaseComponent target)
     {
-        final BNanoDiscoverExtension[] extensions = (BNanoDiscoverExtension[])
-            target.getChildren(BNanoDiscoverExtension.class);
+        final BNanoDiscoverExtension[] extensions = target.getChildren(BNanoDiscoverExtension.class);
         // Only the first discover extension on the target is used; none yields null.
         return extensions.length > 0 ? extensions[0] : null;
     }

@@ -210,7 +210,7 @@ public class BNanoRestoreParam extends BComponent {
                 BComponent[] components = getDevicesToRestore();
                 // Every resolved component must have at least one BNe2DeviceExt child. Only the
                 // first child is used; with none, indexing [0] throws and the cache stays unset.
-                ne2DeviceExtsForRestore = Arrays.stream(components).map(component -> ((BNe2DeviceExt[]) component.getChildren(BNe2DeviceExt.class))[0]).toArray(BNe2DeviceExt[]::new);
+                ne2DeviceExtsForRestore = Arrays.stream(components).map(component -> component.getChildren(BNe2DeviceExt.class)[0]).toArray(BNe2DeviceExt[]::new);
             }
             if (filter == null) {
                 return ne2DeviceExtsForRestore;
