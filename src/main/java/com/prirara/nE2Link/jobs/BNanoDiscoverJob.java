@@ -20,7 +20,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -464,8 +463,7 @@ public static final Type TYPE = Sys.loadType(BNanoDiscoverJob.class);
             final Optional rpcResult = FoxRpcUtil.doRpc(this, "getColumns", new Object[0]);
             if (rpcResult.isPresent())
             {
-                final Object rpcResultObj = rpcResult.get();
-                return Serializer.fromJson(rpcResultObj);
+                return Serializer.fromJson(rpcResult.get());
             }
             else
             {
@@ -487,9 +485,7 @@ public static final Type TYPE = Sys.loadType(BNanoDiscoverJob.class);
             // the ColumnInfo list itself.
             if (cx != null && cx.getFacets().get("transportType") != null)
             {
-                List<JSONObject> jsonCols = (List<JSONObject>)
-                    Serializer.toJson(columns, false);
-                return jsonCols;
+                return Serializer.toJson(columns, false);
             }
             else
             {
@@ -589,8 +585,7 @@ public static final Type TYPE = Sys.loadType(BNanoDiscoverJob.class);
             discoveredNanoObjects = parseDiscoveredObjects(root, jsonFormatVersion);
             // The count is taken inside the lock so it always matches the objects a concurrent
             // doGetDiscoveredObjects returns.
-            final int countDiscoveredObjects = discoveredNanoObjects.getDynamicPropertiesArray().length;
-            setDiscoveredObjectsCount(countDiscoveredObjects);
+            setDiscoveredObjectsCount(discoveredNanoObjects.getDynamicPropertiesArray().length);
         }
     }
 

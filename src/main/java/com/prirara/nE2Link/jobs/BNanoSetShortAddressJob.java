@@ -20,7 +20,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Optional;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -298,8 +297,7 @@ public class BNanoSetShortAddressJob extends BSimpleJob {
         if ((space != null) && space.isProxyComponentSpace()) {
             Optional rpcResult = FoxRpcUtil.doRpc(this, "getColumns", new Object[0]);
             if (rpcResult.isPresent()) {
-                Object rpcResultObj = rpcResult.get();
-                return Serializer.fromJson(rpcResultObj);
+                return Serializer.fromJson(rpcResult.get());
             } else {
                 return null;
             }
@@ -316,8 +314,7 @@ public class BNanoSetShortAddressJob extends BSimpleJob {
             // A transportType facet marks a web, box or fox caller, so the columns are serialized
             // to JSON. In-process callers get the columns field itself, not a copy.
             if (cx != null && cx.getFacets().get("transportType") != null) {
-                List<JSONObject> jsonCols = (List<JSONObject>) Serializer.toJson(this.columns,false);
-                result = jsonCols;
+                result = Serializer.toJson(this.columns,false);
             } else {
                 result = this.columns;
             }
