@@ -958,8 +958,7 @@ public static final Type TYPE = Sys.loadType(BNanoDiscoverJob.class);
         @Override
         public void event(BComponentEvent componentEvent)
         {
-            // 0: property changed
-            if (componentEvent.getId() == 0)
+            if (componentEvent.getId() == BComponentEvent.PROPERTY_CHANGED)
             {
                 // Any property change on the target counts as a sign that discovery has started,
                 // not only progress changes.

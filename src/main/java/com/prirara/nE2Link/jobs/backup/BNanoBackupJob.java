@@ -349,7 +349,7 @@ public class BNanoBackupJob extends BSimpleJob implements IStatusJob
 				// treated as unreachable.
 				switch (connectResult.getOrdinal())
 				{
-				case 0: // connected
+				case BConnectionResult.CONNECTED:
 
 					if ("Ready".equals(this.device.getActivity()))
 					{
@@ -459,7 +459,7 @@ public class BNanoBackupJob extends BSimpleJob implements IStatusJob
 						throw new Exception();
 					}
 					break;
-				case 2: // wrong credentials
+				case BConnectionResult.WRONG_CREDENTIALS:
 					log().message(LEX.getText("Ne2DeviceExt.wrongCredentials.message", new Object[] { addressPort }));
 					this.device.set(backupPropName, BBackupStatusEnum.Failed_Authenticating);
 					// The failure paths add 10+5 = 15 so that, with prepare and connect, a failed

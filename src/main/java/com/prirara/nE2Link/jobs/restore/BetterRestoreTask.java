@@ -71,7 +71,7 @@ public class BetterRestoreTask implements Runnable {
 
             //Check the connection result.
             switch (connectionResult.getOrdinal()) {
-                case 0: //Connected
+                case BConnectionResult.CONNECTED:
                     //Update status.
                     device.set(statusPropName, BRestoreStatusEnum.Connecting);
 
@@ -91,7 +91,7 @@ public class BetterRestoreTask implements Runnable {
                     //Error.
                     return Mono.just(false);
 
-                case 2: //Authentication failed
+                case BConnectionResult.WRONG_CREDENTIALS:
                     //Update status.
                     device.set(statusPropName, BRestoreStatusEnum.Failed_Authenticating);
 
@@ -257,7 +257,7 @@ public class BetterRestoreTask implements Runnable {
                 BConnectionResult connectionResult = waitUntilConnectedWithTimeout(device, parent, connectViaUSB, context);
 
                 switch (connectionResult.getOrdinal()) {
-                    case 0: //Connected
+                    case BConnectionResult.CONNECTED:
                         //Get the device status.
                         int deviceStatus = device.getDeviceStatus();
 
@@ -294,7 +294,7 @@ public class BetterRestoreTask implements Runnable {
                         }
                         break;
                     // Connection failures here only set the status; the step still returns true.
-                    case 2: //Authentication failed
+                    case BConnectionResult.WRONG_CREDENTIALS:
                         //Update status.
                         device.set(statusPropName, BRestoreStatusEnum.Failed_Authenticating);
                         break;
