@@ -44,6 +44,7 @@ import javax.baja.sys.BComponentEvent;
 import javax.baja.sys.BComponentEventMask;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.LocalizableRuntimeException;
 import javax.baja.sys.Property;
 import javax.baja.sys.Subscriber;
@@ -84,11 +85,11 @@ import javax.baja.util.Lexicon;
     {
         @NiagaraAction(name = "getDiscoveredObjects",
             returnType = "BDiscoveredNanoObjects",
-            flags = 4
+            flags = Flags.HIDDEN
         ),
         @NiagaraAction(name = "getRecipes",
             returnType = "BNanoRecipes",
-            flags = 4
+            flags = Flags.HIDDEN
         )
     }
 )
@@ -176,7 +177,7 @@ public void setDiscoveredObjectsCount(int v) { setInt(discoveredObjectsCount, v,
  * Slot for the {@code getDiscoveredObjects} action.
  * @see com.prirara.nE2Link.jobs.BNanoDiscoverJob#getDiscoveredObjects()
  */
-public static final Action getDiscoveredObjects = newAction(4, null);
+public static final Action getDiscoveredObjects = newAction(Flags.HIDDEN, null);
 
 /**
  * Invoke the {@code getDiscoveredObjects} action.
@@ -192,7 +193,7 @@ public BDiscoveredNanoObjects getDiscoveredObjects() { return (BDiscoveredNanoOb
  * Slot for the {@code getRecipes} action.
  * @see com.prirara.nE2Link.jobs.BNanoDiscoverJob#getRecipes()
  */
-public static final Action getRecipes = newAction(4, null);
+public static final Action getRecipes = newAction(Flags.HIDDEN, null);
 
 /**
  * Invoke the {@code getRecipes} action.

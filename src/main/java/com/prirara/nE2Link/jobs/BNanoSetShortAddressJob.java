@@ -45,6 +45,7 @@ import javax.baja.sys.BRelTime;
 import javax.baja.sys.BString;
 import javax.baja.sys.BValue;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.LocalizableRuntimeException;
 import javax.baja.sys.Property;
 import javax.baja.sys.Subscriber;
@@ -78,12 +79,12 @@ import javax.baja.util.Lexicon;
 @NiagaraActions({
         @NiagaraAction(
                 name = "getDiscoveredObjects",
-                flags = 4,
+                flags = Flags.HIDDEN,
                 returnType = "BDiscoveredNanoObjects"
         ),
         @NiagaraAction(
                 name = "getRecipes",
-                flags = 4,
+                flags = Flags.HIDDEN,
                 returnType = "BNanoRecipes"
         )
         })
@@ -138,13 +139,13 @@ public class BNanoSetShortAddressJob extends BSimpleJob {
         setInt(discoveredObjectsCount, v, null);
     }
 
-    public static final Action getDiscoveredObjects = newAction(4, null);
+    public static final Action getDiscoveredObjects = newAction(Flags.HIDDEN, null);
 
     public BDiscoveredNanoObjects getDiscoveredObjects() {
         return (BDiscoveredNanoObjects) invoke(getDiscoveredObjects, null, null);
     }
 
-    public static final Action getRecipes = newAction(4, null);
+    public static final Action getRecipes = newAction(Flags.HIDDEN, null);
 
     public BNanoRecipes getRecipes() {
         return (BNanoRecipes) invoke(getRecipes, null, null);

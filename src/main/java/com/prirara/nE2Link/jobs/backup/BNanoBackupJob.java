@@ -27,6 +27,7 @@ import javax.baja.status.BStatusEnum;
 import javax.baja.sys.Action;
 import javax.baja.sys.BString;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -38,7 +39,7 @@ import javax.baja.util.Lexicon;
  */
 @NiagaraType
 @NiagaraProperty(name = "config", type = "BNanoBackupParam", defaultValue = "new BNanoBackupParam()")
-@NiagaraAction(name = "execute", parameterType = "BNanoBackupParam", defaultValue = "new BNanoBackupParam()", flags = 20)
+@NiagaraAction(name = "execute", parameterType = "BNanoBackupParam", defaultValue = "new BNanoBackupParam()", flags = Flags.HIDDEN | Flags.ASYNC)
 public class BNanoBackupJob extends BSimpleJob implements IStatusJob
 {
 	// region /*+ ------------ BEGIN BAJA AUTO GENERATED CODE ------------ */
@@ -69,7 +70,7 @@ public class BNanoBackupJob extends BSimpleJob implements IStatusJob
 	 * 
 	 * @see #execute(BNanoBackupParam parameter)
 	 */
-	public static final Action execute = newAction(20, new BNanoBackupParam(), null);
+	public static final Action execute = newAction(Flags.HIDDEN | Flags.ASYNC, new BNanoBackupParam(), null);
 
 	/**
 	 * Invoke the {@code execute} action.
@@ -432,7 +433,7 @@ public class BNanoBackupJob extends BSimpleJob implements IStatusJob
 							{
 								// Adds the download slot on first use, then reads its Property
 								// back so the later sets target the new slot.
-								backupComponent.add("download", BBackupStatus.make(BBackupStatus.DEFAULT.getOrdinal()), 5);
+								backupComponent.add("download", BBackupStatus.make(BBackupStatus.DEFAULT.getOrdinal()), Flags.READONLY | Flags.HIDDEN);
 								downloadProp = backupComponent.getProperty("download");
 							}
 							backupComponent.set(downloadProp, BBackupStatus.inProgress);

@@ -19,6 +19,7 @@ import javax.baja.nre.annotations.NiagaraProperty;
 import javax.baja.nre.annotations.NiagaraType;
 import javax.baja.sys.Action;
 import javax.baja.sys.Context;
+import javax.baja.sys.Flags;
 import javax.baja.sys.Property;
 import javax.baja.sys.Sys;
 import javax.baja.sys.Type;
@@ -37,7 +38,7 @@ import javax.baja.util.Lexicon;
         name = "execute",
         parameterType = "BNanoRestoreParam",
         defaultValue = "new BNanoRestoreParam()",
-        flags = 20
+        flags = Flags.HIDDEN | Flags.ASYNC
 )
 public class BNanoRestoreJob extends BSimpleJob implements IStatusJob {
     /*
@@ -336,7 +337,7 @@ public class BNanoRestoreJob extends BSimpleJob implements IStatusJob {
     /**
      * Slot for the {@code execute} action.
      */
-    public static final Action execute = newAction(20, new BNanoRestoreParam(), null);
+    public static final Action execute = newAction(Flags.HIDDEN | Flags.ASYNC, new BNanoRestoreParam(), null);
 
     /**
      * Invoke the {@code execute} action.
