@@ -109,7 +109,7 @@ public class BetterRestoreTask implements Runnable {
         } finally {
             // Connecting accounts for 2 progress units, counted once whatever the result. Save,
             // restore and load add 2, 10 and 2.
-            parent.incrementProgress(2);
+            parent.incrementProgress(parent.CONNECT_PROGRESS_DELTA);
         }
     }
 
@@ -120,7 +120,7 @@ public class BetterRestoreTask implements Runnable {
      */
     public static Mono<Boolean> SaveDeviceConfiguration(BNanoRestoreJob parent, BNe2DeviceExt device, boolean save, AtomicBoolean configurationSaved) {
         try {
-            parent.incrementProgress(2);
+            parent.incrementProgress(parent.SAVE_CONF_PROGRESS_DELTA);
 
             //If the restore task was canceled or has failed, abort.
             BRestoreStatusEnum currentStatus = (BRestoreStatusEnum) device.get(parent.getStatusPropName());
@@ -174,7 +174,7 @@ public class BetterRestoreTask implements Runnable {
      */
     public static Mono<Boolean> RestoreBackup(BNe2DeviceExt device, String backupName, BNanoRestoreJob parent, boolean ipSettings, Context context) {
         try {
-            parent.incrementProgress(10);
+            parent.incrementProgress(parent.RESTORE_PROGRESS_DELTA);
 
             //If the restore task was canceled or has failed, abort.
             BRestoreStatusEnum currentStatus = (BRestoreStatusEnum) device.get(parent.getStatusPropName());
@@ -231,7 +231,7 @@ public class BetterRestoreTask implements Runnable {
      */
     public static Mono<Boolean> LoadDeviceConfiguration(final int waitingTime, BNe2DeviceExt device, BNanoRestoreJob parent, boolean load, boolean configurationExists, boolean connectViaUSB, Context context) {
         try {
-            parent.incrementProgress(2);
+            parent.incrementProgress(parent.LOAD_CONF_PROGRESS_DELTA);
 
             //If the restore task was canceled or has failed, abort.
             BRestoreStatusEnum currentStatus = (BRestoreStatusEnum) device.get(parent.getStatusPropName());
