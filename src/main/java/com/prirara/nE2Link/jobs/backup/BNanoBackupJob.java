@@ -2,6 +2,7 @@ package com.prirara.nE2Link.jobs.backup;
 
 import com.prirara.nE2Link.BConnectionDataArg;
 import com.prirara.nE2Link.BNanoComponent;
+import com.prirara.nE2Link.BNanoConfigComms;
 import com.prirara.nE2Link.BNe2DeviceExt;
 import com.prirara.nE2Link.actions.BNanoPermanentSubscriptionArg;
 import com.prirara.nE2Link.actions.BNanoPermanentUnsubscriptionArg;
@@ -266,7 +267,7 @@ public class BNanoBackupJob extends BSimpleJob implements IStatusJob
 
 						if (isUSBconnection) // connection is made via USB
 						{
-							connObj.setIpAddress("169.254.1.123");
+							connObj.setIpAddress(BNanoConfigComms.USB_FIXED_IP);
 							connectionResult = device.doConnectUsb(connObj, cx);
 						}
 						else // connection is made via Ip-Address

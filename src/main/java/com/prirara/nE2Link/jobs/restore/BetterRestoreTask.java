@@ -2,6 +2,7 @@ package com.prirara.nE2Link.jobs.restore;
 
 import com.prirara.nE2Link.BConnectionDataArg;
 import com.prirara.nE2Link.BNanoComponent;
+import com.prirara.nE2Link.BNanoConfigComms;
 import com.prirara.nE2Link.BNe2DeviceExt;
 import com.prirara.nE2Link.actions.BBackupRestoreArgs;
 import com.prirara.nE2Link.actions.BNanoAction;
@@ -372,7 +373,7 @@ public class BetterRestoreTask implements Runnable {
                             // USB connections replace the configured IP with this fixed link-local
                             // address. Port and credentials still come from the device
                             // configuration.
-                            connectionData.setIpAddress("169.254.1.123");
+                            connectionData.setIpAddress(BNanoConfigComms.USB_FIXED_IP);
                             connectionResult = device.doConnectUsb(connectionData, cx);
                         } else connectionResult = device.doConnectIp(connectionData, cx);
                     }
@@ -435,7 +436,7 @@ public class BetterRestoreTask implements Runnable {
                         connectionData.setEnforcePasswordChange(false);
 
                         if (connectViaUSB) {
-                            connectionData.setIpAddress("169.254.1.123");
+                            connectionData.setIpAddress(BNanoConfigComms.USB_FIXED_IP);
                             connectionResult = device.doConnectUsb(connectionData, cx);
                         } else connectionResult = device.doConnectIp(connectionData, cx);
                     }
