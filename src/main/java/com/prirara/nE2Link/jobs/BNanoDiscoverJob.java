@@ -339,8 +339,8 @@ public static final Type TYPE = Sys.loadType(BNanoDiscoverJob.class);
                 final Property cancelDiscoverActionProp = target.nanoActionsByName.get("CancelDiscover");
                 if (cancelDiscoverActionProp != null)
                 {
-                    final BNanoAction discoverAction = (BNanoAction) target.get(cancelDiscoverActionProp);
-                    discoverAction.invoke(target, null);
+                    final BNanoAction cancelDiscoverAction = (BNanoAction) target.get(cancelDiscoverActionProp);
+                    cancelDiscoverAction.invoke(target, null);
                     doDiscoveryProgressChanged(100.0);
                 }
             }
@@ -768,32 +768,32 @@ public static final Type TYPE = Sys.loadType(BNanoDiscoverJob.class);
                                     for (int identityCount = 0; identityCount < jsonIdentifyingValues.length(); identityCount++)
                                     {
                                         final JSONObject jsonIdentifyingValue = jsonIdentifyingValues.getJSONObject(identityCount);
-                                        String c1PropName = jsonIdentifyingValue.optString("Name", null);
-                                        Object c1PropValue = jsonIdentifyingValue.opt("Value");
+                                        String identityName = jsonIdentifyingValue.optString("Name", null);
+                                        Object identityValue = jsonIdentifyingValue.opt("Value");
 
                                         // Each identifying value needs both Name and Value; the
                                         // message reports its index and the action name.
-                                        if (c1PropName == null || c1PropValue == null)
+                                        if (identityName == null || identityValue == null)
                                         {
                                             throw new LocalizableRuntimeException(MODULE,
                                                 "NanoDiscover.invalidIdentifyingValue",
                                                 new Object[] {identityCount, actionName});
                                         }
 
-                                        if (ScriptHelper.isScript(c1PropName))
+                                        if (ScriptHelper.isScript(identityName))
                                         {
-                                            c1PropName = (String) ScriptHelper.fixScriptReferences(c1PropName, jsonFormatVersion);
+                                            identityName = (String) ScriptHelper.fixScriptReferences(identityName, jsonFormatVersion);
                                         }
 
-                                        // If Value is a script, it becomes the second property
-                                        // name and the comparison value is null. Otherwise
-                                        // c2PropName is empty and the literal Value is compared.
-                                        final String c2PropName = ScriptHelper.isScript(c1PropValue) ?
-                                            (String) ScriptHelper.fixScriptReferences(c1PropValue, jsonFormatVersion) : "";
+                                        // If Value is a script, it becomes the identifying value's
+                                        // script and the comparison value is null. Otherwise
+                                        // scriptValue is empty and the literal Value is compared.
+                                        final String scriptValue = ScriptHelper.isScript(identityValue) ?
+                                            (String) ScriptHelper.fixScriptReferences(identityValue, jsonFormatVersion) : "";
                                         final BValue comparisonValue =
-                                            c2PropName.isEmpty() ? ScriptHelper.niagaraValueFromObject(c1PropValue) : null;
+                                            scriptValue.isEmpty() ? ScriptHelper.niagaraValueFromObject(identityValue) : null;
 
-                                        identifyingValues.add(new BIdentifyingValue(c1PropName, c2PropName, comparisonValue));
+                                        identifyingValues.add(new BIdentifyingValue(identityName, scriptValue, comparisonValue));
                                     }
                                     recipeAction.add(jsonPropName, identifyingValues);
                                 }

@@ -226,10 +226,10 @@ public class BNanoBackupJob extends BSimpleJob implements IStatusJob
 				// connectIp action's default parameter.
 				if (!connection.isConnected().getBoolean())
 				{
-					BConnectionDataArg constructor = (BConnectionDataArg) connection.getActionParameterDefault(BNe2DeviceExt.connectIp);
-					constructor.setNotifyOnConnectionDrop(false);
-					constructor.setNotifyOnConnectionDrop(false);
-					connection.doConnectIp(constructor, cx);
+					BConnectionDataArg connectionData = (BConnectionDataArg) connection.getActionParameterDefault(BNe2DeviceExt.connectIp);
+					connectionData.setNotifyOnConnectionDrop(false);
+					connectionData.setNotifyOnConnectionDrop(false);
+					connection.doConnectIp(connectionData, cx);
 				}
 				this.incrementProgress(this.FINALIZE_PROGRESS_DELTA);
 			}
@@ -368,12 +368,12 @@ public class BNanoBackupJob extends BSimpleJob implements IStatusJob
 						// the finally block.
 						this.device.doRequestNanoPermanentSubscription(subCons);
 
-						boolean loopFinished = true;
+						boolean keepWaiting = true;
 						// Action state machine: 0 means not started yet, 1 means running, a return
 						// to 0 from 1 means done, and 2 to 4 abort the backup.
 						int actionStateOrdinal = ((BStatusEnum) backupComponent.get("action")).getEnum().getOrdinal();
 						int tryCount = 0;
-						while (loopFinished)
+						while (keepWaiting)
 						{
 							switch (actionStateOrdinal)
 							{
@@ -403,7 +403,7 @@ public class BNanoBackupJob extends BSimpleJob implements IStatusJob
 								switch (ordinalActive)
 								{
 								case 0:
-									loopFinished = false;
+									keepWaiting = false;
 									break;
 								default:
 									actionStateOrdinal = ordinalActive;
